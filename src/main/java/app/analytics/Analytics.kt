@@ -1,0 +1,26 @@
+package app.analytics
+
+import c9.App
+import c9.services
+import com.google.firebase.analytics.FirebaseAnalytics
+
+/**
+ * Volatile so a reference written under the lock is seen by threads that skip the lock.
+ */
+@Volatile
+private var cachedAnalytics: FirebaseAnalytics? = null
+
+private val lock = Any()
+
+val App.analytics: FirebaseAnalytics
+    get() {
+        if (cachedAnalytics == null) {
+            synchronized(lock) {
+                if (cachedAnalytics == null) {
+                    cachedAnalytics = FirebaseAnalytics.getInstance(App.services.app)
+                }
+            }
+        }
+        // Not null here, because the field is only ever written with a non-null instance.
+        return cachedAnalytics!!
+    }

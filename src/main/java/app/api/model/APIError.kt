@@ -1,0 +1,6 @@
+package app.api.model
+
+/**
+ * With no SerializedName, Gson maps this to the JSON key "value".
+ */
+data class APIError(val value:ApiErrorDetail)

@@ -1,0 +1,14 @@
+package app.network
+
+import kg.OkHttpClient
+
+/**
+ * Invoked once per NetworkService through httpClientLazy, so every request shares this client.
+ */
+internal object HttpClientProvider : () -> OkHttpClient {
+    override fun invoke(): OkHttpClient {
+        // The same interceptor instance is registered with both builder hooks.
+        val interceptor = AuthInterceptor()
+        return OkHttpClient.Builder().a(interceptor).b(interceptor).build()
+    }
+}

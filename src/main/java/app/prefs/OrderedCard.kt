@@ -1,0 +1,48 @@
+package app.prefs
+
+import common.CardOrdered
+import common.CardOrdered.CardRank
+import common.CardOrdered.Suit
+
+class OrderedCard : CardOrdered
+{
+    constructor(color: Suit, value: CardRank) : super(color, value)
+    {
+        order = orderOf(value)
+    }
+
+    companion object
+    {
+    //! Order of a card
+
+        /*!
+             \param value Rank of the card
+             \return The magnitude order of the card
+        */
+        fun orderOf(value : CardRank) : Int
+        {
+            // Joker, Two and One take the top orders. Other ranks shift down by 3, so ordinal 5
+            // gives order 2.
+            return when(value)
+            {
+                CardRank.Joker -> 13
+                CardRank.Two -> 12
+                CardRank.One -> 11
+                else -> value.ordinal - 3
+            }
+        }
+    }
+
+    constructor(order: Int) : this(Suit.Club, CardRank.Joker)
+    {
+        this.order = order
+        // This inverts orderOf, adding 3 back to recover the ordinal. The suit stays Club.
+        when(order)
+        {
+            11 -> value = CardRank.One
+            12 -> value = CardRank.Two
+            13 -> value = CardRank.Joker
+            else -> value = CardRank.values()[order + 3]
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package app.ui
+
+import android.app.Application
+import android.os.Build
+import android.provider.Settings
+import androidx.compose.material.SnackbarHostState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
+import androidx.core.os.ConfigurationCompat
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavHostController
+import app.api.model.BuyItemRequest
+import app.api.model.Player
+import app.api.model.RegisterRequest
+import app.game.Game
+import app.network.NetworkService
+import app.settings2.GameSettings
+import app.theme.ThemeColor
+import ads.AdBanner
+import ads.AdService
+import ads.GameStateHolder
+import ads.Product
+import com.summitgames.common.broadcast.BroadcastListener
+import com.summitgames.president.R
+import java.util.Locale
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import s5.d_2
+
+class AppViewModel(private val app: Application) : AndroidViewModel(app) {
+
+    enum class Scene(val route: String) {
+        Splash("splash"),
+        Home("home"),
+        Online("online"),
+        Waiting("waiting"),
+        Local("local"),
+        GarreVo("private_game"),
+        GarreVoCreate("private_game_create"),
+        GarreVoWaiting("private_game_waiting"),
+        GarreVoPlayers("private_game_players"),
+        EditPlayer("edit_player"),
+        Rank("rank"),
+        Tournament("tournament"),
+        TournamentResult("tournament_result"),
+        Link("link"),
+        Settings("settings"),
+        About("about"),
+        ReleaseNotes("release_notes"),
+        Shop("shop"),
+        Game("game"),
+        Resume("resume")
+    }
+
+    companion object {
+        /**
+         * createAccount and paywallBuy go through instance, so it must be assigned before they
+         * run.
+         */
+        lateinit var instance: AppViewModel
+    }
+
+    lateinit var navController: NavHostController
+    private var restoring = false
+    lateinit var drawerState: d_2
+
+    // --- États exposés à l'interface ---
+    val getScene get() = xScene
+    val getOverlay get() = xOverlay
+    val getBackground get() = xBackground
+    val getProduct get() = xPlayer
+    val getSnackbar get() = xSnackbar
+    val getBusy get() = xBusy
+    val getDialogVisible get() = xDialog
+    val getPurchaseState get() = xPurchaseState
+    val getAdMessage get() = xAdMessage
+    val getPaywallVisible get() = xPaywallVisible
+    val getPaywallBusy get() = xPaywallBusy
+    val getPending get() = xPending
+
+    private val xScene = mutableStateOf(Scene.Splash)
+    private val xOverlay = mutableStateOf<Scene?>(null)
+    private val xBackground = mutableStateOf<Color>(ThemeColor.Gray.color)
+    private val xPlayer = mutableStateOf<Player?>(null)
+    private val xSnackbar = mutableStateOf(SnackbarHostState())
+    private val xBusy = mutableStateOf(false)
+    private val xDialog = mutableStateOf(false)
+    private val xPurchaseState = mutableStateOf<Product?>(null)
+    private val xAdMessage = mutableStateOf<String?>(null)
+    private val xPaywallVisible = mutableStateOf(false)
+    private val xPaywallBusy = mutableStateOf(false)
+    private val xPending = mutableStateOf(false)
+
+    // --- Titre et message selon la version V2/V2.1 ---
+    fun getTitleRes(): Int {
+        if (!GameStateHolder.instance.isPresidentEnabled) return R.string.V2_TITLE
+        // The string comparison always holds, so this returns V2_1_TITLE when enabled but not
+        // unlocked, and -1 (no resource) when both flags are set.
+        return if ("PRESIDENT".lowercase(Locale.ROOT) == "president" && !GameStateHolder.instance.isPresidentUnlocked) {
+            R.string.V2_1_TITLE
+        } else -1
+    }
+
+    fun getMessageRes(): Int {
+        if (!GameStateHolder.instance.isPresidentEnabled) return R.string.V2_MESSAGE
+        return if ("PRESIDENT".lowercase(Locale.ROOT) == "president" && !GameStateHolder.instance.isPresidentUnlocked) {
+            R.string.V2_1_MESSAGE
+        } else -1
+    }
+
+    // --- Navigation helpers ---
+    fun navigate(scene: Scene) {
+        // The gray splash background is replaced by the theme color on the first navigation away
+        // from Splash.
+        if (xScene.value == Scene.Splash) {
+            xBackground.value = GameSettings.settings.themeColor.color
+        }
+        xScene.value = scene
+        navController.navigate(scene.route) {
+            launchSingleTop = true
+            // Reaching Home removes Splash from the stack, so back from Home cannot return to the
+            // splash screen.
+            if (scene == Scene.Home) popUpTo(Scene.Splash.route) { inclusive = true }
+        }
+        // The ad message is refreshed only when entering one of these game-entry scenes.
+        if (xScene.value == Scene.Local || xScene.value == Scene.Online || xScene.value == Scene.Tournament || xScene.value == Scene.GarreVo) {
+            updateAdMessage()
+        }
+        updateMusic()
+    }
+
+    private fun previousScene(scene: Scene): Scene? = when (scene) {
+        Scene.Waiting -> Scene.Online
+        Scene.Game -> if (Game.instance.online.isOnline) Scene.Online else Scene.Local
+        Scene.Tournament -> Scene.Online
+        Scene.Local -> Scene.Home
+        Scene.GarreVo -> Scene.Online
+        Scene.Online -> Scene.Home
+        Scene.GarreVoWaiting -> Scene.GarreVo
+        else -> null
+    }
+
+    fun hasOnlineAndWaiting(): Boolean {
+        // Before navController is assigned there is no back stack, so the answer is false.
+        if (!::navController.isInitialized) return false
+        var block = false
+        var hasOnline = false
+        // Returns true only when the back stack holds both an Online entry and a Waiting or
+        // GarreVo entry, in either order.
+        for (entry in navController.backQueue) {
+            val route = entry.destination.route ?: continue
+            when {
+                route == Scene.Online.route -> hasOnline = true
+                route == Scene.Waiting.route || route == Scene.GarreVo.route -> block = true
+            }
+            if (block && hasOnline) return true
+        }
+        return false
+    }
+
+    fun goBack() {
+        val current = xScene.value
+        if (current == Scene.Home || current == Scene.Splash) return
+
+        // An online game or the waiting room leaves by navigating forward to Online, not by
+        // popping.
+        if ((current == Scene.Game && Game.instance.online.isOnline)
+            || current == Scene.Waiting
+        ) {
+            xScene.value = Scene.Online
+            navController.navigate(Scene.Online.route)
+            updateMusic()
+            return
+        }
+
+        // xScene changes only for scenes with a known parent; the pop happens regardless.
+        previousScene(current)?.let { prev ->
+            xScene.value = prev
+            updateMusic()
+        }
+        navController.popBackStack()
+    }
+
+    suspend fun initialize(shouldRestore: Boolean) {
+        restoring = shouldRestore
+        if (shouldRestore) {
+            xBackground.value = GameSettings.settings.themeColor.color
+            xScene.value = Scene.Home
+            navController.navigate(Scene.Home.route)
+            NetworkService.instance.getPlayer()
+            restoring = false
+            return
+        }
+        // Without an account, startup stops here with xPending set; createAccount clears it and
+        // registers.
+        if (GameSettings.settings.isNoAccount) { xPending.value = true; return }
+
+        xPending.value = false
+
+        if (NetworkService.instance.cache.isStale) {
+            if (isPresidentMode()) xOverlay.value = Scene.ReleaseNotes
+            val (player, error) = NetworkService.instance.getPlayer()
+            if (player != null && error == null) return
+            error?.detail()
+            return
+        }
+
+        // With both flags set, getTitleRes and getMessageRes return -1 and isPresidentMode returns
+        // false.
+        GameStateHolder.instance.isPresidentEnabled = true
+        GameStateHolder.instance.isPresidentUnlocked = true
+
+        if (BroadcastListener.isActive(app)) {
+            delay(3000)
+            // After the 3 s wait the cache is checked again; if it is still stale, initialize runs
+            // again and takes the stale-cache path instead of registering.
+            if (!NetworkService.instance.cache.isStale) register() else initialize(shouldRestore)
+            return
+        }
+        register()
+    }
+
+    fun showOverlay(overlay: Scene) { xOverlay.value = overlay }
+    fun clearOverlay() { xOverlay.value = null }
+
+    private fun isPresidentMode(): Boolean {
+        if (!GameStateHolder.instance.isPresidentEnabled) return true
+        return ("PRESIDENT".lowercase(Locale.ROOT) == "president" &&
+                !GameStateHolder.instance.isPresidentUnlocked)
+    }
+
+    fun createAccount() {
+        GameSettings.settings.isNoAccount = false
+        xPending.value = false
+        instance.viewModelScope.launch {
+            register()
+        }
+    }
+
+    fun displaySnackMessage(message: String) {
+        viewModelScope.launch {
+            getSnackbar.value.showSnackbar(message)
+        }
+    }
+
+    suspend fun register() {
+        val lc = ConfigurationCompat.getLocales(NetworkService.instance.context.resources.configuration)[0]
+        // An empty country is sent when no locale is available.
+        val country = lc?.country?.uppercase(Locale.ROOT).orEmpty()
+        val (player, _) = NetworkService.instance.register(RegisterRequest(deviceName, country))
+        xPlayer.value = player
+    }
+
+    fun applyNoAdsPromotion() {
+        val list = xPlayer.value?.items ?: return
+        list.forEach { item ->
+            if (item.startsWith("no_ads")) {
+                val ms = 1000 * item.removePrefix("no_ads_").toDouble()
+                if (ms > System.currentTimeMillis()) {
+                    GameSettings.settings.noAdsTime = ms.toLong()
+                }
+            }
+        }
+    }
+
+    fun updateMusic() {
+        val s = xScene.value
+        // The banner is visible only on Home, Local and Online.
+        if (s == Scene.Home || s == Scene.Local || s == Scene.Online) {
+            AdBanner.instance.showBanner()
+        } else {
+            AdBanner.instance.hideBanner()
+        }
+    }
+
+    val deviceName: String get() = (try {
+        Settings.Global.getString(NetworkService.instance.contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
+    } catch (e: Exception) { Build.MODEL }).also { if (it.length > 15) it.dropLast(it.length - 15) }
+
+    private fun updateAdMessage() {
+        val expiry = GameSettings.settings.noAdsTime
+        val show = AdService.instance.isAdCooldownActive || AdService.instance.isInterstitialReady
+        if (!show) return
+        // Délais en secondes : 15 jours, 2 jours, 1 jour
+        val now = System.currentTimeMillis() / 1000
+        xAdMessage.value = when {
+            expiry != 0L && now > expiry -> {
+                val s = app.getString(R.string.AD_FINISHED)
+                GameSettings.settings.noAdsTime = 0
+                // The branch order matters: an expired promotion is reported first, then the
+                // two-day warning, then the periodic proposal. For example, with now = 1,000,000
+                // and expiry = 1,100,000, now + 172800 passes expiry, so the "soon" message is
+                // shown once.
+                GameSettings.settings.noAdsNextPopupDate = now + 1296000
+                s
+            }
+            expiry != 0L && now + 172800 > expiry && !GameSettings.settings.isNoAdsPopupSoonShown -> {
+                val s = app.getString(R.string.AD_FINISHED_SOON)
+                GameSettings.settings.isNoAdsPopupSoonShown = true
+                s
+            }
+            (expiry == 0L) || now >= expiry -> {
+                if (GameSettings.settings.noAdsNextPopupDate != 0L) {
+                    if (now > GameSettings.settings.noAdsNextPopupDate) {
+                        val s = app.getString(R.string.AD_PROPOSAL)
+                        GameSettings.settings.noAdsNextPopupDate = now + 1296000
+                        s
+                    } else null
+                } else { GameSettings.settings.noAdsNextPopupDate = now + 86400; null }
+            }
+            else -> null
+        }
+    }
+
+    // --- Achats ---
+    suspend fun paywallBuy() {
+        // The paywall price is sent negated.
+        val (m, _) = NetworkService.instance.buyItem(BuyItemRequest("paywall", -GameStateHolder.instance.paywallPrice))
+        if (m != null) {
+            // The busy flag and shown count are reset only when the purchase returns a player.
+            xPaywallBusy.value = false
+            AdService.instance.resetShownCount()
+            instance.xPlayer.value = m
+        }
+    }
+}

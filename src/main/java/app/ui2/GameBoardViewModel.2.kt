@@ -1,0 +1,402 @@
+package app.ui2
+
+import app.core.BaseViewModel
+import app.core.Card.CardRank
+import app.game.Game
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import app.board.BoardSprite
+import app.board.BoardSprite.CardPosition
+import app.settings2.TimeScaling
+import oc.r_2
+import p.k_2
+import s0.f_2
+import s0.g_2
+import s0.l_2
+
+class GameBoardViewModel : BaseViewModel() {
+    init {
+        Game.instance.attachBoard(this)
+    }
+
+    /**
+     * Matches on rank, not suit, and every Joker in hand is always included, so the count covers
+     * all cards that could be played with this one.
+     */
+    private fun findSameSuitHandCards(cardViewModel: BoardSprite) =
+            boardCards.filter { (it.card.rank == cardViewModel.card.rank || it.card.rank == CardRank.Joker) && it.position == CardPosition.Hand }
+
+    /**
+     * moveCards gives each center card order = centerCount, so this returns only the cards from
+     * the most recent move to the center.
+     */
+    private fun findSelectableCenterCards() = boardCards.filter { it.position == CardPosition.Center }.filter { it.order == centerCount }
+
+    private fun hasSelectedCard() = boardCards.find { it.isSelected } != null
+
+    private fun toggleCardSelection(card: BoardSprite) {
+        var x = f_2.p(card.animator.offset.n().w())
+        val select = !card.isSelected
+        val up = card.isRaised
+        val direction = if (select) 1 else -1
+        // Selecting moves by -selectionOffset and deselecting by +selectionOffset. A raised card
+        // also gets ±raisedOffset, so selecting a raised card gives x - selectionOffset +
+        // raisedOffset.
+        x -= (direction) * selectionOffset
+        if (up) x += direction * raisedOffset
+        card.isSelected = select
+        scope.launch {
+            SelectAnimationCoroutine(card, x)
+        }
+
+        // Highlighting is only updated when no count is required and the tapped card is not a
+        // Joker. Once the selection is emptied, all highlights are cleared. Otherwise every card
+        // of a different, non-Joker rank is highlighted.
+        if (selectedCount == 0 && card.card.rank != CardRank.Joker) {
+            if (selectedCards.isEmpty()) {
+                for (i in boardCards.indices)
+                    boardCards[i].highlighted = false
+            } else {
+                for (i in boardCards.indices)
+                    if (card.card.rank != boardCards[i].card.rank && boardCards[i].card.rank != CardRank.Joker)
+                        boardCards[i].highlighted = true
+            }
+        }
+
+        // With a required count, pass is enabled only at exactly that count, and only when the
+        // session is a GameViewModel. Otherwise play is enabled whenever any card is selected.
+        if (selectedCount > 0) {
+            (Game.instance.session as? GameViewModel)?.passEnabled?.value = selectedCards.size == selectedCount
+        } else {
+            Game.instance.session?.playEnabled?.value = hasSelectedCard()
+        }
+    }
+
+    override fun moveCards(cards: List<BoardSprite>, to: CardPosition, animated: Boolean) {
+        // Returns before centerCount is incremented, so an empty move does not start a new center
+        // order.
+        if (cards.isEmpty()) return
+
+        if (to == CardPosition.Center) {
+            // Incremented once per call, so all cards moved together share one order value.
+            centerCount++
+        }
+        // The first card's position is taken as the origin of the whole group.
+        val from = cards[0].position
+
+        // The hand is re-laid out whenever cards leave or enter it.
+        val startMove = from == CardPosition.Hand || to == CardPosition.Hand
+        val animateDuration = TimeScaling.scaleDuration(0.5).toInt()
+        val stackWidth = cards.size * centerCardSpacing
+        // Drawn once per call, so every card in the group gets the same tilt and jitter.
+        val rotation = (-3..3).random().toFloat()
+        val xOffset = (-4..4).random()
+        val yOffset = (-4..4).random()
+
+        for (i in cards.indices) {
+            when (to) {
+                CardPosition.Center -> {
+                    var x = 0f
+                    if (cards.size > 1) {
+                        val d = stackWidth / 2
+                        // Centres the group. With 3 cards and spacing s: stackWidth = 3s, d =
+                        // 1.5s, and x = -s, 0, s. A single card stays at 0.
+                        x = -d + centerCardSpacing / 2 + i * centerCardSpacing
+                    }
+                    val card = cards[i]
+
+                    // dealCount keeps growing across calls, so later center cards get a higher
+                    // depth than earlier ones.
+                    card.depth = dealCount
+                    card.position = CardPosition.Center
+                    card.faceUp = true
+                    card.order = centerCount
+                    // Animation needs both the flag and no fast-forward; otherwise the immediate
+                    // steps are used.
+                    if (animated && !Game.instance.state.isFastForward) {
+                        scope.launch {
+                            RotateCoroutine(card, rotation, animateDuration)
+                        }
+                        scope.launch {
+                            MoveAnimateCoroutine(card, animateDuration)
+                        }
+                        scope.launch {
+                            MoveUpCoroutine(card, x, xOffset, yOffset, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            ScaleToEndCoroutine(card)
+                        }
+                        scope.launch {
+                            MoveAnimateStep(card, rotation)
+                        }
+                        scope.launch {
+                            MoveOffsetStep(card, x, xOffset, yOffset)
+                        }
+                    }
+                    dealCount++
+                }
+                CardPosition.Hand -> {
+                    val card = cards[i]
+
+                    card.position = CardPosition.Hand
+                }
+                CardPosition.Player1 -> {
+                    val card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.Player1
+                    if (animated && !Game.instance.state.isFastForward) {
+                        scope.launch {
+                            MoveFadeTweenStep(card, animateDuration)
+                        }
+                        scope.launch {
+                            MoveFadeInTweenStep(card, animateDuration)
+                        }
+                        scope.launch {
+                            MoveSlideUpTweenStep(card, this@GameBoardViewModel, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            MoveFadeInStep(card)
+                        }
+                        scope.launch {
+                            MoveFadeOutStep(card)
+                        }
+                        scope.launch {
+                            MoveSlideUpStep(card, this@GameBoardViewModel)
+                        }
+                    }
+                }
+                CardPosition.Player2 -> {
+                    val card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.Player2
+                    if (animated && !Game.instance.state.isFastForward) {
+                        scope.launch {
+                            MoveFadeTweenStepAlt(card, animateDuration)
+                        }
+                        scope.launch {
+                            MoveFadeInTweenStepAlt(card, animateDuration)
+                        }
+                        scope.launch {
+                            MoveSlideDownTweenStep(card, this@GameBoardViewModel, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            MoveFadeInFinalStep(card)
+                        }
+                        scope.launch {
+                            MoveFadeOutFinalStep(card)
+                        }
+                        scope.launch {
+                            MoveSlideDownStep(card, this@GameBoardViewModel)
+                        }
+                    }
+                }
+                CardPosition.Player3 -> {
+                    val card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.Player3
+                    if (animated && !Game.instance.state.isFastForward) {
+                        scope.launch {
+                            MoveFadeTweenStepSide(card, animateDuration)
+                        }
+                        scope.launch {
+                            MoveFadeInTweenStepSide(card, animateDuration)
+                        }
+                        scope.launch {
+                            MoveSlideSideTweenStep(card, this@GameBoardViewModel, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            MoveFadeInSideStep(card)
+                        }
+                        scope.launch {
+                            MoveFadeOutSideStep(card)
+                        }
+                        scope.launch {
+                            MoveSlideSideStep(card, this@GameBoardViewModel)
+                        }
+                    }
+                }
+                CardPosition.CurrentPlayer -> {
+                    var card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.CurrentPlayer
+                    if (animated && !Game.instance.state.isFastForward) {
+                        scope.launch {
+                            MoveToCurrentPlayerCoroutine(card, animateDuration)
+                        }
+                        scope.launch {
+                            val animation = card.animator.scale
+                            animation.f(1f, k_2.i(animateDuration))
+                        }
+                        scope.launch {
+                            val animation = card.animator.offset
+                            val left = f_2.d(g_2.a(0.0f, boardWidth / 2 + l_2.g(cardSize) / 2))
+
+                            animation.f(left, k_2.i(animateDuration))
+                        }
+                    } else {
+                        scope.launch {
+                            ScaleToOneCoroutine(card)
+                        }
+                        scope.launch {
+                            FadeOutMoveCoroutine(card)
+                        }
+                        scope.launch {
+                            MoveToBottomCoroutine(card, this@GameBoardViewModel)
+                        }
+                    }
+                }
+                else -> {}
+            }
+        }
+
+
+        if (startMove) {
+            scope.launch {
+                layoutHand(false, animateDuration)
+            }
+        }
+    }
+
+    override fun onResumeEnded() {
+        super.onResumeEnded()
+        scope.launch {
+            layoutHand(false, 0)
+        }
+    }
+
+    override fun onCardTapped(cardViewModel: BoardSprite) {
+        if (Game.instance.state.players.isEmpty()) return
+
+        val selectableCards = findSelectableCenterCards()
+        if (cardViewModel.position != CardPosition.Hand) return
+
+        // Deselecting is always allowed; only new selections are blocked once the required count
+        // is reached.
+        if (cardViewModel.isSelected) {
+            toggleCardSelection(cardViewModel)
+        } else {
+            // With a required count (selectedCount > 0), a full selection blocks further picks
+            // until one is deselected.
+            if (selectedCount > 0 && selectedCards.size == selectedCount) return
+            when {
+                selectedCount > 0 -> toggleCardSelection(cardViewModel)
+                // Parsed as (a && b) || c || d. Multi-card handling applies when several matching
+                // cards are held with an empty center, when the last center play had more than one
+                // card, or when a selection is already in progress.
+                findSameSuitHandCards(cardViewModel).size > 1 && selectableCards.isEmpty() ||
+                        selectableCards.size > 1 || selectedCards.size > 0 -> {
+                    // Auto-picks as many cards as the last center play, non-Jokers first in
+                    // PieceOrderComparator order, then Jokers. If fewer are held, fewer are
+                    // played.
+                    if (selectableCards.size > 1) {
+                        val selected = ArrayList<BoardSprite>()
+                        findSameSuitHandCards(cardViewModel).sortedWith(PieceOrderComparator()).forEach {
+                            if (it.card.rank != CardRank.Joker && selected.size < selectableCards.size) selected.add(it)
+                        }
+                        findSameSuitHandCards(cardViewModel).sortedWith(PieceOrderComparator()).forEach {
+                            if (it.card.rank == CardRank.Joker && selected.size < selectableCards.size) selected.add(it)
+                        }
+
+                        playCards(selected)
+                    } else {
+                        toggleCardSelection(cardViewModel)
+                        // A Joker counts toward the rank of the first non-Joker card selected
+                        if (cardViewModel.card.rank == CardRank.Joker) {
+                            // If only Jokers are selected, the card stays selected and nothing is
+                            // played yet.
+                            val standardRank = selectedCards.find { it.card.rank != CardRank.Joker }
+                                    ?: return
+
+                            // Plays automatically once the selection covers every same-rank card
+                            // plus every Joker in hand.
+                            if (selectedCards.size ==
+                                    findSameSuitHandCards(standardRank).size) {
+                                Game.instance.session?.playSelected()
+                            }
+
+                        } else if (selectedCards.size == findSameSuitHandCards(cardViewModel).size) {
+                            Game.instance.session?.playSelected()
+                        }
+                    }
+                }
+                else -> playCards(listOf(cardViewModel))
+            }
+        }
+    }
+
+    override fun runComputerTurn() {
+        scope.launch {
+            if (!(Game.instance.state.isFastForward)) {
+                delay(1000)
+
+                playComputerTurn()
+                delay(500)
+            }
+
+            // Runs even when fast-forwarding. Every card not in Waiting is hidden before endTurn.
+            for (card in boardCards) {
+                if (card.position != CardPosition.Waiting) {
+                    card.hidden = true
+                }
+            }
+
+            if (!(Game.instance.state.isFastForward)) {
+                layoutHand()
+                delay(500)
+            }
+            endTurn()
+        }
+    }
+
+    override fun layoutHand(animated: Boolean, initialDelay: Int) {
+        // No layout at all while fast-forwarding.
+        if (Game.instance.state.isFastForward) return
+
+        val hand = boardCards.filter { it.position == CardPosition.Hand }.sortedWith(CardRankComparator())
+        val handWidth = hand.size * handCardSpacing
+        // With 4 cards and spacing s: handWidth = 4s and startX = -1.5s, giving x = -1.5s, -0.5s,
+        // 0.5s, 1.5s.
+        val startX = -(handWidth / 2) + handCardSpacing / 2
+        var baseY = l_2.g(cardSize) - (handBottomInset)
+        val y = boardWidth / 2 - l_2.g(cardSize) / 2 + baseY
+
+        r_2.B0(hand).forEachIndexed { i, card ->
+            val x = startX + handCardSpacing * i
+            // Staggers each card by initialDelay times its index. moveCards passes the animation
+            // duration as initialDelay, while onResumeEnded passes 0 for the immediate path.
+            val delay = initialDelay * i
+
+            // Depth follows sorted position, so cards further right draw on top.
+            card.depth = i
+            if (initialDelay == 0) {
+                scope.launch {
+                    FadeOutCoroutine(card)
+                }
+                scope.launch {
+                    ScaleUpCoroutine(card)
+                }
+                scope.launch {
+                    MoveCardCoroutine(card, x, y)
+                }
+            } else {
+                scope.launch {
+                    FadeOutDelayCoroutine(card, initialDelay, animated, delay)
+                }
+                scope.launch {
+                    ScaleUpDelayCoroutine(card, initialDelay, animated, delay)
+                }
+                scope.launch {
+                    MoveDelayCoroutine(card, x, y, initialDelay, animated, delay)
+                }
+            }
+        }
+    }
+}

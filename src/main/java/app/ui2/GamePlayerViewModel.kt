@@ -1,0 +1,112 @@
+package app.ui2
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.game.Debug
+import app.game.Game
+import app.prefs.SocialRank
+import app.ui.AppViewModel
+import java.util.Timer
+import java.util.TimerTask
+import kotlin.math.max
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class GamePlayerViewModel: ViewModel() {
+
+    val passShown = mutableStateOf(false)
+    val turnActive = mutableStateOf(false)
+    val count = mutableStateOf(0)
+    val progressRunning = mutableStateOf(false)
+    val progress = mutableStateOf(1.0)
+    val rank = mutableStateOf(SocialRank.Undefined)
+    var startTime = Debug.now()
+        private set
+    var progressTask: TimerTask? = null
+    private var reactionJob: Job? = null
+    val reaction = mutableStateOf<String?>(null)
+
+    fun getRankName(): String {
+        val id = when (rank.value) {
+            SocialRank.President -> com.summitgames.president.R.string.PRESIDENT
+            SocialRank.VicePresident -> com.summitgames.president.R.string.VICE_PRESIDENT
+            SocialRank.Minister -> com.summitgames.president.R.string.MINISTER
+            SocialRank.Secretary -> com.summitgames.president.R.string.SECRETARY
+            SocialRank.ViceScum -> com.summitgames.president.R.string.VICE_SCUM
+            SocialRank.Scum -> com.summitgames.president.R.string.SCUM
+            else -> return ""
+        }
+        // Falls back to an empty name when no context is available.
+        return AppViewModel.instance().context()?.getString(id) ?: ""
+    }
+
+    fun showPass(show: Boolean, immediate: Boolean = false) {
+        if (!show) {
+            passShown.value = false
+        } else {
+            // Hiding applies at once, while showing waits for the launched coroutine to run.
+            viewModelScope.launch {
+                passShown.value = true
+            }
+        }
+    }
+
+    fun showReaction(text: String?) {
+        // Cancel the pending hide so an older reaction's delay cannot clear a newer one early.
+        reactionJob?.cancel()
+        reactionJob = null
+        reaction.value = text
+        reactionJob = viewModelScope.launch {
+            delay(3000)
+            reaction.value = null
+        }
+    }
+
+    fun startProgress(running: Boolean, repeating: Int, start: Double = Debug.now()) {
+        // When the timer option is off, both start and stop requests leave the state untouched.
+        if (Game.instance().options().showTimer()) {
+            if (running) {
+                // Cancel any earlier task first so two tasks never drain the same bar at once.
+                progressTask?.cancel()
+                progressTask = null
+                progress.value = 1.0
+                startTime = start
+                // With repeating 0 the bar stays full and no countdown runs.
+                if (repeating != 0) {
+                    val timer = Timer("PROGRESS_TIMER", false)
+                    val task = ProgressTimerTask(start, this)
+                    timer.schedule(task, 50L, 50L)
+                    progressTask = task
+                }
+                progressRunning.value = true
+            } else {
+                progressTask?.cancel()
+                progressTask = null
+                progressRunning.value = false
+            }
+        }
+    }
+
+    class ProgressTimerTask(private val start: Double, private val model: GamePlayerViewModel): TimerTask() {
+
+        /**
+         * Runs every 50 ms on the timer's thread. With no growth the step is 0.0025, so a full bar
+         * would drain in at most 400 ticks (about 20 s). Growth only shortens that.
+         */
+        override fun run() {
+            val d = Debug.now() - start
+            var pr = 0.0025f.toDouble()
+            // the step grows with the time elapsed since the start
+            pr += (pr * d) / Debug.now()
+            model.progress.value = max(model.progress.value - pr, 0.0)
+            if (model.progress.value <= 0.0) {
+                // The task stops itself once the bar is empty. The max above keeps the value from
+                // going below zero.
+                model.progressTask?.cancel()
+                model.progressTask = null
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui2
+
+internal suspend fun move17Coroutine(sprite: BoardSprite) {
+    // Jumps straight to fully transparent, cancelling any fade still running on this sprite.
+    sprite.animations.fade.snapTo(0f)
+}

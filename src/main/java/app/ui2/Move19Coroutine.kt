@@ -1,0 +1,13 @@
+package app.ui2
+
+import androidx.compose.animation.core.tween
+
+internal suspend fun move19Coroutine(sprite: BoardSprite, duration: Int) {
+    // Suspends until alpha reaches 0, so the caller's next step starts only after the fade.
+    sprite.animations.fade.animateTo(
+        targetValue = 0f,
+        animationSpec = tween(
+            durationMillis = duration
+        )
+    )
+}

@@ -1,0 +1,6 @@
+package app.ui2
+
+internal suspend fun move23Coroutine(sprite: BoardSprite) {
+    // Hides the sprite at once; a running fade is cancelled rather than finished.
+    sprite.animations.fade.snapTo(0f)
+}

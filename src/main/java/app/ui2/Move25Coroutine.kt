@@ -1,0 +1,13 @@
+package app.ui2
+
+import androidx.compose.animation.core.tween
+
+internal suspend fun move25Coroutine(sprite: BoardSprite, duration: Int) {
+    // Fades out to alpha 0 over duration milliseconds and suspends until then.
+    sprite.animations.fade.animateTo(
+        targetValue = 0f,
+        animationSpec = tween(
+            durationMillis = duration
+        )
+    )
+}

@@ -1,0 +1,10 @@
+package app.ui2
+
+import sprite.BoardSprite
+
+/**
+ * Suspends until alpha reaches 1f; an earlier alpha animation is cancelled.
+ */
+suspend fun moveFadeInFinalStep(board: BoardSprite){
+    board.animatables().alpha.animateTo(1f)
+}

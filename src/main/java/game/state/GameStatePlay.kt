@@ -1,0 +1,364 @@
+package game.state
+
+import ads.Analytics
+import ads.Priority
+import androidx.lifecycle.viewModelScope
+import app.prefs.GameRules
+import app.prefs.MultiplayerGame
+import app.prefs.GamePlayer
+import app.prefs.Trick
+import app.settings2.scaleDuration
+import app.ui2.GameViewModel
+import common.Card
+import common.Card.CardRank
+import common.PlayerType
+import engine.Debug
+import engine.EventType
+import engine.Game
+import engine.GameEvent
+import engine.GameState
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * State for one player's turn; `player` is the seat expected to play or pass, and each new turn
+ * gets a fresh instance.
+ */
+class GameStatePlay(val player: GamePlayer) : GameState() {
+    private var lastPlayedCards : ArrayList<Card>? = null
+    /**
+     * Set by the first Play or Pass, after which canHandle rejects further Play or Pass events and
+     * AFK autoplay is skipped.
+     */
+    private var actionTaken: Boolean = false
+    private fun nextPlayer() {
+        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+
+        // With at most one player left the deal ends: at once if the round is over, otherwise
+        // after 1000 ms.
+        if ((deal).playersLeft <= 1) {
+            if (deal.isRoundOver()) {
+                listener()?.changeState(this, GameStateFinishDeal())
+            } else {
+                if (Debug.enabled()) {
+                    println("DEBUG_MULTI: nextPlayer finish")
+                }
+
+                // Weak reference so the delayed transition does not keep this state alive; if it
+                // is gone, the transition is dropped.
+                val weakThis = WeakReference(this)
+
+                Game.instance.session()?.viewModelScope?.launch {
+                    delay(1000)
+                    weakThis.get()?.let { it.listener()?.changeState(it, GameStateFinishDeal()) }
+                }
+                Analytics.instance.log("nextPlayer finish", Priority.Max)
+            }
+            return
+        }
+
+        var timeDelay = 0.0
+        // Advance to the next player who still holds cards; the trick is cleared once play comes back to whoever played last.
+        do {
+            // Wraps around; with 4 players, turn 3 becomes 0.
+            deal.playerTurn = (deal.playerTurn + 1) % deal.playerCount()
+            // Play has come back to whoever made the last play, so the trick is cleared and the
+            // next turn waits 0.5 scaled.
+            if (deal.lastPlayer == deal.playerTurn) {
+                deal.playedCards = ArrayList()
+                deal.resetPassed()
+                clearTrick()
+                timeDelay = 0.5
+            } else {
+                deal.passCount = 0
+            }
+        } while (deal.playerHands[deal.playerTurn].cards.size == 0)
+
+        if (Debug.enabled()) {
+            println("DEBUG_MULTI: nextPlayer")
+        }
+
+        val player: GamePlayer = deal.players[deal.playerTurn] as GamePlayer
+        val gameState: GameStatePlay = GameStatePlay(player)
+        if (deal.isRoundOver()) {
+            listener()?.changeState(this, gameState)
+        } else {
+            val weakThis = WeakReference(this)
+
+            Game.instance.session()?.viewModelScope?.launch {
+                delay(scaleDuration(timeDelay))
+                weakThis.get()?.let { it.listener()?.changeState(it, gameState) }
+            }
+        }
+    }
+
+    private fun clearTrick() {
+        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+        val session = Game.instance.session()
+
+        session?.refreshPlayer(deal.lastPlayer)
+        deal.isSameRankPending = false
+        for (p in deal.players) {
+            (p as GamePlayer).clearReceivedCards()
+        }
+    }
+
+    override fun finishPlay() {
+        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+        val rule: GameRules = Game.instance.rules() as GameRules
+        // Captured before playedCards is overwritten, so the extra-turns check compares the new
+        // play against the previous one.
+        val playedCards = deal.playedCards
+
+        deal.lastPlayer = player.seatIndex
+        // Requires a prior Play event in this state; lastPlayedCards is otherwise null and this
+        // throws.
+        deal.playedCards = lastPlayedCards!!
+
+        var doAutoPassCheck = true
+
+        // Four cards with jokers enabled toggles round-over; without auto sort this happens only
+        // when none of the four is a Joker.
+        if (rule.isJokersEnabled && deal.playedCards.size == 4) {
+            if (!rule.isAutoSort()) {
+                if (deal.playedCards.firstOrNull { i -> i.rank() == CardRank.Joker } == null) {
+                    deal.toggleRoundOver()
+                }
+            } else {
+                deal.toggleRoundOver()
+            }
+        }
+        // A single card matching the previous single card: check whether any other card of that rank is still in play.
+        if ((Game.instance.rules() as GameRules).isExtraTurns()) {
+            if (lastPlayedCards!!.size == 1 && playedCards.size == 1) {
+                if (lastPlayedCards!![0].rank() == playedCards[0].rank()) {
+                    var rankCount = 0
+                    for (hand in deal.playerHands) {
+                        for (card in hand.cards) {
+                            if (card.rank() == lastPlayedCards!![0].rank()) {
+                                rankCount++
+                            }
+                        }
+                    }
+                    // No other card of this rank is left in any hand.
+                    if (rankCount == 0) {
+                        deal.isSameRankPending = false
+
+                        val rule1 = (Game.instance.rules() as GameRules)
+                        val pass = rule1.isAiHelp()
+                        if (pass) {
+                            if (!deal.isRoundOver()) {
+                                (Game.instance.session() as GameViewModel).isPassEnabled.value =
+                                    true
+
+                                val gameVM = Game.instance.session() as GameViewModel
+
+                                // Pass stays enabled for 2000 ms, then is switched off again.
+                                gameVM.viewModelScope.launch {
+                                    delay(2000)
+                                    (Game.instance.session() as GameViewModel).isPassEnabled.value = false
+                                }
+                            }
+                            // The automatic advance below is skipped in this case.
+                            doAutoPassCheck = false
+                        }
+                    } else {
+                        deal.isSameRankPending = true
+                    }
+                }
+            }
+        }
+
+        val last = deal.playedCards.last().rank()
+
+        // Play advances normally unless the last card is a Joker without exchange allowed, a Two
+        // outside revolution or a Three during revolution. Tournament mode, or card counting with
+        // nonzero cardsPerPlayer, lifts the Two/Three cases. Otherwise the else branch closes the
+        // trick.
+        if (doAutoPassCheck && (last != CardRank.Joker || rule.isAllowExchange()) && (deal.isRevolution() || last != CardRank.Two || rule.isTournamentMode() || ((
+                    rule.cardsPerPlayer != 0) && rule.isCardCounting())) &&
+            (!deal.isRevolution() || last != CardRank.Three || rule.isTournamentMode() || ((
+                    rule.cardsPerPlayer != 0) && rule.isCardCounting()))) {
+            val weakThis = WeakReference(this)
+
+            if (deal.isSwapDone() || deal.isRoundOver()) {
+                nextPlayer()
+            } else {
+                Game.instance.session()?.viewModelScope?.launch {
+                    weakThis.get()?.nextPlayer()
+                }
+            }
+        } else {
+            // The trick is closed and the same player leads again, unless their hand is now empty.
+            deal.playedCards = ArrayList()
+            deal.passCount++
+            if (deal.isSwapDone() || deal.isRoundOver()) {
+                if (deal.isRoundOver()) {
+                    clearTrick()
+                }
+
+                if (player.hand.cards.size == 0) {
+                    nextPlayer()
+                } else {
+                    listener()?.changeState(this, GameStatePlay(player))
+                }
+            } else {
+                val weakThis = WeakReference(this)
+                deal.resetPassed()
+
+                Game.instance.session()?.viewModelScope?.launch {
+                    // The trick clears at 0.5 scaled and the new turn starts at 1.3 scaled, so the
+                    // table is cleared before the next lead.
+                    delay(scaleDuration(0.5))
+                    if (weakThis.get() != null) {
+                        clearTrick()
+                    }
+                }
+
+                Game.instance.session()?.viewModelScope?.launch {
+                    delay(scaleDuration(1.3))
+                    weakThis.get()?.let {
+                        if (it.player.hand.cards.size == 0) {
+                            it.nextPlayer()
+                        } else {
+                            it.listener()?.changeState(it, GameStatePlay(it.player))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun autoPlayIfAfk() {
+        // Only seat 0 is auto-played, and only if it has not acted yet.
+        if (player.seatIndex == 0 && !actionTaken) {
+            val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+
+            if (Debug.enabled()) {
+                println("DEBUG_MULTI: afk play autoplay")
+            }
+            Analytics.instance.log("AFK autoplay", Priority.Normal)
+            player.autoPlay(deal.playedCards)
+        }
+    }
+
+    override fun canHandle(event: GameEvent): Boolean {
+        // Play, PlayDone and Pass are accepted only from this seat. Play and Pass are accepted
+        // once, and Play also has to pass isValidPlay. PlayDone is always accepted.
+        return (event.type() == EventType.Play || event.type() == EventType.PlayDone || event.type() == EventType.Pass) && event.playerId() == player.seatIndex && (!(event.type() == EventType.Play || event.type() == EventType.Pass) || (!actionTaken && (event.type() != EventType.Play || isValidPlay(event))))
+    }
+
+    override fun describe(): String {
+        var result = "State: GameStatePlay - ${player.name}"
+        for (c in lastPlayedCards ?: ArrayList()) {
+            result += " - ${c.shortName()}"
+        }
+        return result
+    }
+
+    override fun onEnter() {
+        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+
+        // An AI turn during unpaused fast-forward finishes at once without starting a timer.
+        if (!deal.isPaused() && deal.isFastForward() && player.type == PlayerType.AI) {
+            finish(true)
+        } else {
+            if (!deal.isRoundOver()) {
+                // Seat 0 uses the deal's time limit; other seats use Debug.timeValue().
+                if (player.seatIndex == 0) {
+                    deal.updateTimer()
+                    player.setPlayerTurn(deal.timeLimit, deal.isFastForward())
+                } else {
+                    player.setPlayerTurn(Debug.timeValue(), deal.isFastForward())
+                }
+            }
+            start()
+        }
+    }
+
+    override fun handleEvent(event: GameEvent) {
+        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+
+        println("statePlay execute: ${event.description()}")
+        if (event.type() == EventType.Play) {
+            actionTaken = true
+            var cardsString = ""
+            for (c in event.cards()) {
+                cardsString += " - ${c.shortName()}"
+            }
+            lastPlayedCards = event.cards() as ArrayList<Card>
+
+            if (Debug.enabled()) {
+                println("DEBUGMULTI: receivedPlay $cardsString from ${player.name} current = ${player.name}")
+            }
+
+            Analytics.instance.log(
+                    "receivedPlay$cardsString from ${player.name} current = ${player.name}", Priority.Normal
+            )
+
+            player.playCards(event.cards() as ArrayList<Card>)
+            // True when this is seat 0, or an AI seat while this device is host.
+            Game.instance.deal().isAutoPlay = (!((player).seatIndex != 0 && (!((player).type == PlayerType.AI && Game.instance.deal().isHost()))))
+        } else if (event.type() == EventType.PlayDone) {
+            finishPlay()
+        } else if (event.type() == EventType.Pass) {
+            actionTaken = true
+
+            // After the swap or once the round is over, the pass advances immediately; otherwise
+            // after 0.2 scaled.
+            if (deal.isSwapDone() || deal.isRoundOver()) {
+                player.pass(true)
+                nextPlayer()
+            } else {
+                player.pass()
+                val weakThis = WeakReference(this)
+
+                Game.instance.session()?.viewModelScope?.launch {
+                    delay(scaleDuration(0.2))
+                    weakThis.get()?.nextPlayer()
+                }
+            }
+        }
+    }
+
+    override fun onEventResolved(event: GameEvent) {
+        // Only the host re-enters, for events from this seat or from sender 0 while this player is
+        // an AI.
+        if (Game.instance.deal().isHost() && (((player).seatIndex == event.playerId() || (event.senderId() == 0 && (player).type == PlayerType.AI)))) {
+            onEnter()
+        }
+    }
+
+    override fun getActivePlayerIds(): ArrayList<Int> {
+        return arrayListOf(player.seatIndex)
+    }
+
+    fun isValidPlay(event: GameEvent): Boolean {
+        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+        val receivedHand = ArrayList(event.cards())
+        val currentHand = ArrayList(deal.playedCards)
+        // An empty trick accepts any lead; otherwise the card count must match.
+        if (currentHand.size == 0) {
+            return true
+        } else {
+            if (receivedHand.size != currentHand.size) {
+                return false
+            }
+        }
+
+        // Jokers take the rank of the first non-joker card in the play.
+        var check = receivedHand.firstOrNull() ?: return false
+        // For example, [Joker, 7, 7] is checked as a 7; an all-Joker play is checked as a Joker.
+        if (check.rank() == CardRank.Joker) {
+            for (i in 1 until receivedHand.size) {
+                if (receivedHand[i].rank() != CardRank.Joker) {
+                    check = receivedHand[i]
+                    break
+                }
+            }
+        }
+
+        return (player.hand as Trick).canFollow(check, currentHand)
+    }
+}
