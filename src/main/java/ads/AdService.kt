@@ -5,7 +5,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.lifecycle.viewModelScope
 import app.api.model.BuyItemRequest
-import app.game.Game
+import game.Game
 import app.network.NetworkService
 import app.settings2.GameSettings
 import app.ui.AppViewModel
@@ -48,6 +48,10 @@ class AdService {
   private val initStarted = AtomicBoolean(false)
   private var retryDelay = 2L
   private var needsInterstitial = true
+
+  /** True once a rewarded video has paid its reward in this run. */
+  var isRewardedAdWatched = false
+    private set
 
   private object SingletonHolder {
 
@@ -288,12 +292,13 @@ class AdService {
   }
 
   private fun onUserEarnedReward(rewardItem: RewardItem) {
+    isRewardedAdWatched = true
     val viewModel = AppViewModel.instance
     viewModel.viewModelScope.launch {
       NetworkService.instance.buyItem(
         BuyItemRequest(
-          id = "",
-          count = 5
+          item = "",
+          coins = 5
         )
       ).let {
         val (result, _) = it
@@ -323,9 +328,9 @@ class AdService {
     when (AppViewModel.instance.scene.value) {
       AppViewModel.Scene.Online, AppViewModel.Scene.Tournament -> AppViewModel.instance.navigate(AppViewModel.Scene.Waiting)
       AppViewModel.Scene.Game -> {
-        // A null session counts as not ended == false, so no restart happens.
-        if (Game.instance.gameState().isActive() && Game.instance.session?.ended?.value == false)
-          Game.instance.restart(Game.instance.gameConfig().startOptions())
+        // A null scene counts as not ended == false, so no restart happens.
+        if (Game.instance.deal.isDealStarted && Game.instance.scene?.showResults?.value == false)
+          Game.instance.deal.stateMachine.advance()
       }
       else -> { }
     }
@@ -393,7 +398,7 @@ class AdService {
         it.dailyFreeGameCount = 1
       }
 
-      if (GameRule.instance.isAdFree() && hasRequiredConsents())
+      if (isAdCooldownActive() && hasRequiredConsents())
         return false
 
       // True only when all hold: more than 4 days since the last interstitial, none loaded, no
@@ -403,7 +408,7 @@ class AdService {
         interstitialLoaded -> false
         adsNoAdCooldown -> false
         loadAdsError < 3 -> false
-        dailyFreeGameCount < GameRule.instance.interstitialLimit -> false
+        dailyFreeGameCount < GameStateHolder.instance.interstitialLimit -> false
 
         else -> true
       }
@@ -416,7 +421,7 @@ class AdService {
 
   fun resetShownCount() {
     // Set one below the limit, so the next free session counted reaches the limit.
-    GameSettings.settings.dailyFreeGameCount = GameRule.instance.interstitialLimit - 1
+    GameSettings.settings.dailyFreeGameCount = GameStateHolder.instance.interstitialLimit - 1
   }
 
   fun updateSessionCounter() {

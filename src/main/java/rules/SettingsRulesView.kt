@@ -25,11 +25,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.AppViewModel
-import settings.SettingsViewModel
+import app.settings.SettingsViewModel
 import com.summitgames.president.R
 import components.RuleToggleRow
-import theme.AppColor
-import util.ScalingManager
+import app.theme.AppColor
+import dimens.Dimens
 
 /* ---------- MAIN ---------- */
 
@@ -39,10 +39,10 @@ fun SettingsRulesView(
     settingsViewModel: SettingsViewModel
 ) {
     // The scale factor is read once, on first composition, and kept across recompositions. A later
-    // change in ScalingManager does not resize this screen until it leaves composition. Every size
+    // change in Dimens.factor does not resize this screen until it leaves composition. Every size
     // below is a base value times this factor: with scaling 1.5 the title is 30.sp and row padding
     // is 24.dp.
-    val scaling = remember { ScalingManager.getInstance().getScaling() }
+    val scaling = remember { Dimens.factor }
 
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -87,26 +87,26 @@ fun SettingsRulesView(
                 Row(modifier = Modifier.weight(1f)) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
-                            settingsViewModel.roundCount.value.toInt().toString(),
-                            color = appViewModel.themeColor.value,
+                            settingsViewModel.textScale.value.toInt().toString(),
+                            color = appViewModel.background.value,
                             fontSize = (16 * scaling).sp,
                             fontWeight = FontWeight.Medium
                         )
-                        // Each drag step writes the raw float into roundCount first, so the thumb
+                        // Each drag step writes the raw float into textScale first, so the thumb
                         // follows the finger at once, and then passes only the truncated whole
-                        // number to setRoundCount. For example, 37.8 is stored as 37. The label
+                        // number to setHintLevel. For example, 37.8 is stored as 37. The label
                         // above shows the same truncation, so it always matches the saved count.
                         Slider(
-                            value = settingsViewModel.roundCount.value,
+                            value = settingsViewModel.textScale.value,
                             onValueChange = {
-                                settingsViewModel.roundCount.value = it
-                                settingsViewModel.setRoundCount(it.toInt())
+                                settingsViewModel.textScale.value = it
+                                settingsViewModel.setHintLevel(it.toInt())
                             },
                             valueRange = 5f..100f,
                             colors = SliderDefaults.colors(
-                                activeTrackColor = appViewModel.themeColor.value,
-                                thumbColor = appViewModel.themeColor.value,
-                                activeTickColor = appViewModel.themeColor.value
+                                activeTrackColor = appViewModel.background.value,
+                                thumbColor = appViewModel.background.value,
+                                activeTickColor = appViewModel.background.value
                             )
                         )
                     }
@@ -127,7 +127,7 @@ fun SettingsRulesView(
                 // option labelled "n" (0 to 4). Reordering or filtering jokerOptions would change
                 // what each stored number means. The size argument truncates to Int, so scaling
                 // 1.5 gives 27.
-                RuleToggleRow(jokerOptions, settingsViewModel.gameSpeed.value, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
+                RuleToggleRow(jokerOptions, settingsViewModel.gameSpeed.value, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
                     settingsViewModel.setGameSpeed(idx)
                 }
             }
@@ -144,7 +144,7 @@ fun SettingsRulesView(
                 // The flag maps to an index so that true selects 0 (YES) and false selects 1 (NO).
                 // The callback reverses this with idx == 0, so any index other than 0 is saved as
                 // false. This works only while the list keeps YES first.
-                RuleToggleRow(yn, if (!settingsViewModel.autoSort.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
+                RuleToggleRow(yn, if (!settingsViewModel.autoSort.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
                     settingsViewModel.setAutoSort(idx == 0)
                 }
             }
@@ -159,7 +159,7 @@ fun SettingsRulesView(
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
                 // This uses the same true→0, false→1 mapping as the row above. Keep the read side
                 // and the idx == 0 write side in step if the option order changes.
-                RuleToggleRow(yn, if (!settingsViewModel.quickPlay.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
+                RuleToggleRow(yn, if (!settingsViewModel.quickPlay.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
                     settingsViewModel.setQuickPlay(idx == 0)
                 }
             }
@@ -174,8 +174,8 @@ fun SettingsRulesView(
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
                 // The boolean sets which option is highlighted, and a tap saves idx == 0.
                 // Selecting the already highlighted option writes the same value again.
-                RuleToggleRow(yn, if (!settingsViewModel.showCardCount.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
-                    settingsViewModel.setConfirmMoves(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.showCardCount.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setShowCardCount(idx == 0)
                 }
             }
 
@@ -187,7 +187,7 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.CAN_EQUALIZE_2), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.darkMode.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx -> settingsViewModel.setDarkMode(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.darkMode.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx -> settingsViewModel.setDarkMode(idx == 0)
                 }
             }
 
@@ -199,7 +199,7 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.CAN_EQUALIZE_JOKER), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.confirmMoves.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx -> settingsViewModel.setLargeText(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.confirmMoves.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx -> settingsViewModel.setConfirmMoves(idx == 0)
                 }
             }
 
@@ -211,8 +211,8 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.CAN_PLAY_AFTER_PASS), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.showTimer.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
-                    settingsViewModel.setShowTimer(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.hapticFeedback.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setHapticFeedback(idx == 0)
                 }
             }
 
@@ -224,8 +224,8 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.REVOLUTION), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.hapticFeedback.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
-                    settingsViewModel.setHapticFeedback(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.largeText.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setLargeText(idx == 0)
                 }
             }
 
@@ -237,7 +237,7 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.REVOLUTION_JOKER), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.highlightLegal.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
+                RuleToggleRow(yn, if (!settingsViewModel.highlightLegal.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
                     settingsViewModel.setHighlightLegal(idx == 0)
                 }
             }
@@ -250,7 +250,7 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.NEED_EQUALIZE), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.showHistory.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
+                RuleToggleRow(yn, if (!settingsViewModel.showHistory.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
                     settingsViewModel.setShowHistory(idx == 0)
                 }
             }
@@ -265,8 +265,8 @@ fun SettingsRulesView(
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
                 // The false→1 and true→0 mapping matches the YES/NO order of the list built on the
                 // line before.
-                RuleToggleRow(yn, if (!settingsViewModel.closingFour.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
-                    settingsViewModel.setClosingFour(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.showTimer.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setShowTimer(idx == 0)
                 }
             }
 
@@ -278,7 +278,7 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.LAST_TWO_LOSE), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.musicEnabled.value) 1 else 0, (18 * scaling).toInt(), appViewModel.themeColor.value, appViewModel.themeColor.value, appViewModel.themeColor.value, Color.White) { idx ->
+                RuleToggleRow(yn, if (!settingsViewModel.musicEnabled.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
                     settingsViewModel.setMusicEnabled(idx == 0)
                 }
             }

@@ -31,14 +31,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import aa.scaledSize
-import ba.ScaleManager
+import dimens.scaledSize
+import dimens.Dimens
 import com.summitgames.president.R
 import ads.SoundManager
 import app.ui.AppViewModel
-import ob.CardColor
-import pa.PlayerNameField
-import qa.RuleToggleRow
+import app.theme.ThemeColor
+import components.PlayerNameField
+import components.RuleToggleRow
 import app.settings.SettingsViewModel
 import app.settings2.GameSettings
 
@@ -51,7 +51,7 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
     // The scale factor is read once, when this composable first enters composition, and is not
     // re-read on recomposition. Every size below is a base value times this factor; with a scale
     // of 1.5 the title is 30 sp and each swatch is 75 dp.
-    val scale = remember { ScaleManager.getInstance().getScaleFactor() }
+    val scale = remember { Dimens.factor }
 
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -75,46 +75,46 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
                         // driven by themeColor, so the highlight moves only once setThemeColor
                         // updates that state.
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Green.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Green) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Green) }) { }
+                            .background(ThemeColor.Green.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Green) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Green) }) { }
                         Spacer(modifier = Modifier.width(4.dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Blue.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Blue) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Blue) }) { }
+                            .background(ThemeColor.Blue.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Blue) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Blue) }) { }
                         Spacer(modifier = Modifier.width(4.dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Red.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Red) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Red) }) { }
+                            .background(ThemeColor.Red.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Red) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Red) }) { }
                         Spacer(modifier = Modifier.width(4.dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Purple.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Purple) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Purple) }) { }
+                            .background(ThemeColor.Purple.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Purple) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Purple) }) { }
                         Spacer(modifier = Modifier.width(4.dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Yellow.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Yellow) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Yellow) }) { }
+                            .background(ThemeColor.Yellow.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Yellow) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Yellow) }) { }
                     }
                     Spacer(modifier = Modifier.height((8 * scale).dp))
                     Row {
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Gray.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Gray) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Gray) }) { }
+                            .background(ThemeColor.Gray.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Gray) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Gray) }) { }
                         Spacer(modifier = Modifier.width((4 * scale).dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Pink.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Pink) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Pink) }) { }
+                            .background(ThemeColor.Pink.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Pink) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Pink) }) { }
                         Spacer(modifier = Modifier.width((4 * scale).dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Orange.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Orange) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Orange) }) { }
+                            .background(ThemeColor.Orange.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Orange) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Orange) }) { }
                         Spacer(modifier = Modifier.width((4 * scale).dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Cyan.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Cyan) 1.0f else 0.3f))
-                            .clickable { SoundManager.getInstance().playClick(); settingsViewModel.setThemeColor(CardColor.Cyan) }) { }
+                            .background(ThemeColor.Cyan.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Cyan) 1.0f else 0.3f))
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Cyan) }) { }
                         Spacer(modifier = Modifier.width((4 * scale).dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
-                            .background(CardColor.Black.color.copy(alpha = if (settingsViewModel.themeColor.value == CardColor.Black) 1.0f else 0.3f))
-                            .clickable { settingsViewModel.setThemeColor(CardColor.Black) }) {  }
+                            .background(ThemeColor.Black.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Black) 1.0f else 0.3f))
+                            .clickable { settingsViewModel.setThemeColor(ThemeColor.Black) }) {  }
                     }
                 }
             }

@@ -1,7 +1,6 @@
 package app.analytics
 
-import c9.App
-import c9.services
+import app.App
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
@@ -17,7 +16,7 @@ val App.analytics: FirebaseAnalytics
         if (cachedAnalytics == null) {
             synchronized(lock) {
                 if (cachedAnalytics == null) {
-                    cachedAnalytics = FirebaseAnalytics.getInstance(App.services.app)
+                    cachedAnalytics = FirebaseAnalytics.getInstance(App.instance)
                 }
             }
         }

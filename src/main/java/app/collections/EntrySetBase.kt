@@ -1,6 +1,6 @@
 package app.collections
 
-import oc.g_2
+import kotlin.collections.AbstractMutableSet
 
 /**
  * Базовый класс для множеств Map.Entry.
@@ -11,7 +11,7 @@ import oc.g_2
  * @param K Тип ключа
  * @param V Тип значения
  */
-abstract class EntrySetBase<E, K, V> : g_2<E>() where E : Map.Entry<K, V> {
+abstract class EntrySetBase<E, K, V> : AbstractMutableSet<E>() where E : Map.Entry<K, V> {
 
     /**
      * Проверяет наличие записи в множестве.

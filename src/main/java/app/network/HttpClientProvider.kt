@@ -1,6 +1,6 @@
 package app.network
 
-import kg.OkHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Invoked once per NetworkService through httpClientLazy, so every request shares this client.
@@ -9,6 +9,6 @@ internal object HttpClientProvider : () -> OkHttpClient {
     override fun invoke(): OkHttpClient {
         // The same interceptor instance is registered with both builder hooks.
         val interceptor = AuthInterceptor()
-        return OkHttpClient.Builder().a(interceptor).b(interceptor).build()
+        return OkHttpClient.Builder().addInterceptor(interceptor).authenticator(interceptor).build()
     }
 }

@@ -2,16 +2,16 @@ package app.network
 
 import android.content.ContentResolver
 import android.content.Context
-import ch.Response
-import ch.Retrofit
+import retrofit2.Response
+import retrofit2.Retrofit
 import com.summitgames.president.R
-import dh.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import app.api.model.ApiError
 import app.api.model.BuyItemRequest
 import app.api.model.Game
-import app.api.model.GameRule
 import app.api.model.LinkRequest
 import app.api.model.MatchMakingRequest
+import app.api.model.MatchResponse
 import app.api.model.Player
 import app.api.model.RankResponse
 import app.api.model.RefreshRequest
@@ -23,9 +23,9 @@ import app.api.model.UpdateCountryCodeRequest
 import app.api.model.UpdatePictureRequest
 import app.api.model.UpdateUsernameColorRequest
 import app.api.model.UpdateUsernameRequest
-import gson.Gson
+import com.google.gson.Gson
 import app.ui.AppViewModel
-import kg.OkHttpClient
+import okhttp3.OkHttpClient
 import app.settings2.GameSettings
 import app.settings2.NetworkTokenStore
 
@@ -48,7 +48,7 @@ class NetworkService private constructor() {
      */
     private val retrofitLazy: Lazy<Retrofit> = lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.backend.example")
+            .baseUrl(baseUrl)
             .client(this.httpClient)
             .addConverterFactory(GsonConverterFactory.create(this.gson))
             .build()
@@ -60,6 +60,9 @@ class NetworkService private constructor() {
      * register). Reading it unset throws UninitializedPropertyAccessException, and inside the try
      * blocks that is swallowed into a null result.
      */
+    /** The server's base URL (setting app.server.url); the sockets are opened under it too. */
+    val baseUrl: String = System.getProperty("app.server.url") ?: "https://api.backend.example"
+
     lateinit var cache: NetworkTokenStore
     lateinit var context: Context
     lateinit var contentResolver: ContentResolver
@@ -171,7 +174,7 @@ class NetworkService private constructor() {
                 // A returned name that differs from the requested one was rejected.
                 if (username != request.username) {
                     AppViewModel.instance.displaySnackMessage(
-                        AppViewModel.instance.getApp().getString(R.string.INAPPROPRIATE_NAME)
+                        AppViewModel.instance.app.getString(R.string.INAPPROPRIATE_NAME)
                     )
                 }
 
@@ -245,7 +248,7 @@ class NetworkService private constructor() {
                 AppViewModel.instance.product.value = null
                 AppViewModel.instance.pending.value = true
                 this.cache.clearTokens()
-                GameSettings.instance.setNoAccount(true)
+                GameSettings.settings.isNoAccount = true
                 return Pair(true, null)
             }
 
@@ -419,7 +422,7 @@ class NetworkService private constructor() {
     /**
      * A null request is passed through to the API unchanged.
      */
-    suspend fun match(request: MatchMakingRequest?): Pair<GameRule?, ApiError?> {
+    suspend fun match(request: MatchMakingRequest?): Pair<MatchResponse?, ApiError?> {
         try {
             val response = this.client.match(request)
             if (response.isSuccessful) {

@@ -1,11 +1,12 @@
 package app.prefs
 
 import ads.Analytics
-import ca.Card
-import ca.Card.CardRank
-import ga.EventType
-import ga.Game
-import ga.GameEvent
+import app.core.Card
+import app.core.Card.CardRank
+import app.core.Hand
+import game.EventType
+import game.Game
+import game.GameEvent
 
 class AiStrategy(private val player: GamePlayer) {
     private val opponents = ArrayList<PlayerTracker>()
@@ -21,7 +22,7 @@ class AiStrategy(private val player: GamePlayer) {
             opponents.add(PlayerTracker(i))
             i = (i + 1) % player.numPlayers
         }
-        this.mode = Game.instance().mode
+        this.mode = Game.instance.aiLevel
     }
 
     fun setMode(newMode: Int) {
@@ -32,7 +33,7 @@ class AiStrategy(private val player: GamePlayer) {
     fun recordGivenCards(cards: ArrayList<Card>, to: GamePlayer) {
         opponents.forEach {
             if (it.playerIndex == to.seatIndex) {
-                cards.forEach { card -> it.cardsLeftCount[card.order] += 1 }
+                cards.forEach { card -> it.nbCardsByOrder[card.order] += 1 }
                 it.setLastTrick(cards)
             }
         }
@@ -42,7 +43,7 @@ class AiStrategy(private val player: GamePlayer) {
     fun recordTakenCards(cards: ArrayList<Card>, from: GamePlayer) {
         opponents.forEach {
             cards.forEach { card ->
-                it.cardsLeftCount[card.order] -= 1
+                it.nbCardsByOrder[card.order] -= 1
 
                 // A player above Secretary keeps no cards higher than the ones given.
                 if (it.playerIndex == from.seatIndex) {
@@ -51,7 +52,7 @@ class AiStrategy(private val player: GamePlayer) {
                     // clears 9 through 13.
                     if (role.ordinal > SocialRank.Secretary.ordinal) {
                         for (ordr in (card.order + 1) until 14) {
-                            it.cardsLeftCount[ordr] = 0
+                            it.nbCardsByOrder[ordr] = 0
                         }
                     }
                 }
@@ -63,11 +64,11 @@ class AiStrategy(private val player: GamePlayer) {
     // Scores the hand that is left after playing the trick.
     fun evaluateTrickScore(trick: ArrayList<Card>, number: Int, yourTurn: Boolean): Double {
         val arr = ArrayList<Int>()
-        val rev = (Game.instance().deal as MultiplayerGame).isRoundOver
+        val rev = (Game.instance.deal as MultiplayerGame).isRoundOver
         var value = 0.0
 
         // Passing is penalized unless the last player has a lower score.
-        if (trick.size == 0) value = if (Game.instance().deal.players[(Game.instance().deal as MultiplayerGame).roundCount].score >= player.score) 0.0 - 1000 else 0.0
+        if (trick.size == 0) value = if (Game.instance.deal.players[Game.instance.deal.lastPlayer].score >= player.score) 0.0 - 1000 else 0.0
 
         // A copy of the counts, so removing the trick does not touch the hand. arr is the hand
         // left after the play.
@@ -77,18 +78,18 @@ class AiStrategy(private val player: GamePlayer) {
         val lastCardIn = if (trick.size > 0) trick.last().order else -1
         trick.forEach { arr[it.order] -= 1 }
 
-        if ((Game.instance().rules as GameRules).isSoundEnabled) {
+        if (Game.instance.rule.isSoundEnabled) {
             val card2count = arr[OrderedCard.orderOf(CardRank.Two)]
 
             // Under isSoundEnabled, a play is rejected when it ends the hand with a two in a
             // multi-card play, or when twos would make up every card left. With 5 cards, a 3-card
             // play and two twos, 2 >= 2 rejects it.
-            if (player.hand.cards.size == trick.size && trick.size > 1) {
+            if (player.hand.pile.size == trick.size && trick.size > 1) {
                 // playing the last cards with a two in them
                 if (trick.any { it.rank == CardRank.Two }) {
                     return -1000000.0
                 }
-            } else if (card2count > 0 && card2count >= player.hand.cards.size - trick.size) {
+            } else if (card2count > 0 && card2count >= player.hand.pile.size - trick.size) {
                 return -1000000.0
             }
         }
@@ -109,7 +110,7 @@ class AiStrategy(private val player: GamePlayer) {
         }
 
         var twoSingleScore = arr[13]
-        if (number == 4 && (Game.instance().rules as GameRules).isTournamentMode) {
+        if (number == 4 && Game.instance.rule.isTournamentMode) {
             var diff = 0
             for (order in 0 until 13) {
                 diff += arr[order] * (order - 6)
@@ -254,9 +255,9 @@ class AiStrategy(private val player: GamePlayer) {
         var outProbability = 0.0
 
         var currentWinner: Int
-        // When we play, we become the current winner. On a pass, the seat at roundCount is.
+        // When we play, we become the current winner. On a pass, the last player is.
         currentWinner = if (trick.size > 0) player.seatIndex
-        else (Game.instance().deal as MultiplayerGame).roundCount
+        else Game.instance.deal.lastPlayer
 
         opponents.forEach {
             // Chance that at least one opponent takes the trick, treating opponents as
@@ -272,9 +273,9 @@ class AiStrategy(private val player: GamePlayer) {
     }
 
     fun scoreTrick(trick: ArrayList<Card>): Double {
-        val rules = Game.instance().activeRules as GameRules
+        val rules = Game.instance.rule
 
-        val lastCards = (Game.instance().deal as MultiplayerGame).playedCards
+        val lastCards = (Game.instance.deal as MultiplayerGame).playedCards
         val winProba = probabilityTrickWon(rules, lastCards, trick)
 
         // suppose we play trick, how optimal is it to win...
@@ -291,7 +292,7 @@ class AiStrategy(private val player: GamePlayer) {
         var tscore2 = estimateFirstOutProbability(if (trick.size > 0) trick else lastCards)
 
         // With two players left, an opponent taking the trick weighs more.
-        if ((Game.instance().deal as MultiplayerGame).playersLeft == 2) {
+        if ((Game.instance.deal as MultiplayerGame).playersLeft == 2) {
             // A certain take becomes 10000, so (10000 - 10000 * winProba) * 10000 outweighs every
             // other term unless winProba is 1.
             if (tscore2 == 1.0) {
@@ -307,7 +308,7 @@ class AiStrategy(private val player: GamePlayer) {
         val value = tscore0 * winProba + (1.0 - winProba) * tscore1 - (10000 - 10000 * winProba) * tscore2
 
         if (DebugFlags.isDebug) println(
-                "value: " + (if (trick.size > 0) trick.last().label else "pass") +
+                "value: " + (if (trick.size > 0) trick.last().shortName() else "pass") +
                         "  number: " + trick.size + "   score = " + value +
                         " -  probaWinningTrick: " + winProba +
                         " - onePlayerFinishProba: " + tscore2
@@ -334,34 +335,34 @@ class AiStrategy(private val player: GamePlayer) {
         val rand = (0..100).random()
         if (rand > mode) {
             val play = ArrayList<Card>()
-            val length = player.hand.cards.size
-            for (i in 0 until nbCards) play.add(player.hand.cards[i])
+            val length = player.hand.pile.size
+            for (i in 0 until nbCards) play.add(player.hand.pile[i])
             return play
         }
 
         val singleCombo = ArrayList<Card>()
         val plays = ArrayList<ArrayList<Card>>()
 
-        val length = player.hand.cards.size
+        val length = player.hand.pile.size
 
         // Builds index combinations walking from the end of the hand. singleCombo is reused, so
         // each stored play is a fresh copy.
         for (i in 0 until length) {
             singleCombo.clear()
-            singleCombo.add(player.hand.cards[length - 1 - i])
+            singleCombo.add(player.hand.pile[length - 1 - i])
             if (singleCombo.size == nbCards) {
                 plays.add(ArrayList(singleCombo.toList()))
             } else {
                 for (j in i + 1 until length) {
                     var index = length - 1 - j
-                    singleCombo.add(player.hand.cards[index])
+                    singleCombo.add(player.hand.pile[index])
                     if (singleCombo.size == nbCards) {
                         plays.add(ArrayList(singleCombo.toList()))
                         singleCombo.removeLast()
                     } else {
                         for (k in j + 1 until length) {
                             index = length - 1 - k
-                            singleCombo.add(player.hand.cards[index])
+                            singleCombo.add(player.hand.pile[index])
                             plays.add(ArrayList(singleCombo.toList()))
                             singleCombo.removeLast()
                         }
@@ -402,7 +403,7 @@ class AiStrategy(private val player: GamePlayer) {
     fun cardsOfOrder(order: Int, number: Int): ArrayList<Card> {
         val cards = ArrayList<Card>()
 
-        player.hand.cards.forEach {
+        player.hand.pile.forEach {
             if (it.order == order) {
                 cards.add(it)
                 // Regular cards are taken first, so jokers only fill the gap.
@@ -410,7 +411,7 @@ class AiStrategy(private val player: GamePlayer) {
             }
         }
 
-        player.hand.cards.forEach {
+        player.hand.pile.forEach {
             if (it.rank == CardRank.Joker) {
                 cards.add(it)
                 if (cards.size == number) return cards
@@ -418,7 +419,7 @@ class AiStrategy(private val player: GamePlayer) {
         }
 
         // Reached only when the hand lacks number cards; the shorter list is returned.
-        Analytics.shared.tracker().track("BUG: Get trick wrong number")
+        Analytics.instance.log("BUG: Get trick wrong number")
 
         return cards
     }
@@ -431,7 +432,7 @@ class AiStrategy(private val player: GamePlayer) {
 
         for (order in 0 until 14) {
             var cardsOfThisOrderRemaining = 0
-            for (p in Game.instance().deal.players) {
+            for (p in Game.instance.deal.players) {
                 if (p.seatIndex != player.seatIndex) {
                     cardsOfThisOrderRemaining += ((p as GamePlayer).hand as Hand).cardCountByOrder[order]
                 }
@@ -440,8 +441,8 @@ class AiStrategy(private val player: GamePlayer) {
         }
 
         opponents.forEach {
-            val needCards = Game.instance().deal.hands[it.playerIndex].cards.size
-            val role = (Game.instance().deal.players[it.playerIndex] as GamePlayer).role
+            val needCards = Game.instance.deal.hands[it.playerIndex].pile.size
+            val role = (Game.instance.deal.players[it.playerIndex] as GamePlayer).role
             it.reset(needCards, role, (player.hand as Hand).cardCountByOrder, remainingCards)
         }
     }
@@ -463,8 +464,8 @@ class AiStrategy(private val player: GamePlayer) {
                 if (lastCards.size < (player.hand as Hand).cardCountByOrder[order] && !canSeparate) {
                     // When the order must be split and canSeparate is false, only order 13 passes
                     // before isRoundOver. After it, no order is skipped here.
-                    if (order < 10 && !(Game.instance().deal as MultiplayerGame).isRoundOver) continue
-                    if (!(Game.instance().deal as MultiplayerGame).isRoundOver && order != 13 && order > 2) continue
+                    if (order < 10 && !(Game.instance.deal as MultiplayerGame).isRoundOver) continue
+                    if (!(Game.instance.deal as MultiplayerGame).isRoundOver && order != 13 && order > 2) continue
                 }
 
                 if ((player.hand as Hand).isPlayable(OrderedCard(order), lastCards)) candidatePlays.add(
@@ -503,9 +504,9 @@ class AiStrategy(private val player: GamePlayer) {
     }
 
     fun playSmallest() {
-        val deal = Game.instance().deal as MultiplayerGame
+        val deal = Game.instance.deal as MultiplayerGame
         val lastCards: ArrayList<Card> = deal.playedCards
-        val lastPlayerIndex = deal.roundCount
+        val lastPlayerIndex = deal.lastPlayer
         var opponentFinishing = false
 
         opponents.forEach {
@@ -515,7 +516,7 @@ class AiStrategy(private val player: GamePlayer) {
             }
         }
 
-        val possibleMoves: List<Card> = if (deal.isRoundOver) player.hand.cards.reversed() else player.hand.cards
+        val possibleMoves: List<Card> = if (deal.isRoundOver) player.hand.pile.reversed() else player.hand.pile
         val play = ArrayList<Card>() // empty = do a pass.
 
         possibleMoves.forEach {
@@ -561,7 +562,7 @@ class AiStrategy(private val player: GamePlayer) {
     }
 
     fun playBestScored() {
-        val deal = Game.instance().deal as MultiplayerGame
+        val deal = Game.instance.deal as MultiplayerGame
         val lastCards: ArrayList<Card> = deal.playedCards
 
         if (DebugFlags.isDebug) println("-------------------------------" + player.name + "-------------------------------")
@@ -583,7 +584,7 @@ class AiStrategy(private val player: GamePlayer) {
         //randomly choose a strategy
         val useSmallest = (0..100).random() > rand
         // Hands of 4 or fewer cards always use the scored play.
-        if (player.hand.cards.size > 4 && useSmallest) {
+        if (player.hand.pile.size > 4 && useSmallest) {
             playSmallest();
         } else {
             playBestScored();

@@ -1,10 +1,10 @@
 package app.prefs
 
-import common.CardOrdered
-import common.CardOrdered.CardRank
-import common.CardOrdered.Suit
-import common.DeckSource
-import common.Hand
+import app.core.Card
+import app.core.Card.CardRank
+import app.core.Card.Suit
+import app.core.DeckSource
+import app.core.Hand
 import game.Game
 
 /**
@@ -27,7 +27,7 @@ class Deck : DeckSource
     }
 
     // The code holds the suit index in its hundreds and the rank index below
-    override fun cardFromCode(code: Int): CardOrdered
+    override fun cardFromCode(code: Int): Card
     {
         // Code 203 gives suit index 2 and rank index 3.
         val colorIndex = code / 100
@@ -36,8 +36,8 @@ class Deck : DeckSource
         return OrderedCard(color, value)
     }
 
-    override fun getDeck(nbJokers: Int): ArrayList<CardOrdered> {
-        val deck: MutableList<CardOrdered> = cards.toMutableList()
+    override fun getDeck(nbJokers: Int): ArrayList<Card> {
+        val deck: MutableList<Card> = cards.toMutableList()
         // Jokers are removed from the last suit first, so each removal leaves the lower indices
         // still valid.
         if (nbJokers < 4) {
@@ -52,24 +52,24 @@ class Deck : DeckSource
         if (nbJokers < 1) {
             deck.removeAt(CardRank.Joker.ordinal)
         }
-        return deck as ArrayList<CardOrdered>
+        return deck as ArrayList<Card>
     }
 
     override fun deal(nbPlayers: Int, dealer: Int, nbJokers: Int): ArrayList<Hand> {
         var hand = dealer
-        var deck: MutableList<CardOrdered> = cards.toMutableList()
+        var deck: MutableList<Card> = cards.toMutableList()
 
         if (nbPlayers > 5) {
             // A second deck is added
             val cardsTemp = Deck().cards
             // A fresh Deck is used, so marking its cards as the second deck leaves this deck's
             // cards untouched.
-            cardsTemp.forEach { e -> e.deckIndex = 1 }
+            cardsTemp.forEach { e -> e.deck = 1 }
             deck.addAll(cardsTemp)
-            deck.removeAt(CardRank.King.ordinal * CardRank.King.ordinal + CardRank.values().size * 3 + CardRank.Joker.ordinal)
-            deck.removeAt(CardRank.King.ordinal * CardRank.King.ordinal + CardRank.values().size * 2 + CardRank.Joker.ordinal)
-            deck.removeAt(CardRank.King.ordinal * CardRank.King.ordinal + CardRank.values().size + CardRank.Joker.ordinal)
-            deck.removeAt(CardRank.King.ordinal * CardRank.King.ordinal + CardRank.Joker.ordinal)
+            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.values().size * 3 + CardRank.Joker.ordinal)
+            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.values().size * 2 + CardRank.Joker.ordinal)
+            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.values().size + CardRank.Joker.ordinal)
+            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.Joker.ordinal)
         }
         if (nbJokers < 4) {
             deck.removeAt(CardRank.values().size * 3 + CardRank.Joker.ordinal)
@@ -84,10 +84,10 @@ class Deck : DeckSource
             deck.removeAt(CardRank.Joker.ordinal)
         }
 
-        val game = Game.getInstance()
+        val game = Game.instance
         val hands = ArrayList<Hand>(nbPlayers)
         for (i in 0 until nbPlayers) {
-            hands.add(PresidentHand())
+            hands.add(Trick())
         }
 
         var q : Int
@@ -97,11 +97,11 @@ class Deck : DeckSource
         {
             hand = (hand + 1) % nbPlayers
             q = game.randomInt(i)
-            ((hands[hand] as PresidentHand).getCards() as ArrayList<CardOrdered>).add(deck[q])
+            hands[hand].pile.add(deck[q])
             deck.removeAt(q)
         }
         // Hands are sorted only after all cards are dealt.
-        hands.forEach { e -> (e as PresidentHand).sortCards() }
+        hands.forEach { e -> (e as Trick).organize() }
         return hands
     }
 }

@@ -7,11 +7,11 @@ import androidx.lifecycle.viewModelScope
 import app.core.Card
 import app.core.Hand
 import app.core.PlayerType
-import app.game.DealState
-import app.game.EventType
-import app.game.Game
-import app.game.GameEvent
-import app.game.GameMode
+import game.DealState
+import game.EventType
+import game.Game
+import game.GameEvent
+import game.GameMode
 import app.settings2.GameSettings
 import app.settings2.TimeScaling
 import app.ui.AppViewModel
@@ -72,9 +72,9 @@ class GamePlayer(
             // In Friendly mode the rank itself becomes the strategy mode. In other modes any rank
             // >= 0 forces mode 100, and a negative rank leaves the strategy's default.
             if (Game.instance.mode == GameMode.Friendly) {
-                gameHelper?.mode = rank
+                gameHelper?.setMode(rank)
             } else if (rank >= 0) {
-                gameHelper?.mode = 100
+                gameHelper?.setMode(100)
             }
         }
     }
@@ -111,7 +111,7 @@ class GamePlayer(
     }
 
     fun refreshSeat() {
-        Game.instance.baseViewModel?.setSeatIndex(seatIndex)
+        Game.instance.board?.seatIndex = seatIndex
     }
 
     fun chooseCardsToGive(playIndex: Int, to: GamePlayer) {
@@ -155,11 +155,11 @@ class GamePlayer(
             Game.instance.scene?.message?.value = message
             giveTarget = to
             (hand as Trick).pendingCount = numStringID
-            Game.instance.baseViewModel?.setGiveCount(numStringID)
+            Game.instance.board?.selectedCount = numStringID
         } else {
             val deal = Game.instance.deal as MultiplayerGame
             // An AI seat picks its give at once, but only if the deal allows swapping.
-            if (!deal.swapAllowed) {
+            if (!deal.isMaster) {
                 return
             }
             val played = gameHelper!!.findBestPlay(playIndex)
@@ -188,7 +188,7 @@ class GamePlayer(
             (hand as Trick).pendingCount = 0
             hand.cards = ArrayList()
             giveTarget = null
-            Game.instance.baseViewModel?.setSwapCount(0)
+            Game.instance.board?.selectedCount = 0
             setSwapEnabled(false)
         }
     }
@@ -220,10 +220,15 @@ class GamePlayer(
 
     fun pass() {
         if (type != PlayerType.AI) {
-            Game.instance.baseViewModel?.setWaiting(true)
+            Game.instance.board?.waiting = true
         }
 
         Game.instance.deal.dispatch(GameEvent(EventType.Pass, seatIndex))
+    }
+
+    // Plays the selected cards.
+    fun play() {
+        Game.instance.deal.dispatch(GameEvent(EventType.Play, seatIndex, cards = ArrayList(hand.cards)))
     }
 
     fun beginTurn(cheatPlay: Boolean = false) {
@@ -233,10 +238,10 @@ class GamePlayer(
         lastActionTime = System.currentTimeMillis() / 1000.0
         val deal = Game.instance.deal as MultiplayerGame
 
-        if (!deal.swapDone) {
+        if (!deal.isSwapDone) {
             viewModel.showPass(
                 show = true,
-                animate = !cheatPlay
+                immediate = cheatPlay
             )
             if (!cheatPlay) {
                 SoundManager.instance.playDealSound()
@@ -256,7 +261,7 @@ class GamePlayer(
     fun setPlayerTurn(wait: Double, cheatTurn: Boolean) {
         // auto-pass if already passed and not sorting
         if (isPassed) {
-            val rules = Game.instance.rules as GameRules
+            val rules = Game.instance.rule
             // && binds tighter than ||, so this auto-passes the local seat, or an AI seat whose
             // turn is driven here. It never does so while auto-sort is on.
             if (!rules.isAutoSort && (seatIndex == 0 || gameHelper != null && type == PlayerType.AI && cheatTurn)) {
@@ -275,8 +280,8 @@ class GamePlayer(
             val toPlay = Game.instance.scene?.findPlayableCards(playable)
             // With no playable cards and auto-play on, the local player passes by itself after a
             // pause. The pause is 0.5s, or 1.0 to 1.9s in randomized mode ((10 until 20) / 10).
-            if ((toPlay?.size ?: 0) <= 0 && GameSettings.instance.isAutoPlay) {
-                Game.instance.deal.startTurn()
+            if ((toPlay?.size ?: 0) <= 0 && GameSettings.settings.isAutoPlay) {
+                Game.instance.deal.resetTimer()
                 var delaySecs = 0.5
 
                 if (Game.instance.mode.isRandomized()) {
@@ -341,7 +346,7 @@ class GamePlayer(
      */
     fun assignHand(newHand: Trick) {
         hand = newHand
-        hand.player = this
+        hand.owner = this
         viewModel.turnActive.value = false
         viewModel.count.value = hand.pile.size
         viewModel.rank.value = role
@@ -358,12 +363,12 @@ class GamePlayer(
         hand.removeCards(cardsPlayed)
         hand.cards = ArrayList()
 
-        Game.instance.scene?.playCardsTo(cardsPlayed, seatIndex)
+        Game.instance.scene?.playToCenter(cardsPlayed, seatIndex)
 
         val weakThis = WeakReference(this)
         // When the round is over, PlayDone goes out at once. Otherwise it waits 0.15s so the card
         // animation starts first.
-        if (deal.isRoundOver()) {
+        if (deal.isMultiplayer) {
             Game.instance.deal.dispatch(GameEvent(EventType.PlayDone, seatIndex))
         } else {
             val scope = Game.instance.scene?.viewModelScope
@@ -376,7 +381,7 @@ class GamePlayer(
         }
 
         if (hand.pile.size == 0) {
-            val rules = Game.instance.rules as GameRules
+            val rules = Game.instance.rule
             // The hand counts as lost when the rule flag is set and the finishing play holds a
             // Two.
             val lostGame = rules.isSoundEnabled && cardsPlayed.any { it.rank == Card.CardRank.Two }
@@ -391,7 +396,7 @@ class GamePlayer(
 
             // assign role (scum, president...)
             role = Game.instance.deal.let { (it as MultiplayerGame).assignRank(lostGame) }
-            if (deal.playersLeft > 0 && !deal.isRoundOver()) {
+            if (deal.playersLeft > 0 && !deal.isMultiplayer) {
                 if (lostGame) {
                     if (seatIndex == 0) {
                         Game.instance.scene?.message?.value =
@@ -419,7 +424,7 @@ class GamePlayer(
     }
 
     override fun clearSelection() {
-        Game.instance.baseViewModel?.clearSelection()
+        Game.instance.board?.clearCurrentSprites()
     }
 
     /**
@@ -429,17 +434,17 @@ class GamePlayer(
      */
     fun sendCards(cards: ArrayList<Card>, to: GamePlayer) {
         if (seatIndex == 0) {
-            if (!Game.instance.deal.isRoundOver()) {
+            if (!Game.instance.deal.isMultiplayer) {
                 if (role == SocialRank.Scum || role == SocialRank.ViceScum) {
                     // Scum and ViceScum start their give animation after a 2s pause.
                     val scope = Game.instance.scene?.viewModelScope
                     scope?.launch {
                         delay(TimeScaling.scaleDuration(2.0))
-                        (Game.instance.scene as? GameViewModel)?.giveCardsTo(cards, to.seatIndex)
+                        (Game.instance.scene as? GameViewModel)?.playCardsTo(cards, to.seatIndex)
                     }
                 } else {
                     val gvm = (Game.instance.scene as? GameViewModel)
-                    gvm?.giveCardsTo(cards, to.seatIndex)
+                    gvm?.playCardsTo(cards, to.seatIndex)
                 }
 
                 var count = 1
@@ -554,7 +559,7 @@ class GamePlayer(
         var i = 0
         while (hand.cards.size < cards.size) {
             // add other cards of the same rank, skipping the chosen card itself
-            if (toPlay[i].rank == comparison.rank && (toPlay[i].suit != comparison.suit || toPlay[i].value != comparison.value)) {
+            if (toPlay[i].rank == comparison.rank && (toPlay[i].suit != comparison.suit || toPlay[i].deck != comparison.deck)) {
                 hand.cards.add(toPlay[i])
             }
             i++
@@ -570,7 +575,7 @@ class GamePlayer(
             Analytics.instance.log("BUG: autoplay playing less cards than needed")
         }
 
-        Game.instance.baseViewModel?.setWaiting(true)
+        Game.instance.board?.waiting = true
         Game.instance.deal.dispatch(GameEvent(EventType.Play, seatIndex, cards = hand.cards))
     }
 
@@ -588,7 +593,7 @@ class GamePlayer(
 
         val target = giveTarget
         if (target != null) {
-            (Game.instance.scene as? GameViewModel)?.giveCardsTo(
+            (Game.instance.scene as? GameViewModel)?.playCardsTo(
                 cardsToRemove,
                 target.seatIndex
             )
@@ -611,7 +616,7 @@ class GamePlayer(
     fun receiveCards(cards: ArrayList<Card>, from: GamePlayer) {
         // The pile is re-sorted after each receipt, so pile order stays sorted.
         hand.pile.addAll(cards)
-        (hand as Trick).sortPile()
+        (hand as Trick).organize()
 
         // This is true when the local player is either the sender or the receiver.
         val myDeckMoving = seatIndex == 0 || from.seatIndex == 0
@@ -622,7 +627,7 @@ class GamePlayer(
         )
 
         // show who cards are from for the local player
-        if (seatIndex == 0 && !Game.instance.deal.isRoundOver()) {
+        if (seatIndex == 0 && !Game.instance.deal.isMultiplayer) {
             var count = 3
             var numStringId = R.string.VICESCUM_RECEIVE
 
@@ -731,7 +736,7 @@ class GamePlayer(
             isPassed = false
 
             // hide the pass marker no sooner than 2 secs after the turn began
-            if (!deal.swapDone && !deal.isRoundOver()) {
+            if (!deal.isSwapDone && !deal.isMultiplayer) {
                 // The whole-second now (Long division) minus the fractional start gives the wait.
                 // Example: if the turn began at 100.7 and now is 101.5, then 101 - 100.7 = 0.3 and
                 // 1.7s remain. A negative value is clamped to 0.

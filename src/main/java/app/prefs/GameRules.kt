@@ -1,6 +1,6 @@
 package app.prefs
 
-class GameRules : ca.GameRule {
+class GameRules : app.core.GameRule {
     /**
      * Fixed at four players regardless of settings.
      */

@@ -1,7 +1,7 @@
 package app.prefs
 
 import android.content.Context
-import app.model.Game
+import game.Game
 import app.ui.AppViewModel
 import app.core.Card
 import app.core.GameState
@@ -42,17 +42,17 @@ class GameSave : GameState {
     override fun save() {
         hasCurrentGame = true
         val currentGame = Game.instance
-        val deal = currentGame.deal as GameDeal
-        val rule = currentGame.rule as GameRule
+        val deal = currentGame.deal
+        val rule = currentGame.rule
 
         nbDeals = rule.timeLimit
-        gameType = currentGame.gameType.name
+        gameType = currentGame.mode.name
         dealerIndex = deal.dealerIndex
-        nbPlayer = deal.nbPlayer
+        nbPlayer = deal.playerCount
 
-        currentPlayer = deal.currentPlayer
+        currentPlayer = deal.currentIndex
         remainingPlayer = deal.playersLeft
-        lostNbPlayer = deal.lostNbPlayer
+        lostNbPlayer = deal.lostCount
 
         currentRound = deal.currentRound
         exchangeRequired = deal.isRevolution

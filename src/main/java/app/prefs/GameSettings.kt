@@ -2,7 +2,7 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import ga.Game
+import game.Game
 
 /**
  * Настройки игры и статистика.
@@ -219,9 +219,9 @@ class GameSettings {
      * writes it back.
      */
     fun recordStat(stat: String) {
-        if (Game.instance.session.isStatsExcluded()) return // матч не учитывается в статистике
+        if (Game.instance.deal.isFriendly) return // матч не учитывается в статистике
 
-        val isOnline = Game.instance.network.isOnline()
+        val isOnline = Game.instance.mode.isOnline
 
         when (stat) {
             "NUMBER_DEAL_PLAYED" -> if (isOnline) this.onlineNumberDealPlayed++ else this.localNumberDealPlayed++

@@ -9,17 +9,17 @@ import app.network.NetworkService
 import app.ui.AppViewModel
 import app.ui2.GamePlayerViewModel
 import app.ui2.GameViewModel
-import ca.Card
-import ca.GameState
-import ca.PlayerType
-import ga.Debug
-import ga.Game
-import ga.GameDeal
-import ga.GameEvent
-import ga.EventType
-import ga.GameMode
-import ga.PendingAction
-import game.state.DealState
+import app.core.Card
+import app.core.GameState
+import app.core.PlayerType
+import game.Debug
+import game.Game
+import game.GameDeal
+import game.GameEvent
+import game.EventType
+import game.GameMode
+import game.DealState
+import game.state.GameStateDeal
 import kotlin.math.max
 
 class MultiplayerGame : GameDeal() {
@@ -39,7 +39,7 @@ class MultiplayerGame : GameDeal() {
             // The view model is updated only on an actual change.
             if (value != field) {
                 field = value
-                (Game.instance.session as? GameViewModel)?.reactEnabled?.value = value
+                Game.instance.scene?.reactEnabled?.value = value
             }
         }
 
@@ -238,10 +238,10 @@ class MultiplayerGame : GameDeal() {
         val game = Game.instance
         // The state is switched before the limit check, so it is set even when the game finishes
         // here.
-        stateMachine.setState(DealState())
+        stateMachine.setState(GameStateDeal())
         // The game ends once the deal count passes the rule's limit, e.g. deal 16 with a limit of
         // 15.
-        if (dealCount > (game.rule as GameRules).timeLimit) {
+        if (currentRound > game.rule.timeLimit) {
             game.finish(true)
             return
         }
@@ -253,28 +253,28 @@ class MultiplayerGame : GameDeal() {
         lostCount = 0
 
         // Default rotation; overridden below when a Scum exists.
-        setDealerIndex((dealerIndex + 1) % playerCount)
-        setCurrentIndex((dealerIndex + 1) % playerCount)
+        dealerIndex = (dealerIndex + 1) % playerCount
+        currentIndex = (dealerIndex + 1) % playerCount
         for (d in players) {
             // The first Scum found both deals and leads.
             if ((d as GamePlayer).role == SocialRank.Scum) {
-                setCurrentIndex(d.seatIndex)
-                setDealerIndex(d.seatIndex)
+                currentIndex = d.seatIndex
+                dealerIndex = d.seatIndex
                 break
             }
         }
         playedCards = ArrayList()
         roundCount = cardsPerDeal
-        setHands(game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer))
+        hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
 
         for (i in 0 until hands.size) {
             val p = players[i]
-            (p as GamePlayer).assignHand(hands[i] as Hand)
+            (p as GamePlayer).assignHand(hands[i] as Trick)
             // Pass counts are per deal and start again at zero.
             p.passCount = 0
         }
         notifyDealt()
-        Game.instance.session?.onDealStarted()
+        Game.instance.scene?.dealHand()
     }
 
     override fun requestDealReady() {
@@ -284,8 +284,8 @@ class MultiplayerGame : GameDeal() {
     override fun onPlayerReady() {
         // The pending state is cleared before dispatching, so a repeated call sends Ready only
         // once.
-        if (state == PendingAction.PlayerReady) {
-            state = PendingAction.None
+        if (state == DealState.PlayerReady) {
+            state = DealState.None
             dispatch(GameEvent(EventType.Ready, 0))
         }
     }
@@ -299,20 +299,20 @@ class MultiplayerGame : GameDeal() {
     }
 
     override fun restoreFrom(loaded: GameState) {
-        val save = (loaded as? GameSave)
+        val save = (loaded as? GameSave)?.takeIf { it.isValid() }
         val game = Game.instance
         isRoundOver = false
         rankHistory = ArrayList()
         stateMachine.events.clear()
         // A state that is not a GameSave, or a save that is not valid, starts a fresh game
         // instead.
-        if (save != null && save.isValid) {
+        if (save != null) {
             try {
-                setCurrentRound(save.currentRound)
-                setPlayerCount(save.nbPlayer)
+                currentRound = save.currentRound
+                playerCount = save.nbPlayer
                 playersLeft = save.remainingPlayer
-                setDealerIndex(save.dealerIndex)
-                setCurrentIndex(save.currentPlayer)
+                dealerIndex = save.dealerIndex
+                currentIndex = save.currentPlayer
                 isRevolution = save.exchangeRequired
                 isRoundOver = save.revolutionActivated
                 roundCount   = cardsPerDeal
@@ -322,9 +322,9 @@ class MultiplayerGame : GameDeal() {
                     for (x in h) hl.add(SocialRank.values()[x])
                     rankHistory.add(hl)
                 }
-                setHands(ArrayList())
-                for (pl in save.players) {
-                    val decoded = Hand()
+                hands = ArrayList()
+                for (pl in save.playerArray) {
+                    val decoded = Trick()
                     // Every card needs a colour entry; a shorter colour list aborts decoding.
                     if (pl.handColor.size < pl.handValue.size) throw Exception()
                     for (j in 0 until pl.handValue.size) {
@@ -335,7 +335,7 @@ class MultiplayerGame : GameDeal() {
                         if (colorVal >= 10) { wild = 1; colorVal -= 10 }
                         val suit       = Card.Suit.values()[colorVal]
                         val card       = OrderedCard(suit, rank)
-                        card.setWild(wild)
+                        card.deck = wild
                         decoded.pile.add(card)
                     }
                     decoded.organize()
@@ -346,7 +346,7 @@ class MultiplayerGame : GameDeal() {
                 // history and deals new hands. The round, dealer and counters already read from
                 // the save are kept.
                 rankHistory = ArrayList()
-                setHands(game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer))
+                hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
             }
 
         } else {
@@ -354,20 +354,20 @@ class MultiplayerGame : GameDeal() {
                 GameSettings.instance.recordStat("GAME_PLAYED")
                 GameSettings.instance.recordStat("NUMBER_DEAL_PLAYED")
             }
-            setCurrentRound(1)
-            setPlayerCount(game.rule.playerCount)
+            currentRound = 1
+            playerCount = game.rule.playerCount
             playersLeft = playerCount
             lostCount = 0
 
-            setDealerIndex(game.randomIndex(playerCount))
-            setCurrentIndex((dealerIndex + 1) % playerCount)
+            dealerIndex = game.randomInt(playerCount)
+            currentIndex = (dealerIndex + 1) % playerCount
             roundCount = cardsPerDeal
-            stateMachine.setState(DealState())
-            setHands(game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer))
+            stateMachine.setState(GameStateDeal())
+            hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
 
         }
 
-        var namePool = app.settings2.AppConfig.instance.aiNames.toMutableList()
+        var namePool = app.settings2.GameSettings.settings.aiNames.toMutableList()
         for ((index, hand) in hands.withIndex()) {
             var type = if (index == 0) PlayerType.Human else PlayerType.AI
             if (DebugFlags.isDebug) type = PlayerType.AI
@@ -382,18 +382,18 @@ class MultiplayerGame : GameDeal() {
             if (save != null) {
                 // Saved players are matched by seat index, so the save must list one entry per
                 // hand.
-                val pl = save.players[p.seatIndex]
+                val pl = save.playerArray[p.seatIndex]
                 p.name = pl.name
                 p.score = pl.score
                 p.passCount = pl.handScore
                 p.role = SocialRank.values()[pl.status]
             }
-            p.assignHand(hand as Hand)
+            p.assignHand(hand as Trick)
             players.add(p)
         }
 
         if (save != null) {
-            stateMachine.setState(DealState())
+            stateMachine.setState(GameStateDeal())
             // When the local hand is empty and an exchange is still due, a new deal is started.
             if (hands[0].pile.size == 0 && save.exchangeRequired)
                 startDeal()
@@ -412,8 +412,8 @@ class MultiplayerGame : GameDeal() {
         gameId: String
     ) {
 
-        setOnline(true)
-        setGameId(gameId)
+        isMultiplayer = true
+        this.gameId = gameId
 
         val game      = Game.instance
 
@@ -421,10 +421,10 @@ class MultiplayerGame : GameDeal() {
         Analytics.instance.clear()
         Analytics.instance.log(msg, LogLevel.Normal)
 
-        setOnlinePlayers(onlinePlayers)
-        setMyself(myself)
-        setMaster(master)
-        setIsMaster(master == myself.id)
+        this.onlinePlayers = onlinePlayers
+        this.myself = myself
+        this.master = master
+        isMaster = master == myself.id
         rankHistory = ArrayList()
         if (!isFriendly) {
             GameSettings.instance.recordStat("GAME_PLAYED")
@@ -435,30 +435,30 @@ class MultiplayerGame : GameDeal() {
             // The offset grows once for each server entry before the local player, so the local
             // player ends up at local seat 0.
             if (p.id == myself.id) break
-            setSeatOffset(seatOffset + 1)
+            seatOffset = seatOffset + 1
         }
         for (p in onlinePlayers) {
             // Waiting is switched off as soon as one other human is present.
-            if (!p.isAi && p.id != myself.id) {
-                setWaiting(false)
+            if (!p.ai && p.id != myself.id) {
+                isWaiting = false
                 break
             }
         }
 
-        setCurrentRound(1)
-        setPlayerCount(game.rule.playerCount)
-        setDealerIndex(serverToLocal(serverDealer))
+        currentRound = 1
+        playerCount = game.rule.playerCount
+        dealerIndex = serverToLocal(serverDealer)
         // Online, the dealer also plays first.
-        setCurrentIndex(dealerIndex)
+        currentIndex = dealerIndex
         roundCount  = cardsPerDeal
         isRevolution = false
-        setDealWaiting  (false)
+        isDealWaiting = false
 
         playersLeft  = playerCount
 
         if (!isFriendly)
-            stateMachine.setState(DealState())
-        setHands(game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer))
+            stateMachine.setState(GameStateDeal())
+        hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
 
 
         var i = 0
@@ -467,17 +467,17 @@ class MultiplayerGame : GameDeal() {
             val type = when {
                 // The local seat is always Human; other seats follow the server's AI flag.
                 i == 0                     -> PlayerType.Human
-                onlinePlayers[pi].isAi -> PlayerType.AI
+                onlinePlayers[pi].ai -> PlayerType.AI
                 else                       -> PlayerType.Human
             }
             val name = onlinePlayers[pi].username
             val country = onlinePlayers[pi].countryCode
             val picture = onlinePlayers[pi].picture
-            val color = onlinePlayers[pi].userColor
+            val color = onlinePlayers[pi].usernameColor
             val p = GamePlayer(i, hands.size, name, color, picture, country, onlinePlayers[pi].score, type, GamePlayerViewModel())
-            p.assignHand(hand as Hand)
+            p.assignHand(hand as Trick)
             players.add(p)
-            if (NetworkService.instance.isAvailable) {
+            if (NetworkService.instance.isAvailable()) {
                 val flags = "" + (if (type == PlayerType.AI) "- AI -" else "")
             }
             i++

@@ -1,10 +1,10 @@
 package app.prefs
 
-import common.CardOrdered
-import common.CardOrdered.CardRank
-import common.CardOrdered.Suit
+import app.core.Card
+import app.core.Card.CardRank
+import app.core.Card.Suit
 
-class OrderedCard : CardOrdered
+class OrderedCard : Card
 {
     constructor(color: Suit, value: CardRank) : super(color, value)
     {
@@ -39,10 +39,10 @@ class OrderedCard : CardOrdered
         // This inverts orderOf, adding 3 back to recover the ordinal. The suit stays Club.
         when(order)
         {
-            11 -> value = CardRank.One
-            12 -> value = CardRank.Two
-            13 -> value = CardRank.Joker
-            else -> value = CardRank.values()[order + 3]
+            11 -> rank = CardRank.One
+            12 -> rank = CardRank.Two
+            13 -> rank = CardRank.Joker
+            else -> rank = CardRank.values()[order + 3]
         }
     }
 }

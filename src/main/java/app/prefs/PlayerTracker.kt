@@ -2,7 +2,7 @@ package app.prefs
 
 import app.prefs.RankUtils.rankAfterRules
 import app.prefs.RankUtils.rankWithRev
-import common.CardOrdered
+import app.core.Card
 import game.Game
 
 /// Tracks what a player may still hold
@@ -22,15 +22,15 @@ public class PlayerTracker(val playerIndex : Int)
     //! Vector containing the number of cards played by the player for each rank
     private val playedCards = ArrayList<Int>()
     //! Status of the player
-    private var playerStatus : PlayerStatus = PlayerStatus.Undefined
+    private var playerStatus : SocialRank = SocialRank.Undefined
     //! last trick
-    private var lastTrick : ArrayList<CardOrdered> = ArrayList()
+    private var lastTrick : ArrayList<Card> = ArrayList()
 
     //! Record cards played by the player
     /*! \brief remove cards from the tracker's count
         \param cards vector of cards played
     */
-    fun playCards(cards: ArrayList<CardOrdered>)
+    fun playCards(cards: ArrayList<Card>)
     {
         for(c in cards) {
             // playedCards is indexed by order, so setupHand must have sized it before any play is
@@ -47,9 +47,9 @@ public class PlayerTracker(val playerIndex : Int)
      \param remainingCards number of remaining cards of each order
      \return a double : probability to beat trick
      */
-    fun trickWinProbability(trick : ArrayList<CardOrdered>, isLast :Boolean, remainingCards : ArrayList<Int>): Double
+    fun trickWinProbability(trick : ArrayList<Card>, isLast :Boolean, remainingCards : ArrayList<Int>): Double
     {
-        val rule = Game.getInstance().getRule()
+        val rule = Game.instance.rule
         //On Arrive dernier
         //Si on a tous les cartes qui peuvent le battre et que c'est pas un spécial
         var oneToBeat = false
@@ -57,8 +57,8 @@ public class PlayerTracker(val playerIndex : Int)
         // Jokers are added to the count of each order when checking whether enough cards exist to
         // match the trick size.
         val cardsByOrder = nbCardsByOrder[13]
-        val deal = Game.getInstance().getDeal() as GameDeal
-        val rev = deal.isReversed()
+        val deal = Game.instance.deal
+        val rev = deal.isRoundOver
         // Scanning runs in mirrored order space, and each index is mapped back with rankWithRev
         // before reading the counts.
         val cardStart = rankAfterRules(rankWithRev(trick.last().order, rev))
@@ -67,7 +67,7 @@ public class PlayerTracker(val playerIndex : Int)
             if(nbCardsByOrder[rankWithRev(i, rev)] + cardsByOrder >= trick.size)
             {
                 oneToBeat = true
-                if( i < 12 || (rule as GameRule).isTwoBeatableByTwo() )
+                if( i < 12 || rule.isJokersEnabled )
                 {
                     //And no one has one  special that can beat it
                     for(j in cardStart until 12)
@@ -111,18 +111,18 @@ public class PlayerTracker(val playerIndex : Int)
      */
     fun setupHand(myCards : ArrayList<Int>, remainingCards: ArrayList<Int>)
     {
-        val rule = Game.getInstance().getRule() as GameRule
+        val rule = Game.instance.rule
         // With more than five players the grades reach one step further, so President gets 3
         // instead of 2. Concierge and Minister are unaffected.
-        val gradeBonus = if(rule.getNbPlayers() > 5) 1 else 0
+        val gradeBonus = if(rule.playerCount > 5) 1 else 0
         when(playerStatus)
         {
-            PlayerStatus.Scum -> rankBonus = -2 - gradeBonus
-            PlayerStatus.ViceScum -> rankBonus = -1 - gradeBonus
-            PlayerStatus.President -> rankBonus =  2 + gradeBonus
-            PlayerStatus.VicePresident -> rankBonus = 1 + gradeBonus
-            PlayerStatus.Concierge -> rankBonus = -1
-            PlayerStatus.Minister -> rankBonus = 1
+            SocialRank.Scum -> rankBonus = -2 - gradeBonus
+            SocialRank.ViceScum -> rankBonus = -1 - gradeBonus
+            SocialRank.President -> rankBonus =  2 + gradeBonus
+            SocialRank.VicePresident -> rankBonus = 1 + gradeBonus
+            SocialRank.Concierge -> rankBonus = -1
+            SocialRank.Minister -> rankBonus = 1
             else -> rankBonus = 0
         }
         for(i in myCards.indices)
@@ -140,7 +140,7 @@ public class PlayerTracker(val playerIndex : Int)
      \param lastPlayer Player who played the last cards
      \param lastCards The last cards played
      */
-    fun onTrickPlayed(lastPlayer: Player, lastCards: ArrayList<CardOrdered>)
+    fun onTrickPlayed(lastPlayer: GamePlayer, lastCards: ArrayList<Card>)
     {
         // An empty play changes nothing.
         val endTrickCard = lastCards.lastOrNull()?.order ?: return
@@ -156,7 +156,7 @@ public class PlayerTracker(val playerIndex : Int)
             }
         }
         // Both statuses sit the same ordinal distance from Secretary, one on each side.
-        if((lastPlayer.getStatus() as PlayerStatus).ordinal - PlayerStatus.Secretary.ordinal == PlayerStatus.Secretary.ordinal - playerStatus.ordinal)
+        if(lastPlayer.role.ordinal - SocialRank.Secretary.ordinal == SocialRank.Secretary.ordinal - playerStatus.ordinal)
         {
             if(endTrickCard > bestLastOrder)
             {
@@ -165,7 +165,7 @@ public class PlayerTracker(val playerIndex : Int)
         }
 
         // Only this player's own plays lower cardsLeft.
-        if(lastPlayer.getIndex() == this.playerIndex)
+        if(lastPlayer.seatIndex == this.playerIndex)
         {
             playCards(lastCards)
         }
@@ -180,8 +180,8 @@ public class PlayerTracker(val playerIndex : Int)
     fun beatProbability(order: Int, number : Int): Double
     {
         var p = 0.0
-        val deal = Game.getInstance().getDeal() as GameDeal
-        val rev = deal.isReversed()
+        val deal = Game.instance.deal
+        val rev = deal.isRoundOver
         val cardStart = rankAfterRules(rankWithRev(order, rev))
         val cardsByOrder = nbCardsByOrder[13]
         for(i in cardStart until 12)
@@ -190,7 +190,7 @@ public class PlayerTracker(val playerIndex : Int)
             {
                 // Integer division comes first: 3 cards against a pair gives 1, which with 4
                 // players becomes 1/3.
-                var pOne = (nbCardsByOrder[rankWithRev(i, rev)] / number).toDouble() / ((Game.getInstance().getDeal() as GameDeal).getPlayerCount() - 1)
+                var pOne = (nbCardsByOrder[rankWithRev(i, rev)] / number).toDouble() / (Game.instance.deal.playerCount - 1)
                 if(playedCards[rankWithRev(i, rev)] > 0)
                 {
                     //Assume one opponant has this card, 1/2 chance
@@ -211,12 +211,12 @@ public class PlayerTracker(val playerIndex : Int)
         return p
     }
 
-    fun setLastTrick(trick: ArrayList<CardOrdered>) {
+    fun setLastTrick(trick: ArrayList<Card>) {
         // This keeps the caller's list itself, so the clear() in reset empties that list too.
         lastTrick = trick;
     }
 
-    fun reset(nbCards: Int, playerStatus: PlayerStatus, myCards: ArrayList<Int>, remainingCards: ArrayList<Int>) {
+    fun reset(nbCards: Int, playerStatus: SocialRank, myCards: ArrayList<Int>, remainingCards: ArrayList<Int>) {
         cardsLeft = nbCards;
         this.playerStatus = playerStatus;
         playedCards.clear();

@@ -9,18 +9,18 @@ object RankUtils
     {
         // Order 13 is the joker and 12 the two; 14 is above every order, so returning it means
         // nothing can beat the given order.
-        val rule = Game.getInstance().getRule() as GameRule
-        return if (rank == 13 && rule.isJokerUnbeatable())
+        val rule = Game.instance.rule
+        return if (rank == 13 && !rule.isAiHelp)
         {
             14
         }
         else if (rank == 12)
         {
-            if (rule.isTwoBeatableByTwo())
+            if (rule.isJokersEnabled)
             {
                 12
             }
-            else if (rule.isTwoBeatableByJoker())
+            else if (rule.isFastDeal)
             {
                 13
             }
@@ -31,7 +31,7 @@ object RankUtils
         }
         else
         {
-            if(rule.isEqualRankAllowed())
+            if(rule.isAllowExchange)
             {
                 rank
             }

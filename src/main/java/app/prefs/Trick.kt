@@ -4,17 +4,17 @@ import app.core.Card
 import app.core.Card.CardRank
 import app.core.Card.Suit
 import app.core.Hand
-import app.core.Player
-import app.model.Game
+import app.core.GamePlayer
+import game.Game
 
 class Trick : Hand {
     override var cards: ArrayList<Card> = ArrayList()
-    override var owner: Player? = null
+    override var owner: GamePlayer? = null
     override var pile: ArrayList<Card> = ArrayList()
     /**
      * Counts pile cards per Card.order. organize rebuilds it and removeCards decrements it.
      */
-    var cardCountByOrder: ArrayList<Int> = ArrayList()
+    override var cardCountByOrder: ArrayList<Int> = ArrayList()
     var pendingCount: Int = 0
 
     /**
@@ -37,7 +37,7 @@ class Trick : Hand {
      * An empty trick accepts any card. Otherwise the card's copies, plus any jokers, must cover as
      * many cards as the trick holds.
      */
-    fun isPlayable(card: Card, current: ArrayList<Card>): Boolean {
+    override fun isPlayable(card: Card, current: ArrayList<Card>): Boolean {
         val currentSize = current.size
         if (currentSize == 0) {
             return true
@@ -55,13 +55,13 @@ class Trick : Hand {
                 // is playable. That inner call never re-enters this branch.
                 if (pile.none { it.rank != CardRank.Joker && isPlayable(it, current) }) return false
             }
-            val rule = Game.instance.rule as GameRule
-            if ((Game.instance.deal as GameDeal).isAutoPlay
+            val rule = Game.instance.rule
+            if (Game.instance.deal.isSameRankPending
                 && card.rank != current[0].rank && card.rank != CardRank.Joker) return false
 
             // When isRoundOver is false the card must be higher in order than the last card;
             // otherwise it must be lower. Equal order is allowed only with isAllowExchange.
-            if (!(Game.instance.deal as GameDeal).isRoundOver) {
+            if (!Game.instance.deal.isRoundOver) {
                 if (current.last().rank == CardRank.Two
                         && !rule.isJokersEnabled
                         && (card.rank != CardRank.Joker || !rule.isFastDeal)) {
@@ -101,7 +101,7 @@ class Trick : Hand {
      * While pendingCount is positive, this accepts any card until the trick holds that many.
      * Otherwise the card must match the last card's order, unless either card is a joker.
      */
-    fun canFollow(card: Card): Boolean {
+    override fun canFollow(card: Card): Boolean {
         return if (pendingCount > 0)
             if (pendingCount > cards.size) true else false
         else

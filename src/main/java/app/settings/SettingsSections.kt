@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.AppViewModel
 import com.summitgames.president.R
-import theme.Palette
-import util.Global
+import app.theme.AppColor
+import dimens.Dimens
 
 /**
  * Vertical tab list for the settings panel. Each row compares settingsViewModel.section.value with
@@ -39,12 +39,12 @@ import util.Global
 fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel) {
     // Read once and kept for the life of this composition. Every size below is a base value times
     // this factor, e.g. 1.5 gives 18.dp padding, 24.sp text and a 22.5.dp arrow.
-    val displaysize = remember { Global.instance.displaysize() }
+    val displaysize = remember { Dimens.factor }
     // Only the end-side corners are rounded, by 10 percent, so the start edge stays square.
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(topEndPercent = 10, bottomEndPercent = 10),
-        color = Color.g()
+        color = Color.White
     ) {
         Column {
             // The selected row gets the full background and full-strength text. The others get a
@@ -55,19 +55,19 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
                     .clickable {
                         // The click sound plays on every tap, even when the tab is already
                         // selected; the assignment below then has no visible effect.
-                        SoundManager.instance.click()
+                        SoundManager.instance.playClick()
                         settingsViewModel.section.value = SettingsViewModel.SettingsTab.Options
                     }
-                    .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Options) Color.i() else Color.i().copy(alpha = 0.90f))
+                    .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Options) Color.White else Color.White.copy(alpha = 0.90f))
                     .padding((12 * displaysize).dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     text = stringResource(id = R.string.SETTINGS),
-                    color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Options) Color.a() else Color.a().copy(alpha = 0.4f),
+                    color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Options) Color.Black else Color.Black.copy(alpha = 0.4f),
                     fontSize = (16 * displaysize).sp,
-                    fontWeight = FontWeight.a(),
-                    textAlign = TextAlign.b()
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Center
                 )
                 // The arrow and its spacer are drawn only on the selected row, so unselected rows
                 // are narrower by the spacer plus the arrow width.
@@ -84,26 +84,26 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
             // during play only Settings, Stats, Help and Close are offered.
             if(appViewModel.scene.value != AppViewModel.Scene.Game) {
                 Divider(
-                    color = Color.e(),
+                    color = Color.LightGray,
                     thickness = (1 * displaysize).dp
                 )
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable {
-                            SoundManager.instance.click()
+                            SoundManager.instance.playClick()
                             settingsViewModel.section.value = SettingsViewModel.SettingsTab.Rules
                         }
-                        .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Rules) Color.i() else Color.i().copy(alpha = 0.90f))
+                        .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Rules) Color.White else Color.White.copy(alpha = 0.90f))
                         .padding((12 * displaysize).dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
                         text = stringResource(id = R.string.RULE),
-                        color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Rules) Color.a() else Color.a().copy(alpha = 0.4f),
+                        color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Rules) Color.Black else Color.Black.copy(alpha = 0.4f),
                         fontSize = (16 * displaysize).sp,
-                        fontWeight = FontWeight.a(),
-                        textAlign = TextAlign.b()
+                        fontWeight = FontWeight.Bold,
+                        textAlign = TextAlign.Center
                     )
                     if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Rules) {
                         Spacer(modifier = Modifier.size((8 * displaysize).dp))
@@ -118,26 +118,26 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
             // Divider thickness scales with displaysize like the rest of the layout, e.g. 1.5
             // gives 1.5.dp.
             Divider(
-                color = Color.e(),
+                color = Color.LightGray,
                 thickness = (1 * displaysize).dp
             )
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable {
-                        SoundManager.instance.click()
+                        SoundManager.instance.playClick()
                         settingsViewModel.section.value = SettingsViewModel.SettingsTab.Statistics
                     }
-                    .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Statistics) Color.i() else Color.i().copy(alpha = 0.90f))
+                    .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Statistics) Color.White else Color.White.copy(alpha = 0.90f))
                     .padding((12 * displaysize).dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     text = stringResource(id = R.string.STATS),
-                    color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Statistics) Color.a() else Color.a().copy(alpha = 0.4f),
+                    color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Statistics) Color.Black else Color.Black.copy(alpha = 0.4f),
                     fontSize = (16 * displaysize).sp,
-                    fontWeight = FontWeight.a(),
-                    textAlign = TextAlign.b()
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Center
                 )
                 if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Statistics) {
                     Spacer(modifier = Modifier.size((8 * displaysize).dp))
@@ -149,26 +149,26 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
                 }
             }
             Divider(
-                color = Color.e(),
+                color = Color.LightGray,
                 thickness = (1 * displaysize).dp
             )
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable {
-                        SoundManager.instance.click()
+                        SoundManager.instance.playClick()
                         settingsViewModel.section.value = SettingsViewModel.SettingsTab.Help
                     }
-                    .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Help) Color.i() else Color.i().copy(alpha = 0.90f))
+                    .background(if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Help) Color.White else Color.White.copy(alpha = 0.90f))
                     .padding((12 * displaysize).dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     text = stringResource(id = R.string.HELP),
-                    color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Help) Color.a() else Color.a().copy(alpha = 0.4f),
+                    color = if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Help) Color.Black else Color.Black.copy(alpha = 0.4f),
                     fontSize = (16 * displaysize).sp,
-                    fontWeight = FontWeight.a(),
-                    textAlign = TextAlign.b()
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Center
                 )
                 if (settingsViewModel.section.value == SettingsViewModel.SettingsTab.Help) {
                     Spacer(modifier = Modifier.size((8 * displaysize).dp))
@@ -180,7 +180,7 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
                 }
             }
             Divider(
-                color = Color.e(),
+                color = Color.LightGray,
                 thickness = (1 * displaysize).dp
             )
             // Close is plain text with a fixed background and a red label. It has no selected
@@ -190,17 +190,17 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable {
-                        SoundManager.instance.click()
+                        SoundManager.instance.playClick()
                         // Close plays the click and calls clearSession() but never changes
                         // section, so the last chosen tab stays stored.
                         settingsViewModel.clearSession()
                     }
-                    .background(Color.i())
+                    .background(Color.White)
                     .padding((12 * displaysize).dp),
-                color = Palette.Red.color,
+                color = AppColor.Red.color,
                 fontSize = (16 * displaysize).sp,
-                fontWeight = FontWeight.a(),
-                textAlign = TextAlign.b()
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center
             )
         }
     }

@@ -1,6 +1,6 @@
 package app.settings
 
-import ads.ScreenTracker
+import ads.Analytics
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.Surface
@@ -27,7 +28,7 @@ fun SettingsView(
     // Keyed on a constant, so the screen is logged once each time it enters composition. Leaving
     // the screen resets the view model to the Options section for the next visit.
     DisposableEffect(true) {
-        ScreenTracker.logScreen("settings_view", "SettingsView")
+        Analytics.instance.logScreen("settings_view", "SettingsView")
         onDispose {
             settingsViewModel.resetSection()
         }
@@ -59,7 +60,7 @@ fun SettingsView(
                 modifier = Modifier
                     .height(contentHeight)
                     .width(contentWidth.dp)
-                    .padding(horizontal = contentOffset.dp, vertical = 50.dp)
+                    .offset(x = contentOffset.dp, y = 50.dp / 2)
             ) {
                 SettingsBox(appViewModel, settingsViewModel)
             }

@@ -2,15 +2,18 @@ package app.settings
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import app.game.Game
+import game.Game
 import app.prefs.Deck
-import app.prefs.GamePrefs
+import app.prefs.GameSettings as GamePrefs
 import app.settings2.GameSettings
 import app.theme.ThemeColor
 import app.ui.AppViewModel
 
 class SettingsViewModel : ViewModel() {
-    enum class Section {
+    /** The indices of the YES and NO options of the toggle rows. */
+    companion object { const val first = 0; const val second = 1 }
+
+    enum class SettingsTab {
         Scores, Options, Rules, Statistics, Help
     }
 
@@ -18,7 +21,7 @@ class SettingsViewModel : ViewModel() {
      * Options is the section shown on opening. resetSection returns here when the screen is
      * disposed.
      */
-    val section = mutableStateOf(Section.Options)
+    val section = mutableStateOf(SettingsTab.Options)
 
     val themeColor = mutableStateOf(GameSettings.settings.themeColor)
 
@@ -27,32 +30,32 @@ class SettingsViewModel : ViewModel() {
      * changes at once.
      */
     fun setThemeColor(value: ThemeColor) {
-        GameSettings.settings.setThemeColor(value)
+        GameSettings.settings.themeColor = value
         themeColor.value = (value)
         AppViewModel.instance.background.value = (value.color)
     }
 
-    val variantType = mutableStateOf(GameSettings.settings.getDeckType())
+    val deckType = mutableStateOf(GameSettings.settings.deckType)
 
     /**
      * The type is saved before a new Deck replaces the game's deck. The state is updated last.
      */
-    fun setVariantType(value: GameSettings.DeckType) {
-        GameSettings.settings.setDeckType(value)
-        Game.instance.setDeck(Deck())
-        variantType.value = (value)
+    fun setDeckType(value: GameSettings.DeckType) {
+        GameSettings.settings.deckType = value
+        Game.instance.dealer = Deck()
+        deckType.value = (value)
     }
 
-    val playerNames = mutableStateOf(GameSettings.settings.getAiNames())
+    val playerNames = mutableStateOf(GameSettings.settings.aiNames)
 
     /**
      * Mirrors the stored AI level. Like the other setters here, setRoundCount writes storage first
      * and then the state.
      */
-    val roundCount = mutableStateOf(GameSettings.settings.getAiLevel())
+    val roundCount = mutableStateOf(GameSettings.settings.aiLevel)
 
     fun setRoundCount(value: Int) {
-        GameSettings.settings.setAiLevel(value)
+        GameSettings.settings.aiLevel = value
         roundCount.value = value
     }
 
@@ -62,131 +65,131 @@ class SettingsViewModel : ViewModel() {
         list[index] = name
         // Only non-empty names that are not already taken are saved
         if (name.length > 0 && !playerNames.value.contains(name)) {
-            GameSettings.settings.setAiNames(list.toList())
+            GameSettings.settings.aiNames = list.toList()
         }
         // The state takes the edited list even when nothing was saved. The field shows what was
         // typed, while storage keeps the last accepted names.
         playerNames.value = (list)
     }
 
-    val turnTimeout = mutableStateOf(GameSettings.settings.getAnimationSpeed())
+    val turnTimeout = mutableStateOf(GameSettings.settings.animationSpeed)
 
     fun setTurnTimeout(value: Int) {
-        GameSettings.settings.setAnimationSpeed(value)
+        GameSettings.settings.animationSpeed = value
         turnTimeout.value = value
     }
 
-    val soundEnabled = mutableStateOf(GameSettings.settings.getAutoPlay())
+    val soundEnabled = mutableStateOf(GameSettings.settings.isAutoPlay)
 
     fun setSoundEnabled(value: Boolean) {
-        GameSettings.settings.setAutoPlay(value)
+        GameSettings.settings.isAutoPlay = value
         soundEnabled.value = value
     }
 
-    val animationsEnabled = mutableStateOf(GameSettings.settings.getSoundsEnabled())
+    val animationsEnabled = mutableStateOf(GameSettings.settings.isSoundsEnabled)
 
     fun setAnimationsEnabled(value: Boolean) {
-        GameSettings.settings.setSoundsEnabled(value)
+        GameSettings.settings.isSoundsEnabled = value
         animationsEnabled.value = value
     }
 
-    val showTips = mutableStateOf(GameSettings.settings.getEmojiEnabled())
+    val showTips = mutableStateOf(GameSettings.settings.isEmojiEnabled)
 
     fun setShowTips(value: Boolean) {
-        GameSettings.settings.setEmojiEnabled(value)
+        GameSettings.settings.isEmojiEnabled = value
         showTips.value = value
     }
 
     /**
      * Holds the stored Int round count as a Float.
      */
-    val textScale = mutableStateOf(GamePrefs.instance.getRoundCount().toFloat())
+    val textScale = mutableStateOf(GamePrefs.instance.roundCount.toFloat())
 
     fun setHintLevel(value: Int) {
-        GamePrefs.instance.setRoundCount(value)
+        GamePrefs.instance.roundCount = value
     }
 
-    val gameSpeed = mutableStateOf(GamePrefs.instance.getJokerCount())
+    val gameSpeed = mutableStateOf(GamePrefs.instance.jokerCount)
 
     fun setGameSpeed(value: Int) {
-        GamePrefs.instance.setJokerCount(value)
+        GamePrefs.instance.jokerCount = value
         gameSpeed.value = value
     }
 
-    val autoSort = mutableStateOf(GamePrefs.instance.isJokerBeatAll())
+    val autoSort = mutableStateOf(GamePrefs.instance.isJokerBeatAll)
 
     fun setAutoSort(value: Boolean) {
-        GamePrefs.instance.setJokerBeatAll(value)
+        GamePrefs.instance.isJokerBeatAll = value
         autoSort.value = value
     }
 
-    val quickPlay = mutableStateOf(GamePrefs.instance.isJokerBeatAllExceptTwo())
+    val quickPlay = mutableStateOf(GamePrefs.instance.isJokerBeatAllExceptTwo)
 
     fun setQuickPlay(value: Boolean) {
-        GamePrefs.instance.setJokerBeatAllExceptTwo(value)
+        GamePrefs.instance.isJokerBeatAllExceptTwo = value
         quickPlay.value = value
     }
 
-    val showCardCount = mutableStateOf(GamePrefs.instance.isLastCardEqualization())
+    val showCardCount = mutableStateOf(GamePrefs.instance.isLastCardEqualization)
 
     fun setShowCardCount(value: Boolean) {
-        GamePrefs.instance.setLastCardEqualization(value)
+        GamePrefs.instance.isLastCardEqualization = value
         showCardCount.value = value
     }
 
-    val darkMode = mutableStateOf(GamePrefs.instance.isTwoEqualization())
+    val darkMode = mutableStateOf(GamePrefs.instance.isTwoEqualization)
 
     fun setDarkMode(value: Boolean) {
-        GamePrefs.instance.setTwoEqualization(value)
+        GamePrefs.instance.isTwoEqualization = value
         darkMode.value = value
     }
 
-    val confirmMoves = mutableStateOf(GamePrefs.instance.isJokerEqualization())
+    val confirmMoves = mutableStateOf(GamePrefs.instance.isJokerEqualization)
 
     fun setConfirmMoves(value: Boolean) {
-        GamePrefs.instance.setJokerEqualization(value)
+        GamePrefs.instance.isJokerEqualization = value
         confirmMoves.value = value
     }
 
-    val hapticFeedback = mutableStateOf(GamePrefs.instance.isCanPlayAfterPass())
+    val hapticFeedback = mutableStateOf(GamePrefs.instance.isCanPlayAfterPass)
 
     fun setHapticFeedback(value: Boolean) {
-        GamePrefs.instance.setCanPlayAfterPass(value)
+        GamePrefs.instance.isCanPlayAfterPass = value
         hapticFeedback.value = value
     }
 
-    val largeText = mutableStateOf(GamePrefs.instance.isRevolutionEnabled())
+    val largeText = mutableStateOf(GamePrefs.instance.isRevolutionEnabled)
 
     fun setLargeText(value: Boolean) {
-        GamePrefs.instance.setRevolutionEnabled(value)
+        GamePrefs.instance.isRevolutionEnabled = value
         largeText.value = value
     }
 
-    val highlightLegal = mutableStateOf(GamePrefs.instance.isJokerAfterRevolution())
+    val highlightLegal = mutableStateOf(GamePrefs.instance.isJokerAfterRevolution)
 
     fun setHighlightLegal(value: Boolean) {
-        GamePrefs.instance.setJokerAfterRevolution(value)
+        GamePrefs.instance.isJokerAfterRevolution = value
         highlightLegal.value = value
     }
 
-    val showHistory = mutableStateOf(GamePrefs.instance.isNeedEqualize())
+    val showHistory = mutableStateOf(GamePrefs.instance.isNeedEqualize)
 
     fun setShowHistory(value: Boolean) {
-        GamePrefs.instance.setNeedEqualize(value)
+        GamePrefs.instance.isNeedEqualize = value
         showHistory.value = value
     }
 
-    val showTimer = mutableStateOf(GamePrefs.instance.isClosingFour())
+    val showTimer = mutableStateOf(GamePrefs.instance.isClosingFour)
 
     fun setShowTimer(value: Boolean) {
-        GamePrefs.instance.setClosingFour(value)
+        GamePrefs.instance.isClosingFour = value
         showTimer.value = value
     }
 
-    val musicEnabled = mutableStateOf(GamePrefs.instance.isLastTwo())
+    val musicEnabled = mutableStateOf(GamePrefs.instance.isLastTwo)
 
     fun setMusicEnabled(value: Boolean) {
-        GamePrefs.instance.setLastTwo(value)
+        GamePrefs.instance.isLastTwo = value
         musicEnabled.value = value
     }
 
@@ -197,19 +200,19 @@ class SettingsViewModel : ViewModel() {
      */
     fun reloadSettings() {
         GamePrefs.instance.resetDefaults()
-        textScale.value = (GamePrefs.instance.getRoundCount().toFloat())
-        gameSpeed.value = (GamePrefs.instance.getJokerCount())
-        autoSort.value = (GamePrefs.instance.isJokerBeatAll())
-        quickPlay.value = (GamePrefs.instance.isJokerBeatAllExceptTwo())
-        showCardCount.value = (GamePrefs.instance.isLastCardEqualization())
-        darkMode.value = (GamePrefs.instance.isTwoEqualization())
-        confirmMoves.value = (GamePrefs.instance.isJokerEqualization())
-        hapticFeedback.value = (GamePrefs.instance.isCanPlayAfterPass())
-        largeText.value = (GamePrefs.instance.isRevolutionEnabled())
-        highlightLegal.value = (GamePrefs.instance.isJokerAfterRevolution())
-        showTimer.value = (GamePrefs.instance.isClosingFour())
-        musicEnabled.value = (GamePrefs.instance.isLastTwo())
-        showHistory.value = (GamePrefs.instance.isNeedEqualize())
+        textScale.value = (GamePrefs.instance.roundCount.toFloat())
+        gameSpeed.value = (GamePrefs.instance.jokerCount)
+        autoSort.value = (GamePrefs.instance.isJokerBeatAll)
+        quickPlay.value = (GamePrefs.instance.isJokerBeatAllExceptTwo)
+        showCardCount.value = (GamePrefs.instance.isLastCardEqualization)
+        darkMode.value = (GamePrefs.instance.isTwoEqualization)
+        confirmMoves.value = (GamePrefs.instance.isJokerEqualization)
+        hapticFeedback.value = (GamePrefs.instance.isCanPlayAfterPass)
+        largeText.value = (GamePrefs.instance.isRevolutionEnabled)
+        highlightLegal.value = (GamePrefs.instance.isJokerAfterRevolution)
+        showTimer.value = (GamePrefs.instance.isClosingFour)
+        musicEnabled.value = (GamePrefs.instance.isLastTwo)
+        showHistory.value = (GamePrefs.instance.isNeedEqualize)
     }
 
     fun clearSession() {
@@ -220,22 +223,22 @@ class SettingsViewModel : ViewModel() {
      * Read once when the view model is created. Each pair alternates a local counter and its
      * online twin.
      */
-    val playerCount = mutableStateOf(GamePrefs.instance.getLocalGamePlayed())
-    val scoreGoal = mutableStateOf(GamePrefs.instance.getOnlineGamePlayed())
-    val aiLevel = mutableStateOf(GamePrefs.instance.getLocalGameWon())
-    val startingChips = mutableStateOf(GamePrefs.instance.getOnlineGameWon())
-    val cardScale = mutableStateOf(GamePrefs.instance.getLocalWinPercent())
-    val fadeSpeed = mutableStateOf(GamePrefs.instance.getOnlineWinPercent())
-    val bonusPoints = mutableStateOf(GamePrefs.instance.getLocalNumberDealPlayed())
-    val delayMs = mutableStateOf(GamePrefs.instance.getOnlineNumberDealPlayed())
-    val maxPlayers = mutableStateOf(GamePrefs.instance.getLocalNumberDealPresident())
-    val minPlayers = mutableStateOf(GamePrefs.instance.getOnlineNumberDealPresident())
-    val buttonScale = mutableStateOf(GamePrefs.instance.getLocalPlayedToPresidentPercent())
-    val lineSpacing = mutableStateOf(GamePrefs.instance.getOnlinePlayedToPresidentPercent())
-    val deckSize = mutableStateOf(GamePrefs.instance.getLocalNumberDealScum())
-    val dealCount = mutableStateOf(GamePrefs.instance.getOnlineNumberDealScum())
-    val iconScale = mutableStateOf(GamePrefs.instance.getLocalPlayedToScumPercent())
-    val borderWidth = mutableStateOf(GamePrefs.instance.getOnlinePlayedToScumPercent())
+    val playerCount = mutableStateOf(GamePrefs.instance.localGamePlayed)
+    val scoreGoal = mutableStateOf(GamePrefs.instance.onlineGamePlayed)
+    val aiLevel = mutableStateOf(GamePrefs.instance.localGameWon)
+    val startingChips = mutableStateOf(GamePrefs.instance.onlineGameWon)
+    val cardScale = mutableStateOf(GamePrefs.instance.localWinPercent)
+    val fadeSpeed = mutableStateOf(GamePrefs.instance.onlineWinPercent)
+    val bonusPoints = mutableStateOf(GamePrefs.instance.localNumberDealPlayed)
+    val delayMs = mutableStateOf(GamePrefs.instance.onlineNumberDealPlayed)
+    val maxPlayers = mutableStateOf(GamePrefs.instance.localNumberDealPresident)
+    val minPlayers = mutableStateOf(GamePrefs.instance.onlineNumberDealPresident)
+    val buttonScale = mutableStateOf(GamePrefs.instance.localPlayedToPresidentPercent)
+    val lineSpacing = mutableStateOf(GamePrefs.instance.onlinePlayedToPresidentPercent)
+    val deckSize = mutableStateOf(GamePrefs.instance.localNumberDealScum)
+    val dealCount = mutableStateOf(GamePrefs.instance.onlineNumberDealScum)
+    val iconScale = mutableStateOf(GamePrefs.instance.localPlayedToScumPercent)
+    val borderWidth = mutableStateOf(GamePrefs.instance.onlinePlayedToScumPercent)
 
     /**
      * Clears the local counters in storage and zeroes the matching states directly instead of
@@ -269,6 +272,6 @@ class SettingsViewModel : ViewModel() {
     }
 
     fun resetSection() {
-        section.value = (Section.Options)
+        section.value = (SettingsTab.Options)
     }
 }

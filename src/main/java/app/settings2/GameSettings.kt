@@ -2,7 +2,7 @@ package app.settings2
 
 import android.content.Context
 import android.content.SharedPreferences
-import ob.ThemeColor
+import app.theme.ThemeColor
 
 class GameSettings {
     private object SettingsHolder {

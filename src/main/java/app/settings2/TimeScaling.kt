@@ -1,11 +1,12 @@
 package app.settings2
 
-import ga.Game
+import game.Game
 
+object TimeScaling {
 // 0 is slow, 1 is normal and 2 is fast
 // Converts a duration in seconds to milliseconds, scaled by the animation speed setting.
 fun scaleDuration(time: Double): Long {
-    if (Game.instance.session.isNoAds) {
+    if (Game.instance.deal.isFastForward) {
         return 0
     }
     val speed = GameSettings.settings.animationSpeed
@@ -20,4 +21,5 @@ fun scaleDuration(time: Double): Long {
     }
     // The conversion truncates toward zero.
     return millis.toLong()
+}
 }

@@ -41,8 +41,8 @@ import com.summitgames.president.R
 import kotlinx.coroutines.launch
 import app.ui.AppViewModel
 import ads.AdService
-import app.services.Analytics
-import app.util.scaledSize
+import ads.Analytics
+import dimens.scaledSize
 
 @Composable
 fun ShopView(
@@ -58,7 +58,7 @@ fun ShopView(
     // Constant key: the screen is logged once per entry into composition, not on every
     // recomposition.
     LaunchedEffect(true) {
-        Analytics.logScreen("shop_view", "ShopView")
+        Analytics.instance.logScreen("shop_view", "ShopView")
     }
 
     // Keyed on a constant, so the load starts once per entry into composition. It runs in the
@@ -111,10 +111,10 @@ fun ShopView(
                                     } else {
                                         // Without store details the offer is either a rewarded video or handled by the view model
                                         if (state == ShopViewModel.PurchaseState.AskVideo) {
-                                            val ad = AdService.getInstance()
+                                            val ad = AdService.instance
                                             // If no rewarded ad is loaded, nothing is shown and
                                             // the dialog still closes below.
-                                            if (ad.isRewardedReady()) {
+                                            if (ad.checkRewardedReady()) {
                                                 ad.showRewarded()
                                             }
                                         } else {
@@ -127,7 +127,7 @@ fun ShopView(
                                     viewModel.dismissOverlay()
                                 }
                             },
-                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.buttonColor.value)
+                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.background.value)
                         ) {
                             Text(text = stringResource(R.string.SHOP_BUY), fontSize = 16.sp)
                         }
@@ -135,7 +135,7 @@ fun ShopView(
                     dismissButton = {
                         Button(
                             onClick = { viewModel.dismissOverlay() },
-                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.buttonColor.value)
+                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.background.value)
                         ) {
                             Text(text = stringResource(android.R.string.cancel))
                         }

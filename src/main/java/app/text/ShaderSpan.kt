@@ -3,9 +3,9 @@ package app.text
 import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
-import s0.ShaderSource
-import t0.ShaderBrush
-import x1.PaintAlpha
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.ShaderBrush
+import kotlin.math.roundToInt
 
 /*
 Span that draws text with a shader brush.
@@ -13,12 +13,12 @@ The shader is only set once a size has been supplied through setSource;
 the alpha is applied on every draw.
  */
 class ShaderSpan(private val shaderBrush: ShaderBrush, private val alpha: Float) : CharacterStyle(), UpdateAppearance {
-    private var shaderSource: ShaderSource? = null
+    private var shaderSource: Rect? = null
 
     /**
      * Passing null stops shader updates, but a shader already set on the paint stays on it.
      */
-    fun setSource(source: ShaderSource?) {
+    fun setSource(source: Rect?) {
         shaderSource = source
     }
 
@@ -30,7 +30,7 @@ class ShaderSpan(private val shaderBrush: ShaderBrush, private val alpha: Float)
                 p.shader = shaderBrush.createShader(size)
             }
             // Alpha is applied even when no source has been set yet.
-            PaintAlpha.setAlpha(p, alpha)
+            if (!alpha.isNaN()) p.alpha = (alpha.coerceIn(0f, 1f) * 255).roundToInt()
         }
     }
 }

@@ -13,22 +13,21 @@ import androidx.navigation.NavHostController
 import app.api.model.BuyItemRequest
 import app.api.model.Player
 import app.api.model.RegisterRequest
-import app.game.Game
+import game.Game
 import app.network.NetworkService
 import app.settings2.GameSettings
 import app.theme.ThemeColor
 import ads.AdBanner
 import ads.AdService
 import ads.GameStateHolder
-import ads.Product
+import com.android.billingclient.api.ProductDetails
 import com.summitgames.common.broadcast.BroadcastListener
 import com.summitgames.president.R
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import s5.d_2
 
-class AppViewModel(private val app: Application) : AndroidViewModel(app) {
+class AppViewModel(val app: Application) : AndroidViewModel(app) {
 
     enum class Scene(val route: String) {
         Splash("splash"),
@@ -63,21 +62,22 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
     lateinit var navController: NavHostController
     private var restoring = false
-    lateinit var drawerState: d_2
 
     // --- États exposés à l'interface ---
-    val getScene get() = xScene
-    val getOverlay get() = xOverlay
-    val getBackground get() = xBackground
-    val getProduct get() = xPlayer
-    val getSnackbar get() = xSnackbar
-    val getBusy get() = xBusy
-    val getDialogVisible get() = xDialog
-    val getPurchaseState get() = xPurchaseState
-    val getAdMessage get() = xAdMessage
-    val getPaywallVisible get() = xPaywallVisible
-    val getPaywallBusy get() = xPaywallBusy
-    val getPending get() = xPending
+    val scene get() = xScene
+    val overlay get() = xOverlay
+    val background get() = xBackground
+    val product get() = xPlayer
+    val snackbar get() = xSnackbar
+    val busy get() = xBusy
+    val dialogVisible get() = xDialog
+    val purchaseState get() = xPurchaseState
+    val adMessage get() = xAdMessage
+    val paywallVisible get() = xPaywallVisible
+    val paywallBusy get() = xPaywallBusy
+    val pending get() = xPending
+    // Set by the paywall's remove-ads button: the shop then highlights its no-ads offer.
+    val highlightRemoveAds = mutableStateOf(false)
 
     private val xScene = mutableStateOf(Scene.Splash)
     private val xOverlay = mutableStateOf<Scene?>(null)
@@ -86,7 +86,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
     private val xSnackbar = mutableStateOf(SnackbarHostState())
     private val xBusy = mutableStateOf(false)
     private val xDialog = mutableStateOf(false)
-    private val xPurchaseState = mutableStateOf<Product?>(null)
+    private val xPurchaseState = mutableStateOf<ProductDetails?>(null)
     private val xAdMessage = mutableStateOf<String?>(null)
     private val xPaywallVisible = mutableStateOf(false)
     private val xPaywallBusy = mutableStateOf(false)
@@ -132,12 +132,16 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
     private fun previousScene(scene: Scene): Scene? = when (scene) {
         Scene.Waiting -> Scene.Online
-        Scene.Game -> if (Game.instance.online.isOnline) Scene.Online else Scene.Local
+        Scene.Game -> if (Game.instance.mode.isOnline) Scene.Online else Scene.Local
         Scene.Tournament -> Scene.Online
         Scene.Local -> Scene.Home
         Scene.GarreVo -> Scene.Online
         Scene.Online -> Scene.Home
         Scene.GarreVoWaiting -> Scene.GarreVo
+        Scene.GarreVoPlayers -> Scene.GarreVo
+        Scene.Rank -> Scene.Online
+        Scene.EditPlayer, Scene.About -> Scene.Home
+        Scene.Link -> Scene.EditPlayer
         else -> null
     }
 
@@ -148,7 +152,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
         var hasOnline = false
         // Returns true only when the back stack holds both an Online entry and a Waiting or
         // GarreVo entry, in either order.
-        for (entry in navController.backQueue) {
+        for (entry in navController.currentBackStack.value) {
             val route = entry.destination.route ?: continue
             when {
                 route == Scene.Online.route -> hasOnline = true
@@ -165,7 +169,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
         // An online game or the waiting room leaves by navigating forward to Online, not by
         // popping.
-        if ((current == Scene.Game && Game.instance.online.isOnline)
+        if ((current == Scene.Game && Game.instance.mode.isOnline)
             || current == Scene.Waiting
         ) {
             xScene.value = Scene.Online
@@ -198,11 +202,11 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
         xPending.value = false
 
-        if (NetworkService.instance.cache.isStale) {
+        if (NetworkService.instance.cache.hasSession()) {
             if (isPresidentMode()) xOverlay.value = Scene.ReleaseNotes
             val (player, error) = NetworkService.instance.getPlayer()
             if (player != null && error == null) return
-            error?.detail()
+            error?.value
             return
         }
 
@@ -213,9 +217,9 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
         if (BroadcastListener.isActive(app)) {
             delay(3000)
-            // After the 3 s wait the cache is checked again; if it is still stale, initialize runs
-            // again and takes the stale-cache path instead of registering.
-            if (!NetworkService.instance.cache.isStale) register() else initialize(shouldRestore)
+            // After the 3 s wait the token store is checked again; if a session now exists, initialize
+            // runs again and takes the session path instead of registering.
+            if (!NetworkService.instance.cache.hasSession()) register() else initialize(shouldRestore)
             return
         }
         register()
@@ -240,7 +244,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
     fun displaySnackMessage(message: String) {
         viewModelScope.launch {
-            getSnackbar.value.showSnackbar(message)
+            snackbar.value.showSnackbar(message)
         }
     }
 
@@ -276,11 +280,11 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
     val deviceName: String get() = (try {
         Settings.Global.getString(NetworkService.instance.contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
-    } catch (e: Exception) { Build.MODEL }).also { if (it.length > 15) it.dropLast(it.length - 15) }
+    } catch (e: Exception) { Build.MODEL }).let { if (it.length > 15) it.dropLast(it.length - 15) else it }
 
     private fun updateAdMessage() {
-        val expiry = GameSettings.settings.noAdsTime
-        val show = AdService.instance.isAdCooldownActive || AdService.instance.isInterstitialReady
+        val expiry = GameSettings.settings.noAdsTime / 1000
+        val show = AdService.instance.isAdCooldownActive() || AdService.instance.isInterstitialReady()
         if (!show) return
         // Délais en secondes : 15 jours, 2 jours, 1 jour
         val now = System.currentTimeMillis() / 1000

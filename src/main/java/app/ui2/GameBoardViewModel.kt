@@ -2,55 +2,444 @@ package app.ui2
 
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
-import kotlin.jvm.internal.Ref
+import app.core.BaseViewModel
+import app.core.Card.CardRank
+import game.Game
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import app.ui2.BoardSprite.CardPosition
+import app.settings2.TimeScaling
 
-class GameBoardViewModel {
-
-    val boardHeight = 0f
-
-    private suspend fun scaleToOneCoroutine(b: BoardSprite) {
-        b.animators.scale.animateTo(1.0f)
+class GameBoardViewModel : BaseViewModel() {
+    init {
+        Game.instance.attachBoard(this)
     }
 
+    /**
+     * Matches on rank, not suit, and every Joker in hand is always included, so the count covers
+     * all cards that could be played with this one.
+     */
+    private fun findSameSuitHandCards(cardViewModel: BoardSprite) =
+            boardCards.filter { (it.card.rank == cardViewModel.card.rank || it.card.rank == CardRank.Joker) && it.position == CardPosition.Hand }
+
+    /**
+     * moveCards gives each center card order = centerCount, so this returns only the cards from
+     * the most recent move to the center.
+     */
+    private fun findSelectableCenterCards() = boardCards.filter { it.position == CardPosition.Center }.filter { it.order == centerCount }
+
+    private fun hasSelectedCard() = boardCards.find { it.isSelected } != null
+
+    private fun toggleCardSelection(card: BoardSprite) {
+        var x = card.animations.offset.value.y
+        val select = !card.isSelected
+        val up = card.isRaised
+        val direction = if (select) 1 else -1
+        // Selecting moves by -selectionOffset and deselecting by +selectionOffset. A raised card
+        // also gets ±raisedOffset, so selecting a raised card gives x - selectionOffset +
+        // raisedOffset.
+        x -= (direction) * selectionOffset
+        if (up) x += direction * raisedOffset
+        card.isSelected = select
+        scope.launch {
+            selectAnimationCoroutine(card, x)
+        }
+
+        // Highlighting is only updated when no count is required and the tapped card is not a
+        // Joker. Once the selection is emptied, all highlights are cleared. Otherwise every card
+        // of a different, non-Joker rank is highlighted.
+        if (selectedCount == 0 && card.card.rank != CardRank.Joker) {
+            if (selectedCards.isEmpty()) {
+                for (i in boardCards.indices)
+                    boardCards[i].highlighted = false
+            } else {
+                for (i in boardCards.indices)
+                    if (card.card.rank != boardCards[i].card.rank && boardCards[i].card.rank != CardRank.Joker)
+                        boardCards[i].highlighted = true
+            }
+        }
+
+        // With a required count, pass is enabled only at exactly that count, and only when the
+        // session is a GameViewModel. Otherwise play is enabled whenever any card is selected.
+        if (selectedCount > 0) {
+            Game.instance.scene?.passEnabled?.value = selectedCards.size == selectedCount
+        } else {
+            Game.instance.scene?.playEnabled?.value = hasSelectedCard()
+        }
+    }
+
+    override fun moveCards(cards: List<BoardSprite>, to: CardPosition, animated: Boolean) {
+        // Returns before centerCount is incremented, so an empty move does not start a new center
+        // order.
+        if (cards.isEmpty()) return
+
+        if (to == CardPosition.Center) {
+            // Incremented once per call, so all cards moved together share one order value.
+            centerCount++
+        }
+        // The first card's position is taken as the origin of the whole group.
+        val from = cards[0].position
+
+        // The hand is re-laid out whenever cards leave or enter it.
+        val startMove = from == CardPosition.Hand || to == CardPosition.Hand
+        val animateDuration = TimeScaling.scaleDuration(0.5).toInt()
+        val stackWidth = cards.size * centerCardSpacing
+        // Drawn once per call, so every card in the group gets the same tilt and jitter.
+        val rotation = (-3..3).random().toFloat()
+        val xOffset = (-4..4).random()
+        val yOffset = (-4..4).random()
+
+        for (i in cards.indices) {
+            when (to) {
+                CardPosition.Center -> {
+                    var x = 0f
+                    if (cards.size > 1) {
+                        val d = stackWidth / 2
+                        // Centres the group. With 3 cards and spacing s: stackWidth = 3s, d =
+                        // 1.5s, and x = -s, 0, s. A single card stays at 0.
+                        x = -d + centerCardSpacing / 2 + i * centerCardSpacing
+                    }
+                    val card = cards[i]
+
+                    // dealCount keeps growing across calls, so later center cards get a higher
+                    // depth than earlier ones.
+                    card.depth = dealCount
+                    card.position = CardPosition.Center
+                    card.faceUp = true
+                    card.order = centerCount
+                    // Animation needs both the flag and no fast-forward; otherwise the immediate
+                    // steps are used.
+                    if (animated && !Game.instance.deal.isFastForward) {
+                        scope.launch {
+                            rotateCoroutine(card, rotation, animateDuration)
+                        }
+                        scope.launch {
+                            moveAnimateCoroutine(card, animateDuration)
+                        }
+                        scope.launch {
+                            moveUpCoroutine(card, x, xOffset, yOffset, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            scaleToEndCoroutine(card)
+                        }
+                        scope.launch {
+                            rotateStep(card, rotation)
+                        }
+                        scope.launch {
+                            moveOffsetStep(card, x, xOffset, yOffset)
+                        }
+                    }
+                    dealCount++
+                }
+                CardPosition.Hand -> {
+                    val card = cards[i]
+
+                    card.position = CardPosition.Hand
+                }
+                CardPosition.Player1 -> {
+                    val card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.Player1
+                    if (animated && !Game.instance.deal.isFastForward) {
+                        scope.launch {
+                            moveFadeTweenStep(card, animateDuration)
+                        }
+                        scope.launch {
+                            moveFadeInTweenStep(card, animateDuration)
+                        }
+                        scope.launch {
+                            moveSlideUpTweenStep(card, this@GameBoardViewModel, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            moveFadeInStep(card)
+                        }
+                        scope.launch {
+                            moveFadeOutStep(card)
+                        }
+                        scope.launch {
+                            moveSlideUpStep(card, this@GameBoardViewModel)
+                        }
+                    }
+                }
+                CardPosition.Player2 -> {
+                    val card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.Player2
+                    if (animated && !Game.instance.deal.isFastForward) {
+                        scope.launch {
+                            moveFadeTweenStepAlt(card, animateDuration)
+                        }
+                        scope.launch {
+                            moveFadeInTweenStepAlt(card, animateDuration)
+                        }
+                        scope.launch {
+                            moveSlideDownTweenStep(card, this@GameBoardViewModel, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            moveFadeInFinalStep(card)
+                        }
+                        scope.launch {
+                            moveFadeOutStep(card)
+                        }
+                        scope.launch {
+                            move18Coroutine(card, this@GameBoardViewModel)
+                        }
+                    }
+                }
+                CardPosition.Player3 -> {
+                    val card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.Player3
+                    if (animated && !Game.instance.deal.isFastForward) {
+                        scope.launch {
+                            moveFadeTweenStep(card, animateDuration)
+                        }
+                        scope.launch {
+                            move1Coroutine(card, 1f, animateDuration)
+                        }
+                        scope.launch {
+                            move21Coroutine(card, this@GameBoardViewModel, animateDuration)
+                        }
+                    } else {
+                        scope.launch {
+                            move1Coroutine(card, 1f, 0)
+                        }
+                        scope.launch {
+                            moveFadeOutStep(card)
+                        }
+                        scope.launch {
+                            move24Coroutine(card, this@GameBoardViewModel)
+                        }
+                    }
+                }
+                CardPosition.CurrentPlayer -> {
+                    var card = cards[i]
+
+                    card.depth = card.baseDepth
+                    card.position = CardPosition.CurrentPlayer
+                    if (animated && !Game.instance.deal.isFastForward) {
+                        scope.launch {
+                            move19Coroutine(card, animateDuration)
+                        }
+                        scope.launch {
+                            val animation = card.animations.scale
+                            animation.animateTo(1f, tween(animateDuration))
+                        }
+                        scope.launch {
+                            val animation = card.animations.offset
+                            val left = Offset(0.0f, boardWidth / 2 + cardSize.height / 2)
+
+                            animation.animateTo(left, tween(animateDuration))
+                        }
+                    } else {
+                        scope.launch {
+                            scaleToOneCoroutine(card)
+                        }
+                        scope.launch {
+                            fadeOutMoveCoroutine(card)
+                        }
+                        scope.launch {
+                            moveToBottomCoroutine(this@GameBoardViewModel, card)
+                        }
+                    }
+                }
+                else -> {}
+            }
+        }
+
+
+        if (startMove) {
+            scope.launch {
+                layoutHand(false, animateDuration)
+            }
+        }
+    }
+
+    override fun onResumeEnded() {
+        super.onResumeEnded()
+        scope.launch {
+            layoutHand(false, 0)
+        }
+    }
+
+    override fun onCardTapped(cardViewModel: BoardSprite) {
+        if (Game.instance.deal.players.isEmpty()) return
+
+        val selectableCards = findSelectableCenterCards()
+        if (cardViewModel.position != CardPosition.Hand) return
+
+        // Deselecting is always allowed; only new selections are blocked once the required count
+        // is reached.
+        if (cardViewModel.isSelected) {
+            toggleCardSelection(cardViewModel)
+        } else {
+            // With a required count (selectedCount > 0), a full selection blocks further picks
+            // until one is deselected.
+            if (selectedCount > 0 && selectedCards.size == selectedCount) return
+            when {
+                selectedCount > 0 -> toggleCardSelection(cardViewModel)
+                // Parsed as (a && b) || c || d. Multi-card handling applies when several matching
+                // cards are held with an empty center, when the last center play had more than one
+                // card, or when a selection is already in progress.
+                findSameSuitHandCards(cardViewModel).size > 1 && selectableCards.isEmpty() ||
+                        selectableCards.size > 1 || selectedCards.size > 0 -> {
+                    // Auto-picks as many cards as the last center play, non-Jokers first in
+                    // PieceOrderComparator order, then Jokers. If fewer are held, fewer are
+                    // played.
+                    if (selectableCards.size > 1) {
+                        val selected = ArrayList<BoardSprite>()
+                        findSameSuitHandCards(cardViewModel).sortedWith(PieceOrderComparator()).forEach {
+                            if (it.card.rank != CardRank.Joker && selected.size < selectableCards.size) selected.add(it)
+                        }
+                        findSameSuitHandCards(cardViewModel).sortedWith(PieceOrderComparator()).forEach {
+                            if (it.card.rank == CardRank.Joker && selected.size < selectableCards.size) selected.add(it)
+                        }
+
+                        playCards(selected)
+                    } else {
+                        toggleCardSelection(cardViewModel)
+                        // A Joker counts toward the rank of the first non-Joker card selected
+                        if (cardViewModel.card.rank == CardRank.Joker) {
+                            // If only Jokers are selected, the card stays selected and nothing is
+                            // played yet.
+                            val standardRank = selectedCards.find { it.card.rank != CardRank.Joker }
+                                    ?: return
+
+                            // Plays automatically once the selection covers every same-rank card
+                            // plus every Joker in hand.
+                            if (selectedCards.size ==
+                                    findSameSuitHandCards(standardRank).size) {
+                                Game.instance.scene?.submitPlay()
+                            }
+
+                        } else if (selectedCards.size == findSameSuitHandCards(cardViewModel).size) {
+                            Game.instance.scene?.submitPlay()
+                        }
+                    }
+                }
+                else -> playCards(listOf(cardViewModel))
+            }
+        }
+    }
+
+    override fun runComputerTurn() {
+        scope.launch {
+            if (!(Game.instance.deal.isFastForward)) {
+                delay(1000)
+
+                playComputerTurn()
+                delay(500)
+            }
+
+            // Runs even when fast-forwarding. Every card not in Waiting is hidden before endTurn.
+            for (card in boardCards) {
+                if (card.position != CardPosition.Waiting) {
+                    card.hidden = true
+                }
+            }
+
+            if (!(Game.instance.deal.isFastForward)) {
+                layoutHand()
+                delay(500)
+            }
+            endTurn()
+        }
+    }
+
+    override fun layoutHand(animated: Boolean, initialDelay: Int) {
+        // No layout at all while fast-forwarding.
+        if (Game.instance.deal.isFastForward) return
+
+        val hand = boardCards.filter { it.position == CardPosition.Hand }.sortedWith(CardRankComparator())
+        val handWidth = hand.size * handCardSpacing
+        // With 4 cards and spacing s: handWidth = 4s and startX = -1.5s, giving x = -1.5s, -0.5s,
+        // 0.5s, 1.5s.
+        val startX = -(handWidth / 2) + handCardSpacing / 2
+        var baseY = cardSize.height - (handBottomInset)
+        val y = boardHeight / 2 - cardSize.height / 2 + baseY
+
+        hand.forEachIndexed { i, card ->
+            val x = startX + handCardSpacing * i
+            // Staggers each card by initialDelay times its index. moveCards passes the animation
+            // duration as initialDelay, while onResumeEnded passes 0 for the immediate path.
+            val delay = initialDelay * i
+
+            // Depth follows sorted position, so cards further right draw on top.
+            card.depth = i
+            if (initialDelay == 0) {
+                scope.launch {
+                    fadeOutCoroutine(card)
+                }
+                scope.launch {
+                    scaleUpCoroutine(card)
+                }
+                scope.launch {
+                    moveCardCoroutine(card, x, y)
+                }
+            } else {
+                scope.launch {
+                    fadeOutDelayCoroutine(card, initialDelay, animated, delay)
+                }
+                scope.launch {
+                    scaleUpDelayCoroutine(card, initialDelay, animated, delay)
+                }
+                scope.launch {
+                    moveDelayCoroutine(card, x, y, initialDelay, animated, delay)
+                }
+            }
+        }
+    }
+
+    private suspend fun scaleToOneCoroutine(b: BoardSprite) {
+        b.animations.scale.animateTo(1.0f)
+    }
+
+    // The hand fades in once laid out.
     private suspend fun fadeOutCoroutine(b: BoardSprite) {
-        b.animators.alpha.animateTo(0.0f)
+        b.animations.alpha.animateTo(1.0f)
     }
 
     private suspend fun fadeOutMoveCoroutine(b: BoardSprite) {
-        b.animators.alpha.animateTo(0.0f)
+        b.animations.alpha.animateTo(0.0f)
     }
 
     private suspend fun scaleUpCoroutine(b: BoardSprite) {
-        b.animators.scale.animateTo(1.0f)
+        b.animations.scale.animateTo(1.0f)
     }
 
     private suspend fun moveAnimateCoroutine(b: BoardSprite, duration: Int) {
-        b.animators.scale.animateTo(dimens.cardScale(), tween(duration))
+        b.animations.scale.animateTo(dimens.cardScale(), tween(duration))
     }
 
     // Selected cards are drawn raised by the lift distance.
     private suspend fun moveCardCoroutine(b: BoardSprite, x: Float, y: Float) {
-        b.animators.offset.animateTo(Offset(x, y + if (b.isSelected) -dimens.liftDistance else 0f))
+        b.animations.offset.animateTo(Offset(x, y + if (b.isSelected) -dimens.liftDistance else 0f))
     }
 
     /**
      * x is always 0, and y lands half the bottom inset below the board's vertical midpoint.
      */
     private suspend fun moveToBottomCoroutine(vm:GameBoardViewModel, b: BoardSprite) {
-        b.animators.offset.animateTo(
+        b.animations.offset.animateTo(
             Offset(0f, vm.boardHeight/2f + dimens.bottomInset.height/2f)
         )
     }
 
     private suspend fun fadeOutDelayCoroutine(b:BoardSprite, duration: Int, delayed: Boolean, delay: Int) {
-        b.animators.alpha.animateTo(
-            0f,
+        b.animations.alpha.animateTo(
+            1f,
             tween(duration, if (delayed) delay else 0)
         )
     }
 
     private suspend fun scaleUpDelayCoroutine(b:BoardSprite, duration: Int, delayed: Boolean, delay: Int) {
-        b.animators.scale.animateTo(
+        b.animations.scale.animateTo(
             1f,
             tween(duration, if (delayed) delay else 0)
         )
@@ -60,10 +449,10 @@ class GameBoardViewModel {
      * The target is 50 units above y and dx to the right of the value held in startX when this
      * runs. For example, startX 100, dx 20 and y 300 give (120, 250).
      */
-    private suspend fun moveUpCoroutine(b:BoardSprite, startX:Ref.FloatRef, dx:Int, y:Int, duration: Int) {
-        b.animators.offset.animateTo(
+    private suspend fun moveUpCoroutine(b:BoardSprite, startX: Float, dx:Int, y:Int, duration: Int) {
+        b.animations.offset.animateTo(
             Offset(
-                startX.element + dx,
+                startX + dx,
                 y + -50f
             ),
             tween(duration)
@@ -75,7 +464,7 @@ class GameBoardViewModel {
      * the same as in moveCardCoroutine.
      */
     private suspend fun moveDelayCoroutine(b:BoardSprite, x:Float, y:Float, duration: Int, delayed: Boolean, delay:Int) {
-        b.animators.offset.animateTo(
+        b.animations.offset.animateTo(
             Offset(
                 x,
                 y + if (b.isSelected) -dimens.liftDistance else 0f
@@ -85,7 +474,7 @@ class GameBoardViewModel {
     }
 
     private suspend fun scaleToEndCoroutine(b:BoardSprite) {
-        b.animators.scale.animateTo(dimens.cardScale())
+        b.animations.scale.animateTo(dimens.cardScale())
     }
 
     /**
@@ -93,7 +482,7 @@ class GameBoardViewModel {
      */
     class CardRankComparator : Comparator<BoardSprite> {
         override fun compare(card1: BoardSprite, card2: BoardSprite): Int {
-            return compareValues(card1.card().rank(), card2.card().rank())
+            return compareValues(card1.card.rank, card2.card.rank)
         }
     }
 }

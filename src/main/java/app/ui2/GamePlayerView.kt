@@ -29,10 +29,10 @@ import androidx.compose.ui.unit.sp
 import app.ui.AppViewModel
 import com.summitgames.president.R
 import dimens.scaled
+import app.core.PlayerType
+import app.prefs.GamePlayer
 import game.Game
 import game.GameMode
-import model.PlayerType
-import player.GamePlayer
 import util.ColorHelper
 import util.ResourceHelper
 
@@ -48,13 +48,13 @@ fun PlayerPanel(
 
 	// remember has no keys, so this is computed once while the panel stays in composition and does
 	// not follow later changes to the player type or game mode.
-	val showInfoPanel = remember { player.getPlayerType() == PlayerType.Human || Game.sharedInstance.getGameMode() == GameMode.Tournament || Game.sharedInstance.getGameMode() == GameMode.Multiplayer }
+	val showInfoPanel = remember { player.type == PlayerType.Human || Game.instance.mode == GameMode.Tournament || Game.instance.mode == GameMode.Multiplayer }
 
 	// -1 marks "no title badge" and is why the badge below is drawn only when the ID is 0 or more.
-	val playerTitleID = if (showInfoPanel) ResourceHelper.getTitleBadge(player.getTitle().lowercase(), LocalContext.current) else -1
+	val playerTitleID = if (showInfoPanel) ResourceHelper.getTitleBadge(player.role.name.lowercase(), LocalContext.current) else -1
 	// Players without the info panel always show the default avatar, whatever avatar ID they
 	// carry.
-	val avatarID = if (showInfoPanel) ResourceHelper.getAvatar(player.getAvatarID(), LocalContext.current) else defaultAvatarID
+	val avatarID = if (showInfoPanel) ResourceHelper.getAvatar(player.avatar, LocalContext.current) else defaultAvatarID
 
 	Box(modifier = modifier)
 	{
@@ -66,14 +66,14 @@ fun PlayerPanel(
 			// The dealer badge is 25 wide and sits left of the avatar. Shifting the row left by 12
 			// (about half of 25) keeps the avatar centred. This check must match the one that
 			// draws the badge.
-			if (Game.sharedInstance.getCurrentRound().getDealerUUID() == player.getUUID())
+			if (Game.instance.deal.dealerIndex == player.seatIndex)
 			{
 				infoConstraints = Modifier.offset(x = -scaled(12).dp)
 			}
 
 			Row(modifier = Modifier.then(infoConstraints), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically)
 			{
-				if (Game.sharedInstance.getCurrentRound().getDealerUUID() == player.getUUID())
+				if (Game.instance.deal.dealerIndex == player.seatIndex)
 				{
 					Image(
 						painter = painterResource(id = R.drawable.dealer_badge_filled),
@@ -82,7 +82,7 @@ fun PlayerPanel(
 					)
 				}
 
-				Box
+				Box()
 				{
 					Image(
 						painter = painterResource(id = avatarID),
@@ -109,14 +109,14 @@ fun PlayerPanel(
 			// The invite mark (18) plus its spacer (2) adds 20 to the left of the name. Shifting
 			// the row left by 10 keeps the name centred. This check must match the one that draws
 			// the mark.
-			if (player.getViewState().getUsername().value)
+			if (player.viewModel.turnActive.value)
 			{
 				nameConstraints = Modifier.offset(x = -scaled(10).dp)
 			}
 
 			Row(modifier = Modifier.then(nameConstraints), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically)
 			{
-				if (player.getViewState().getUsername().value)
+				if (player.viewModel.turnActive.value)
 				{
 					Image(
 						painter = painterResource(id = R.drawable.invite_mark),
@@ -128,8 +128,8 @@ fun PlayerPanel(
 				}
 
 				Text(
-					text = player.getName(),
-					color = ColorHelper.getLevelColor(player.getLevel()),
+					text = player.name,
+					color = ColorHelper.getLevelColor(player.rank),
 					fontSize = scaled(16).sp,
 					fontWeight = FontWeight.Bold,
 					maxLines = 1
@@ -137,7 +137,7 @@ fun PlayerPanel(
 			}
 
 			// Win Count
-			if (Game.sharedInstance.getGameMode().isTournamentBased())
+			if (Game.instance.mode.isTournamentBased())
 			{
 				Row(verticalAlignment = Alignment.CenterVertically)
 				{
@@ -150,7 +150,7 @@ fun PlayerPanel(
 					Spacer(modifier = Modifier.width(scaled(4).dp))
 
 					Text(
-						text = player.getWins().toString(),
+						text = player.score.toString(),
 						color = Color.Yellow,
 						fontSize = scaled(16).sp,
 						fontWeight = FontWeight.Bold
@@ -158,26 +158,26 @@ fun PlayerPanel(
 				}
 			}
 
-			Spacer(modifier = Modifier.width(scaled(4).dp))
+			Spacer(modifier = Modifier.height(scaled(4).dp))
 
 			// Turn Timer
 			Row(verticalAlignment = Alignment.CenterVertically)
 			{
-				if (player.getViewState().getStatusText().isNotEmpty())
+				if (player.viewModel.getRankName().isNotEmpty())
 				{
 					Text(
-						text = player.getViewState().getStatusText(),
-						color = if (player.getViewState().getTurnTimer().value == 0) Color.Yellow else Color(255, 255, 255, 102),
-						fontSize = (if (player.getViewState().getTurnTimer().value == 0) scaled(12) else scaled(11)).sp,
-						fontStyle = if (player.getViewState().getTurnTimer().value == 0) FontStyle.Normal else FontStyle.Italic,
-						fontWeight = if (player.getViewState().getTurnTimer().value == 0) FontWeight.Bold else FontWeight.Normal
+						text = player.viewModel.getRankName(),
+						color = if (player.viewModel.count.value == 0) Color.Yellow else Color(255, 255, 255, 102),
+						fontSize = (if (player.viewModel.count.value == 0) scaled(12) else scaled(11)).sp,
+						fontStyle = if (player.viewModel.count.value == 0) FontStyle.Normal else FontStyle.Italic,
+						fontWeight = if (player.viewModel.count.value == 0) FontWeight.Bold else FontWeight.Normal
 					)
 
 					Spacer(modifier = Modifier.width(scaled(4).dp))
 				}
 
 				Text(
-					text = "(" + player.getViewState().getTurnTimer().value + ")",
+					text = "(" + player.viewModel.count.value + ")",
 					color = Color.White,
 					fontSize = scaled(14).sp,
 					fontWeight = FontWeight.Bold
@@ -186,7 +186,7 @@ fun PlayerPanel(
 		}
 
 		// Turn timer progress ring
-		if (player.getViewState().getDisplayTurnTimer().value)
+		if (player.viewModel.progressRunning.value)
 		{
 			Box(modifier = Modifier.size(width = scaled(15).dp, height = scaled(15).dp).offset(scaled(15).dp, scaled(5).dp))
 			{
@@ -201,7 +201,7 @@ fun PlayerPanel(
 
 				// The progress is a fraction where 1 is a full ring.
 				CircularProgressIndicator(
-					progress = player.getViewState().getTurnTimerProgress().value.toFloat(),
+					progress = player.viewModel.progress.value.toFloat(),
 					modifier = Modifier.size(width = scaled(15).dp, height = scaled(15).dp),
 					color = Color.Yellow,
 					strokeWidth = scaled(3).dp
@@ -210,7 +210,7 @@ fun PlayerPanel(
 		}
 
 		// Pass indicator
-		if (player.getViewState().getPassed().value)
+		if (player.viewModel.passShown.value)
 		{
 			// The offset moves the badge 18 up from the top edge, so it overhangs the panel.
 			Box(modifier = Modifier.offset(scaled(12).dp, -scaled(18).dp).align(Alignment.TopCenter))
@@ -235,11 +235,11 @@ fun PlayerPanel(
 
 		// The icon shows only for a non-null name. While passed, it moves down 30, clear of the
 		// pass badge, which reaches from -18 to 32.
-		player.getViewState().getIconName().value?.let { value ->
+		player.viewModel.reaction.value?.let { value ->
 			Image(
 				painter = painterResource(id = ResourceHelper.getIcon(value, LocalContext.current)),
 				contentDescription = null,
-				modifier = Modifier.size(width = scaled(30).dp, height = scaled(30).dp).align(Alignment.TopCenter).offset(y = if (player.getViewState().getPassed().value) scaled(30).dp else 0.dp)
+				modifier = Modifier.size(width = scaled(30).dp, height = scaled(30).dp).align(Alignment.TopCenter).offset(y = if (player.viewModel.passShown.value) scaled(30).dp else 0.dp)
 			)
 		}
 	}

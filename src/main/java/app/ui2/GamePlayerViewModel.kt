@@ -3,8 +3,8 @@ package app.ui2
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.game.Debug
-import app.game.Game
+import game.Debug
+import game.Game
 import app.prefs.SocialRank
 import app.ui.AppViewModel
 import java.util.Timer
@@ -38,8 +38,7 @@ class GamePlayerViewModel: ViewModel() {
             SocialRank.Scum -> com.summitgames.president.R.string.SCUM
             else -> return ""
         }
-        // Falls back to an empty name when no context is available.
-        return AppViewModel.instance().context()?.getString(id) ?: ""
+        return AppViewModel.instance.app.getString(id)
     }
 
     fun showPass(show: Boolean, immediate: Boolean = false) {
@@ -65,8 +64,9 @@ class GamePlayerViewModel: ViewModel() {
     }
 
     fun startProgress(running: Boolean, repeating: Int, start: Double = Debug.now()) {
-        // When the timer option is off, both start and stop requests leave the state untouched.
-        if (Game.instance().options().showTimer()) {
+        // Turns are timed only in online games; otherwise both start and stop requests leave the
+        // state untouched.
+        if (Game.instance.mode.isOnline) {
             if (running) {
                 // Cancel any earlier task first so two tasks never drain the same bar at once.
                 progressTask?.cancel()

@@ -1,6 +1,6 @@
 package app.ui2
 
-import ads.AdManager
+import ads.AdService
 import ads.Analytics
 import ads.MultiplayerManager
 import ads.SoundManager
@@ -35,14 +35,14 @@ import boardstyle.BoardStyle
 import com.summitgames.president.R
 import game.Game
 import game.GameMode
-import model.GamePlayer
-import model.GameRule
+import app.prefs.GamePlayer
+import app.prefs.GameRules
+import dimens.scaled
 import online.OnlineIndicator
 import pending.PendingActions
 import play.PlayActions
-import ranking.RankingPanel
-import results.ResultsPanel
-import util.scaled
+import score.ui.GameScoreFooter
+import score.ui.GameScoreView
 
 @Composable
 fun GameView(
@@ -52,14 +52,14 @@ fun GameView(
 ) {
     // The constant key runs this block once when the view enters composition, not on every
     // recomposition.
-    LaunchedEffect(true) { Analytics.trackScreen("game_view", "GameView") }
+    LaunchedEffect(true) { Analytics.instance.logScreen("game_view", "GameView") }
 
     // Runs once per entry. It seeds the status text from the current round. On exit it detaches
     // the game listener and resets the view model, so a later game starts with clean state.
     DisposableEffect(true) {
-        gameViewModel.statusText.value = Game.instance.round.status
+        gameViewModel.statusText.value = Game.instance.deal.currentRound
         onDispose {
-            Game.instance.setListener(null)
+            Game.instance.scene = null
             gameViewModel.resetState()
         }
     }
@@ -69,7 +69,7 @@ fun GameView(
         val w = maxWidth.value
         val h = maxHeight.value
 
-        val players = Game.instance.round.players
+        val players = Game.instance.deal.players
         // With fewer than four players, no seats are drawn. Each of the first four entries must be
         // a GamePlayer, or the cast throws.
         if (players.size >= 4) {
@@ -79,7 +79,7 @@ fun GameView(
             val north = players[3] as GamePlayer
 
             // Seats are positioned relative to the centre of the table
-            PlayerSeat(
+            PlayerPanel(
                 appViewModel,
                 gameViewModel,
                 human,
@@ -91,7 +91,7 @@ fun GameView(
             )
             // The y offset works out to -0.15h. With h = 800, the seat sits 120dp above centre, at
             // the left edge like the human seat.
-            PlayerSeat(
+            PlayerPanel(
                 appViewModel,
                 gameViewModel,
                 south,
@@ -103,7 +103,7 @@ fun GameView(
             )
             // The x offset works out to 0.2w and the y offset to -0.28h. With w = 400 and h = 800,
             // that is 80dp right of centre and 224dp above it.
-            PlayerSeat(
+            PlayerPanel(
                 appViewModel,
                 gameViewModel,
                 west,
@@ -115,7 +115,7 @@ fun GameView(
             )
             // There is no y offset, so this seat stays vertically centred. It sits against the
             // right edge, inset by one and a half margins.
-            PlayerSeat(
+            PlayerPanel(
                 appViewModel,
                 gameViewModel,
                 north,
@@ -155,7 +155,7 @@ fun GameView(
                     if (Game.instance.mode.isOnline) {
                         gameViewModel.showQuitDialog.value = true
                     } else {
-                        Game.instance.advanceTurn(Game.instance.round.currentPlayer)
+                        appViewModel.goBack()
                     }
                 },
         )
@@ -165,7 +165,7 @@ fun GameView(
             text = stringResource(
                 R.string.ANIMATED_SCORE_TITLE,
                 gameViewModel.statusText.value,
-                (Game.instance.rule as GameRule).targetScore,
+                (Game.instance.rule as GameRules).timeLimit,
             ),
             modifier = Modifier.offset(scaled(100).dp, scaled(17).dp),
             color = Color.White,
@@ -189,17 +189,20 @@ fun GameView(
             visible = gameViewModel.showPassNotice.value,
             enter = fadeIn(),
             exit = fadeOut(),
-        ) { Text("Pass") }
+            content = GameViewLambdas.closingEqualizeLambda,
+        )
         AnimatedVisibility(
             visible = gameViewModel.showSkipNotice.value,
             enter = fadeIn(),
             exit = fadeOut(),
-        ) { Text("Skip") }
+            content = GameViewLambdas.forceEqualizeLambda,
+        )
         AnimatedVisibility(
             visible = gameViewModel.showResults.value,
             enter = fadeIn(),
             exit = fadeOut(),
-        ) { ResultsPanel(appViewModel, gameViewModel) }
+            content = GameViewLambdas.gameBodyLambda,
+        )
         AnimatedVisibility(
             visible = gameViewModel.showRevolutionNotice.value,
             enter = fadeIn(),
@@ -214,7 +217,8 @@ fun GameView(
             visible = gameViewModel.showRanking.value,
             enter = fadeIn(),
             exit = fadeOut(),
-        ) { RankingPanel(appViewModel, gameViewModel) }
+            content = GameViewLambdas.gameFooterLambda,
+        )
 
         // Dialogs
         if (gameViewModel.showQuitDialog.value) {
@@ -233,22 +237,24 @@ fun GameView(
                                 MultiplayerManager.instance.setMatchListener(null)
                                 MultiplayerManager.instance.setMessageListener(null)
                             }
-                            if (!AdManager.instance.adsRemoved && AdManager.instance.interstitialReady && Game.instance.mode.isOnline) {
-                                AdManager.instance.showInterstitial()
+                            if (!AdService.instance.isAdCooldownActive() && AdService.instance.isInterstitialReady() && Game.instance.mode.isOnline) {
+                                AdService.instance.showInterstitial()
                             } else {
-                                Game.instance.advanceTurn(Game.instance.round.currentPlayer)
+                                appViewModel.goBack()
                             }
                         },
-                        colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.accentColor.value),
-                    ) { Text("Yes") }
+                        colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.background.value),
+                        content = GameViewLambdas.yesButtonLambda,
+                    )
                 },
                 dismissButton = {
                     TextButton(
                         onClick = { gameViewModel.showQuitDialog.value = false },
-                        colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.accentColor.value),
-                    ) { Text("No") }
+                        colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.background.value),
+                        content = GameViewLambdas.noButtonLambda,
+                    )
                 },
-                text = { Text("Leave the game?") },
+                text = GameViewLambdas.leaveGameLambda,
             )
         }
 

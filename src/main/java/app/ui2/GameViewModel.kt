@@ -5,45 +5,55 @@ import androidx.compose.ui.geometry.Size
 import androidx.lifecycle.viewModelScope
 import ads.SoundManager
 import app.api.model.Player
-import app.game.Game
-import app.model.GamePlayer
-import app.model.GameRule
-import app.model.Hand
-import app.service.GameService
+import app.core.Card
+import app.prefs.GamePlayer
+import app.prefs.GameRules
+import app.prefs.Trick
 import app.ui.AppViewModel
-import app.util.Dimens
-import board.BoardSprite
-import board.BoardSprite.CardPosition
+import app.ui2.BoardSprite.CardPosition
 import cardgame.BaseViewModel
-import cardgame.Card
+import dimens.Dimens
+import game.Game
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class GameViewModel : BaseViewModel() {
 
     companion object {
-        val REACTION_WIDTH = Size(Dimens.scale(130), Dimens.scale(150))
-        val MARGIN = Dimens.scale(30)
+        val cardSize = Size(Dimens.scaled(130), Dimens.scaled(150))
+        val cardMargin = Dimens.scaled(30)
     }
 
     val passEnabled = mutableStateOf(false)
     val playEnabled = mutableStateOf(false)
     val reactEnabled = mutableStateOf(false)
     val handEnabled = mutableStateOf(false)
-    private val pendingCards = mutableStateOf(listOf<Player>())
+    val tokenEnabled = mutableStateOf(false)
+    val pendingCards = mutableStateOf<List<Card>?>(null)
+    val showQuitDialog = mutableStateOf(false)
+    val showPassNotice = mutableStateOf(false)
+    val showSkipNotice = mutableStateOf(false)
+    val showResults = mutableStateOf(false)
+    val showRevolutionNotice = mutableStateOf(false)
+    val showClearNotice = mutableStateOf(false)
+    val showRanking = mutableStateOf(false)
+    // The online room's connection (OnlineIndicator).
+    val connected = mutableStateOf(true)
     var reactionBusy = mutableStateOf(false)
         private set
 
     override fun refreshState() {
-        statusText.value = Game.get().room.status
+        statusText.value = Game.instance.deal.currentRound
     }
 
     init {
-        Game.get().addListener(this)
+        Game.instance.scene = this
+        // The local seat may react while it is not playing.
+        reactEnabled.value = true
         // Eight built-in reactions come first, followed by owned items whose names start with r.
         reactions().addAll(listOf("r0", "r1", "r2", "r3", "r4", "r5", "r6", "r7"))
         // add user reactions
-        AppViewModel.get().product.value?.let { player ->
+        AppViewModel.instance.product.value?.let { player ->
             player.items?.forEach {
                 if (it.startsWith("r")) {
                     reactions().add(it)
@@ -61,7 +71,7 @@ class GameViewModel : BaseViewModel() {
         reactionMenu.close()
         dialog.value = false
         reactionBusy.value = true
-        Game.get().room.sendReaction(reaction, 0)
+        Game.instance.deal.players.first().sendReaction(reaction)
         // Clears the busy flag 3000 ms later, so at most one reaction goes out every three
         // seconds.
         viewModelScope.launch {
@@ -71,34 +81,34 @@ class GameViewModel : BaseViewModel() {
     }
 
     fun playCardsTo(cards: ArrayList<Card>, seat: Int) {
-        val session = Game.get().getSession() ?: return
+        val session = Game.instance.board ?: return
         // Lowers and unhighlights every hand card before the move, so no earlier selection is left
         // raised.
-        session.sprites.filter { it.position == CardPosition.Hand }.forEach {
-            it.setRaised(false)
-            it.setHighlighted(false)
+        session.boardCards.filter { it.position == CardPosition.Hand }.forEach {
+            it.isRaised = false
+            it.highlighted = false
         }
         val hand = cards.map { session.spriteOf(it) }
         // A seat outside 0 to 3 matches no branch and moves nothing.
         when (seat) {
             0 -> {
-                session.moveTo(hand, CardPosition.Hand, true)
+                session.moveCards(hand, CardPosition.Hand, true)
             }
             1 -> {
-                session.moveTo(hand, CardPosition.Player1, true)
+                session.moveCards(hand, CardPosition.Player1, true)
             }
             2 -> {
-                session.moveTo(hand, CardPosition.Player2, true)
+                session.moveCards(hand, CardPosition.Player2, true)
             }
             3 -> {
-                session.moveTo(hand, CardPosition.Player3, true)
+                session.moveCards(hand, CardPosition.Player3, true)
             }
         }
     }
 
     fun resetState() {
-        SoundManager.get().clearSounds()
-        clearOverlay().value = false
+        SoundManager.instance.stopMusic()
+        clearOverlay.value = false
         playEnabled.value = false
         passEnabled.value = false
         statusFlag.value = false
@@ -109,39 +119,39 @@ class GameViewModel : BaseViewModel() {
     }
 
     fun moveCards(cards: ArrayList<Card>, seat: Int, show: Boolean) {
-        val session = Game.get().getSession() ?: return
+        val session = Game.instance.board ?: return
         val hand = cards.map { session.spriteOf(it) }
         // Same seat mapping as playCardsTo; show is passed to moveTo as given.
         when (seat) {
             0 -> {
-                session.moveTo(hand, CardPosition.Hand, show)
+                session.moveCards(hand, CardPosition.Hand, show)
             }
             1 -> {
-                session.moveTo(hand, CardPosition.Player1, show)
+                session.moveCards(hand, CardPosition.Player1, show)
             }
             2 -> {
-                session.moveTo(hand, CardPosition.Player2, show)
+                session.moveCards(hand, CardPosition.Player2, show)
             }
             3 -> {
-                session.moveTo(hand, CardPosition.Player3, show)
+                session.moveCards(hand, CardPosition.Player3, show)
             }
         }
     }
 
     fun submitPlay() {
-        val vm = Game.get().getSession()
+        val vm = Game.instance.board
         // The turn is reset before the play is submitted.
         vm?.turn = 0
         passEnabled.value = false
         val cards = ArrayList<Card>()
-        Game.get().getSession()?.currentSprites?.forEach {
-            it.setHighlighted(false)
+        Game.instance.board?.selectedCards?.forEach {
+            it.highlighted = false
             cards.add(it.card)
         }
         // The first room player must be a GamePlayer, or this cast throws.
-        val player = Game.get().room.players.first() as GamePlayer
-        player.hand.select(cards)
-        val player2 = Game.get().room.players.first() as GamePlayer
+        val player = Game.instance.deal.players.first() as GamePlayer
+        player.hand.cards = cards
+        val player2 = Game.instance.deal.players.first() as GamePlayer
         player2.play()
     }
 
@@ -149,30 +159,29 @@ class GameViewModel : BaseViewModel() {
         // Relies on the declaration order of CardPosition, with seat 0 mapping to ordinal 2; seat
         // + 2 outside the enum throws.
         val target = CardPosition.values()[seat + 2]
-        val lastTrick = Game.get().getSession()?.sprites?.filter { it.position == CardPosition.Center } ?: listOf()
-        Game.get().room.players.forEach { player ->
-            if (player.isActive) {
-                hideBubble((player as GamePlayer).bubble, immediate = false)
-                player.isActive = false
+        val lastTrick = Game.instance.board?.boardCards?.filter { it.position == CardPosition.Center } ?: listOf()
+        Game.instance.deal.players.forEach { player ->
+            if (player.isPassed) {
+                (player as GamePlayer).viewModel.showPass(false, immediate = false)
+                player.isPassed = false
             }
         }
-        if (Game.get().room.isRunning.not()) {
-            GameService.get().stop()
-        }
-        Game.get().getSession()?.moveSprites(lastTrick, target)
+        // The trick's cards are out of play: findPlayableCards skips locked CurrentPlayer cards.
+        lastTrick.forEach { it.isLocked = true }
+        Game.instance.board?.moveCards(lastTrick, target, true)
     }
 
     override fun dealHand() {
         val hand = ArrayList<BoardSprite>()
-        val deck = Game.get().deck
-        val count = (Game.get().rule as GameRule).cardCount
+        val deck = Game.instance.dealer
+        val count = (Game.instance.rule as GameRules).cardsPerPlayer
         // Each dealt card goes to the seat of the player whose hand holds it. Cards in no hand
         // stay Waiting, and seats outside 0 to 3 fall back to CurrentPlayer.
-        deck.deal(count).forEachIndexed { index, card ->
+        deck.getDeck(count).forEachIndexed { index, card ->
             var target = CardPosition.Waiting
-            for (player in Game.get().room.players) {
-                if ((player as GamePlayer).hand.cards.contains(card)) {
-                    target = when (player.seat) {
+            for (player in Game.instance.deal.players) {
+                if ((player as GamePlayer).hand.pile.any { it.id == card.id }) {
+                    target = when (player.seatIndex) {
                         0 -> CardPosition.CurrentPlayer
                         1 -> CardPosition.Player1
                         2 -> CardPosition.Player2
@@ -185,13 +194,13 @@ class GameViewModel : BaseViewModel() {
             // The id is the card's index in this deal.
             val sprite = BoardSprite(
                 id = index,
-                motion = BoardSprite.Motion(),
+                animations = BoardSprite.Animations(),
                 card = card,
                 position = target,
-                flipped = false)
+                faceUp = false)
             hand.add(sprite)
         }
-        Game.get().getSession()?.setSprites(hand)
+        Game.instance.board?.setSprites(hand)
     }
 
     override fun hideMessage() {
@@ -207,23 +216,23 @@ class GameViewModel : BaseViewModel() {
     }
 
     override fun playToCenter(cards: ArrayList<Card>, seat: Int) {
-        val session = Game.get().getSession() ?: return
+        val session = Game.instance.board ?: return
         // the seat is not used: the cards always go to the center
         val sprites = cards.map { session.spriteOf(it) }
         // Sorting by x keeps the cards in their on-screen left-to-right order in the center.
-        session.moveSprites(sprites.sortedWith(CardRankComparator()), CardPosition.Center)
+        session.moveCards(sprites.sortedWith(CardRankComparator()), CardPosition.Center, true)
     }
 
     override fun clearHandCards() {
-        val session = Game.get().getSession() ?: return
-        session.sprites.filter { it.position == CardPosition.Hand }.forEach { sprite ->
-            sprite.setHighlighted(false)
+        val session = Game.instance.board ?: return
+        session.boardCards.filter { it.position == CardPosition.Hand }.forEach { sprite ->
+            sprite.highlighted = false
         }
-        session.arrange(false)
+        session.layoutHand(false, 0)
         // Runs only while a selection exists; the selection is cleared before its sprites are
         // returned.
-        session.currentSprites?.let { sprites ->
-            clearOverlay().value = false
+        session.selectedCards.let { sprites ->
+            clearOverlay.value = false
             session.clearCurrentSprites()
             session.returnSprites(sprites)
         }
@@ -231,22 +240,24 @@ class GameViewModel : BaseViewModel() {
 
     override fun findPlayableCards(lastCards: ArrayList<Card>): ArrayList<Card> {
         val tricks = ArrayList<Card>()
-        // Candidates are hand cards plus unlocked CurrentPlayer cards; each playable one is
-        // highlighted.
-        val sprites = Game.get().getSession()?.sprites?.filter { sprite ->
+        // Candidates are hand cards plus unlocked CurrentPlayer cards; each one that cannot be
+        // played is dimmed.
+        val sprites = Game.instance.board?.boardCards?.filter { sprite ->
             sprite.position == CardPosition.Hand ||
                     (sprite.position == CardPosition.CurrentPlayer && !sprite.isLocked)
         } ?: listOf()
-        val player = Game.get().room.players.first()
+        val player = Game.instance.deal.players.first()
         sprites.forEachIndexed { index, sprite ->
-            if (((player as GamePlayer).hand as Hand).canPlay(sprite.card, lastCards)) {
+            val playable = ((player as GamePlayer).hand as Trick).isPlayable(sprite.card, lastCards)
+            if (playable) {
                 tricks.add(sprite.card)
-                sprites[index].setHighlighted(true)
             }
+            // highlighted = cannot be played: drawn dimmed
+            sprites[index].highlighted = !playable
         }
         // The session is rearranged only when at least one card is playable.
         if (tricks.size > 0) {
-            Game.get().getSession()?.arrange(false)
+            Game.instance.board?.layoutHand(false, 0)
         }
         return tricks
     }

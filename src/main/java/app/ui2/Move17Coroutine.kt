@@ -2,5 +2,5 @@ package app.ui2
 
 internal suspend fun move17Coroutine(sprite: BoardSprite) {
     // Jumps straight to fully transparent, cancelling any fade still running on this sprite.
-    sprite.animations.fade.snapTo(0f)
+    sprite.animations.alpha.snapTo(0f)
 }

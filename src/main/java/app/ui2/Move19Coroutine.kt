@@ -4,7 +4,7 @@ import androidx.compose.animation.core.tween
 
 internal suspend fun move19Coroutine(sprite: BoardSprite, duration: Int) {
     // Suspends until alpha reaches 0, so the caller's next step starts only after the fade.
-    sprite.animations.fade.animateTo(
+    sprite.animations.alpha.animateTo(
         targetValue = 0f,
         animationSpec = tween(
             durationMillis = duration

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.tween
 
 internal suspend fun move1Coroutine(sprite: BoardSprite, alpha: Float, duration: Int) {
     // duration is in milliseconds; with 0 the tween ends at alpha almost at once.
-    sprite.animations.fade.animateTo(
+    sprite.animations.alpha.animateTo(
         targetValue = alpha,
         animationSpec = tween(
             durationMillis = duration

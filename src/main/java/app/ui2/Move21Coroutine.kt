@@ -1,5 +1,7 @@
 package app.ui2
 
+import app.core.BaseViewModel
+
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
 
@@ -12,7 +14,7 @@ internal suspend fun move21Coroutine(
     // 0.
     sprite.animations.offset.animateTo(
         targetValue = Offset(
-            viewModel.pieceWidth() / 2 + BaseViewModel.boardSize().width / 2,
+            viewModel.cardSize.width / 2 + BaseViewModel.boardSize().width / 2,
             0f
         ),
         animationSpec = tween(

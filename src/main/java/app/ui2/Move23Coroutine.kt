@@ -2,5 +2,5 @@ package app.ui2
 
 internal suspend fun move23Coroutine(sprite: BoardSprite) {
     // Hides the sprite at once; a running fade is cancelled rather than finished.
-    sprite.animations.fade.snapTo(0f)
+    sprite.animations.alpha.snapTo(0f)
 }

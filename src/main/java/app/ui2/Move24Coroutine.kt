@@ -1,12 +1,14 @@
 package app.ui2
 
+import app.core.BaseViewModel
+
 import androidx.compose.ui.geometry.Offset
 
 internal suspend fun move24Coroutine(sprite: BoardSprite, viewModel: GameBoardViewModel) {
     // Same target as move21Coroutine, applied instantly: piece 80, board 600 gives x = 340.
     sprite.animations.offset.snapTo(
         targetValue = Offset(
-            viewModel.pieceWidth() / 2 + BaseViewModel.boardSize().width / 2,
+            viewModel.cardSize.width / 2 + BaseViewModel.boardSize().width / 2,
             0f
         ),
     )

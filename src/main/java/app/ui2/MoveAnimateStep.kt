@@ -1,10 +1,9 @@
 package app.ui2
 
-import sprite.BoardSprite
 
 /**
  * Suspends until scale reaches target; a new animateTo on scale cancels this one.
  */
 suspend fun moveAnimateStep(board: BoardSprite, target: Float){
-    board.animatables().scale.animateTo(target)
+    board.animations.scale.animateTo(target)
 }

@@ -1,10 +1,9 @@
 package app.ui2
 
-import sprite.BoardSprite
 
 /**
  * Suspends until alpha reaches 1f; an earlier alpha animation is cancelled.
  */
 suspend fun moveFadeInFinalStep(board: BoardSprite){
-    board.animatables().alpha.animateTo(1f)
+    board.animations.alpha.animateTo(1f)
 }

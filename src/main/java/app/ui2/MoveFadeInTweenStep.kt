@@ -1,11 +1,10 @@
 package app.ui2
 
 import androidx.compose.animation.core.tween
-import sprite.BoardSprite
 
 /**
  * Raises alpha to 1f over timeFrame milliseconds with tween's default easing.
  */
 suspend fun moveFadeInTweenStep(board: BoardSprite, timeFrame: Int){
-    board.animatables().alpha.animateTo(1f, tween(timeFrame))
+    board.animations.alpha.animateTo(1f, tween(timeFrame))
 }

@@ -1,10 +1,9 @@
 package app.ui2
 
-import sprite.BoardSprite
 
 /**
  * Animates scale, not alpha, to 0f, shrinking the board away.
  */
 suspend fun moveFadeOutStep(board: BoardSprite){
-    board.animatables().scale.animateTo(0f)
+    board.animations.scale.animateTo(0f)
 }

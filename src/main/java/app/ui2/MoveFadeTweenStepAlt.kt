@@ -1,11 +1,10 @@
 package app.ui2
 
 import androidx.compose.animation.core.tween
-import sprite.BoardSprite
 
 /**
  * Shrinks scale to 0f over timeFrame milliseconds with tween's default easing.
  */
 suspend fun moveFadeTweenStepAlt(board: BoardSprite, timeFrame: Int){
-    board.animatables().scale.animateTo(0f, tween(timeFrame))
+    board.animations.scale.animateTo(0f, tween(timeFrame))
 }

@@ -1,5 +1,7 @@
 package app.util
 
+import app.settings.SettingsViewModel
+
 class IntOps {
     companion object {
         @JvmStatic

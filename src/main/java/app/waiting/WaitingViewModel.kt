@@ -17,8 +17,8 @@ import app.network.NetworkService
 import app.network.PlayerStatus
 import app.network.WaitingListener
 import app.ui.AppViewModel
-import app.game.Game
-import app.game.GameMode
+import game.Game
+import game.GameMode
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -46,10 +46,10 @@ class WaitingViewModel : ViewModel(), WaitingListener {
             players.add(it); visiblePlayers.add(it)
         }
         // on consomme le sessionId stocké (s'il y en a un)
-        sessionId = Game.instance.sessionId
+        sessionId = Game.instance.tournamentId
         // The stored session id is consumed once, so a later start() without a new one matches
         // with null.
-        Game.instance.sessionId = null
+        Game.instance.tournamentId = null
 
         estimationTask?.cancel(); estimationTask = null
 

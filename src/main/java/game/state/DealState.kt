@@ -3,15 +3,15 @@ package game.state
 import app.network.Action
 import app.prefs.GamePlayer
 import app.prefs.MultiplayerGame
-import game.core.EventType
-import game.core.Game
-import game.core.GameEvent
-import game.core.GameState
+import game.EventType
+import game.Game
+import game.GameEvent
+import game.GameState
 
 /**
  * Hands off to play or to the card exchange once the deal reports it is ready.
  */
-class DealState : GameState() {
+class GameStateDeal : GameState() {
     override val priority: Int
         get() = 0
 
@@ -30,36 +30,34 @@ class DealState : GameState() {
     override fun enter() {
         clearPending()
 
-        val deal = Game.current.deal
+        val deal = Game.instance.deal
         // No DealReady is posted until the deal has started.
-        if (!deal.isStarted()) {
+        if (!deal.isFastForward) {
             return
         }
 
-        deal.postEvent(GameEvent(EventType.DealReady))
+        deal.dispatch(GameEvent(EventType.DealReady))
     }
 
     fun advance() {
-        val deal = Game.current.deal as MultiplayerGame
+        val deal = Game.instance.deal
         for (p in deal.players) {
-            (p as GamePlayer).gameHelper?.updateOpponentCounts()
+            (p as GamePlayer).getGameHelper()?.updateOpponentCounts()
         }
 
         val next: GameState
         if (!deal.isRevolution) {
-            // The current player is read before being reset to 0, so play opens with whoever held
-            // the turn.
-            val player = deal.players[deal.currentPlayer] as GamePlayer
+            // Play opens with whoever holds the turn.
+            val player = deal.players[deal.currentIndex] as GamePlayer
             next = GameStatePlay(player)
-            deal.currentPlayer = 0
         } else {
             next = SwapState()
         }
 
         // The seat order is dispatched only in the first round, before the deal starts.
-        if (deal.getRoundCount() == 1 && !deal.isStarted()) {
+        if (deal.currentRound == 1 && !deal.isFastForward) {
             val list: ArrayList<Int?> = deal.playersFor(next.seatOrder)
-            Game.current.dispatch(Action.Next, mapOf<String?, ArrayList<Int?>?>("next" to list))
+            Game.instance.sendAction(Action.Next, hashMapOf("next" to list))
         }
         owner?.onStateChanged(this, next)
     }

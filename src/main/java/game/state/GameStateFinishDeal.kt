@@ -6,7 +6,6 @@ import app.prefs.GameRules
 import app.prefs.GameSettings
 import app.prefs.MultiplayerGame
 import app.prefs.SocialRank
-import app.services.GameServices
 import app.settings2.TimeScaling
 import app.ui.AppViewModel
 import ads.AdService
@@ -20,7 +19,7 @@ import game.EventType
 import game.Game
 import game.GameEvent
 import game.GameState
-import game.model.PlayerType
+import app.core.PlayerType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -33,12 +32,12 @@ class GameStateFinishDeal : GameState() {
     private var pendingPlayers = ArrayList<Int>()
 
     init {
-        val deal = Game.getInstance().deal
+        val deal = Game.instance.deal
         // In multiplayer every seat id must report Ready. Single player waits only for the local
         // seat 0.
         if (deal.isMultiplayer) {
-            for (i in 0 until deal.seats.size) {
-                this.pendingPlayers.add(deal.getSeatIdAt(i))
+            for (i in 0 until deal.playerCount) {
+                this.pendingPlayers.add(i)
             }
         } else {
             this.pendingPlayers.add(0)
@@ -46,49 +45,49 @@ class GameStateFinishDeal : GameState() {
     }
 
     fun leaveState() {
-        this.stateListener?.onStateChanged(this, null)
-        Game.getInstance().session?.resetSession()
-        Game.getInstance().deal.close()
+        this.owner?.onStateChanged(this, null)
+        Game.instance.scene?.resetState()
+        Game.instance.deal.close()
     }
 
-    override fun acceptsEvent(event: GameEvent): Boolean {
+    override fun accepts(event: GameEvent): Boolean {
         // Once a seat's Ready has been handled, that seat is no longer pending, so a second Ready
         // from it is rejected.
-        return event.type == EventType.Ready && this.pendingPlayers.contains(event.player)
+        return event.type == EventType.Ready && this.pendingPlayers.contains(event.playerIndex)
     }
 
-    override fun autoReady() {
+    override fun playAfk() {
         //auto ready the local player if still pending
         if (this.pendingPlayers.contains(0)) {
-            Analytics.getInstance().log("AFK autoready", LogLevel.Normal)
-            val game = Game.getInstance()
-            game.deal.dealState = DealState.None
-            val i = game.deal.moveCount - 1
-            // The counter grows only while moveCount - 1 is below timeLimit. For example, with
-            // moveCount 5 and timeLimit 10, 4 < 10, so it increments. A null counter becomes 0.
+            Analytics.instance.log("AFK autoready", LogLevel.Normal)
+            val game = Game.instance
+            game.deal.state = DealState.None
+            val i = game.deal.currentRound - 1
+            // The counter grows only while currentRound - 1 is below timeLimit. For example, with
+            // currentRound 5 and timeLimit 10, 4 < 10, so it increments. A null counter becomes 0.
             if (i < (game.rule as GameRules).timeLimit) {
-                game.session?.turnCounter?.value = game.session?.turnCounter?.value?.plus(1) ?: 0
+                game.scene?.statusText?.value = game.scene?.statusText?.value?.plus(1) ?: 0
             }
-            game.session?.waitingFlag?.value = false
-            game.deal.raise(GameEvent(EventType.Ready, 0))
+            game.scene?.showRanking?.value = false
+            game.deal.dispatch(GameEvent(EventType.Ready, 0))
         }
     }
 
-    override fun executeEvent(event: GameEvent) {
+    override fun handleEvent(event: GameEvent) {
         println("GameStateFinishDeal executeEvent " + event.describe())
         // Removes only the first matching entry. The break stops the loop right after removeAt
         // shifts the indices.
         for (i in 0 until this.pendingPlayers.size) {
-            if (this.pendingPlayers[i] == event.player) {
+            if (this.pendingPlayers[i] == event.playerIndex) {
                 this.pendingPlayers.removeAt(i)
                 break
             }
         }
-        val deal = Game.getInstance().deal as MultiplayerGame
+        val deal = Game.instance.deal as MultiplayerGame
         // The waiting text is shown only to the local player, and only while other seats are still
         // pending.
-        if (!deal.isDealOver() && event.player == 0 && deal.isMultiplayer && this.pendingPlayers.size > 0) {
-            Game.getInstance().session?.statusText?.value = AppViewModel.getInstance().app.getString(R.string.WAITING_OTHERS)
+        if (!deal.isFastForward && event.playerIndex == 0 && deal.isMultiplayer && this.pendingPlayers.size > 0) {
+            Game.instance.scene?.message?.value = AppViewModel.instance.app.getString(R.string.WAITING_OTHERS)
         }
         val a = ArrayList<Int>()
         a.add(0)
@@ -100,29 +99,29 @@ class GameStateFinishDeal : GameState() {
         if (this.pendingPlayers.size == 0) {
             leaveState()
         }
-        if (deal.isDealOver()) {
-            if (deal.activeTurn.pending.isEmpty()) {
-                deal.skipTurn()
+        if (deal.isFastForward) {
+            if (deal.stateMachine.events.isEmpty()) {
+                deal.resetTimer()
                 // When the active turn has nothing pending, seat 0 and the AI seats are readied
                 // without input.
                 if (this.pendingPlayers.contains(0)) {
-                    deal.raise(GameEvent(EventType.Ready, 0))
+                    deal.dispatch(GameEvent(EventType.Ready, 0))
                 }
                 readyAiPlayers()
             } else {
-                deal.activeTurn.advance()
+                deal.stateMachine.advance()
             }
         }
     }
 
     override fun finishDeal() {
-        val game = Game.getInstance()
+        val game = Game.instance
         val deal = game.deal as MultiplayerGame
 
-        deal.autoPlay = false
-        if (Debug.isEnabled()) println("DEBUG_MULTI: finish deal")
+        deal.isAutoPlay = false
+        if (Debug.isEnabled) println("DEBUG_MULTI: finish deal")
 
-        if (deal.isDealOver()) {
+        if (deal.isFastForward) {
             completeDeal()
             return
         }
@@ -130,16 +129,16 @@ class GameStateFinishDeal : GameState() {
             readyAiPlayers()
         }
         deal.players[0].clearSelection()
-        // The deal counts as timed out once moveCount reaches the rule's timeLimit.
-        deal.timedOut = deal.moveCount >= (game.rule as GameRules).timeLimit
+        // The deal counts as timed out once currentRound reaches the rule's timeLimit.
+        deal.timedOut = deal.currentRound >= (game.rule as GameRules).timeLimit
         //set player and enemy roles after this deal, assign role only if player has cards.
-        val ranks = java.util.ArrayList<SocialRank?>()
+        val ranks = java.util.ArrayList<SocialRank>()
         var update = false
         for (player in deal.players) {
             val gPlayer = player as GamePlayer
             // Only players still holding cards get a rank. assignRank is called in player-list
             // order.
-            if (gPlayer.hand.cards.size > 0) {
+            if (gPlayer.hand.pile.size > 0) {
                 val rank = deal.assignRank(false)
                 gPlayer.role = rank
                 player.passCount = deal.lostCount
@@ -147,74 +146,74 @@ class GameStateFinishDeal : GameState() {
                 // Lets the delayed coroutines return early once this state object has been
                 // collected, instead of keeping it alive.
                 val strong = WeakReference(this)
-                game.session?.viewModelScope?.launch {
+                game.scene?.viewModelScope?.launch {
                     delay(TimeScaling.scaleDuration(.2))
 
                     if (strong.get() == null) return@launch
 
-                    Game.getInstance().session?.roundNumber = deal.roundCount
+                    Game.instance.scene?.statusText?.value = deal.currentRound
                     // The lambda captures the var `update`, so it reads the value left after the
                     // whole loop, not the value for this player.
                     if (!update) gPlayer.refreshSeat()
-                    player.hand.cards = ArrayList()
-                    gPlayer.viewModel.turnIndex.value = 0
+                    player.hand.pile = ArrayList()
+                    gPlayer.viewModel.turnActive.value = false
                     //update view current player
-                    gPlayer.viewModel.currentPlayer.value = gPlayer.role
-                    deal.revolution = true
-                    deal.moveCount++
+                    gPlayer.viewModel.rank.value = gPlayer.role
+                    deal.isRevolution = true
+                    deal.currentRound++
                 }
-                game.session?.viewModelScope?.launch {
+                game.scene?.viewModelScope?.launch {
                     delay(2000)
                     val state = strong.get()
                         ?: return@launch
 
-                    val adService = AdService.getInstance()
+                    val adService = AdService.instance
                     if (!adService.isAdCooldownActive() && adService.checkInterstitialReady()) {
-                        // Outside single matches, an ad is shown only when moveCount is a multiple
+                        // Outside single matches, an ad is shown only when currentRound is a multiple
                         // of 3. For example, 6 shows one and 7 does not.
-                        if (!Game.getInstance().options.isSingleMatch && Game.getInstance().deal.moveCount % 3 == 0) {
+                        if (!Game.instance.mode.isOnline && Game.instance.deal.currentRound % 3 == 0) {
                             adService.showInterstitial()
                         }
                     }
-                    if (Game.getInstance().deal.isGameOver()) {
+                    if (Game.instance.deal.isGameOver()) {
                         //the local player (seat 0) won if holding the highest score
                         val leader = deal.players.maxByOrNull { it.score }
-                        if (leader != null && leader.seat == 0) {
-                            GameSettings.getInstanceLazy()!!.recordStat("GAME_WON")
+                        if (leader != null && leader.seatIndex == 0) {
+                            GameSettings.instance.recordStat("GAME_WON")
                         }
                     }
-                    if (Game.getInstance().deal.isGameOver() && Game.getInstance().options.isSingleMatch) {
+                    if (Game.instance.deal.isGameOver() && Game.instance.mode.isOnline) {
                         if (!adService.isAdCooldownActive() && adService.checkInterstitialReady()) {
                             adService.showInterstitial()
                         }
-                        Game.getInstance().session?.gameOverVisible?.value = true
-                        state.stateListener?.onStateChanged(state, null)
+                        Game.instance.scene?.showResults?.value = true
+                        state.owner?.onStateChanged(state, null)
                     } else {
-                        Game.getInstance().session?.waitingFlag?.value = true
+                        Game.instance.scene?.showRanking?.value = true
                     }
-                    deal.dealState = DealState.PlayerReady
+                    deal.state = DealState.PlayerReady
                 }
             }
             // Reset and scoring apply to every player, including those without cards.
-            gPlayer.reset()
-            player.score = player.score + player.roundPoints
+            gPlayer.resetPassed()
+            player.score = player.score + player.passCount
             ranks.add(gPlayer.role)
         }
         // Adds one entry per deal, with one role per player in list order.
         deal.rankHistory.add(ranks)
 
-        deal.revolution = true
-        // The stats look only at the last player in the list.
-        if ((deal.players.last() as GamePlayer).role == SocialRank.President)
-            GameSettings.getInstanceLazy()!!.recordStat("NUMBER_DEAL_PRESIDENT")
-        else if ((deal.players.last() as GamePlayer).role == SocialRank.Scum)
-            GameSettings.getInstanceLazy()!!.recordStat("NUMBER_DEAL_SCUM")
+        deal.isRevolution = true
+        // The stats look at the local player, seat 0.
+        if ((deal.players[0] as GamePlayer).role == SocialRank.President)
+            GameSettings.instance.recordStat("NUMBER_DEAL_PRESIDENT")
+        else if ((deal.players[0] as GamePlayer).role == SocialRank.Scum)
+            GameSettings.instance.recordStat("NUMBER_DEAL_SCUM")
         if (deal.isMultiplayer) {
             if (!deal.isGameOver()) {
                 // If the game is not over, it advances after 2 scaled seconds. After 8 scaled
                 // seconds, seat 0 is readied if it is still pending.
                 val strong = WeakReference(this)
-                game.session?.viewModelScope?.launch {
+                game.scene?.viewModelScope?.launch {
                     delay(TimeScaling.scaleDuration(2.0))
 
                     val dealState = strong.get()
@@ -224,30 +223,29 @@ class GameStateFinishDeal : GameState() {
                 }
 
                 //after 8 seconds instant ready if player still waiting
-                game.session?.viewModelScope?.launch {
+                game.scene?.viewModelScope?.launch {
                     delay(TimeScaling.scaleDuration(8.0))
-                    strong.get()?.autoReady()
+                    strong.get()?.playAfk()
                 }
             } else {
                 deal.sendGameEnd()
-                game.session?.dealActive?.value = false
-                GameStateHolder.getInstance().setActiveState(null)
-                GameStateHolder.getInstance().setPendingState(null)
-                deal.endSession()
-                GameServices.getInstance().onGameOver()
+                game.scene?.handEnabled?.value = false
+                GameStateHolder.instance.activeState = null
+                GameStateHolder.instance.pendingState = null
+                Game.instance.finish(false)
             }
         } else {
             // The delay is 0 after a swap, 1.0 if the last player checked was human, and 2.2
             // otherwise.
-            val delay = if(deal.swapDone) 0.0 else if (update) 1.0 else 2.2
-            if(deal.swapDone) {
-                deal.revolution = true
-                deal.resetTurn()
+            val delay = if(deal.isSwapDone) 0.0 else if (update) 1.0 else 2.2
+            if(deal.isSwapDone) {
+                deal.isRevolution = true
+                deal.resetPassed()
                 // Clearing swapDone means the zero-delay path applies only once per swap.
-                deal.swapDone = false
+                deal.isSwapDone = false
             }
             val strong = WeakReference(this)
-            game.session?.viewModelScope?.launch {
+            game.scene?.viewModelScope?.launch {
                 delay(TimeScaling.scaleDuration(delay))
 
                 val stateDeal = strong.get()
@@ -257,35 +255,40 @@ class GameStateFinishDeal : GameState() {
         }
     }
 
-    override fun getPendingPlayers(): ArrayList<Int> {
+    override val seatOrder: ArrayList<Int> get() {
         // Returns a copy, so callers cannot change the pending list.
         val list = java.util.ArrayList<Int>()
         list.addAll(this.pendingPlayers)
         return list
     }
 
-    override fun onPlayerEvent(event: GameEvent) {
+    override fun onEventResolved(event: GameEvent) {
+        readyAiPlayers()
+    }
+
+    // Readies the AI seats; the state is left once every pending seat is ready.
+    fun advance() {
         readyAiPlayers()
     }
 
     private fun readyAiPlayers() {
-        val deal = Game.getInstance().deal as MultiplayerGame
-        if (deal.isAiTurn) {
+        val deal = Game.instance.deal as MultiplayerGame
+        if (deal.isMaster) {
             val ites = this.pendingPlayers.iterator()
             while (ites.hasNext()) {
                 val next = ites.next()
                 // Seat 0 is never auto-readied here. The seat id is used as an index into players.
                 if (next != 0 && deal.players[next].type == PlayerType.AI) {
-                    deal.raise(GameEvent(EventType.Ready, next))
+                    deal.dispatch(GameEvent(EventType.Ready, next))
                 }
             }
         }
     }
 
-    override fun describeState(): String {
+    override fun describe(): String {
         var str = "State: GameStateFinishDeal - waiting"
         for (next in this.pendingPlayers) {
-            str = str + " - " + Game.getInstance().deal.players[next].name
+            str = str + " - " + Game.instance.deal.players[next].name
         }
         return str
     }
@@ -295,48 +298,47 @@ class GameStateFinishDeal : GameState() {
      * when the deal is already over.
      */
     private fun completeDeal() {
-        val game = Game.getInstance()
+        val game = Game.instance
         val deal = game.deal as MultiplayerGame
 
         //is timed_out true if moves has reached the auto play limit
-        deal.timedOut = deal.moveCount >= (game.rule as GameRules).timeLimit
-        val ranks = java.util.ArrayList<SocialRank?>()
+        deal.timedOut = deal.currentRound >= (game.rule as GameRules).timeLimit
+        val ranks = java.util.ArrayList<SocialRank>()
         for (player in deal.players) {
             val gPlayer = player as GamePlayer
-            if (gPlayer.hand.cards.size > 0) {
+            if (gPlayer.hand.pile.size > 0) {
                 val rank = deal.assignRank(false)
                 gPlayer.role = rank
                 player.passCount = deal.lostCount
-                Game.getInstance().session?.roundNumber = deal.roundCount
-                player.hand.cards = ArrayList()
+                Game.instance.scene?.statusText?.value = deal.currentRound
+                player.hand.pile = ArrayList()
                 //reset turn index on all players
-                gPlayer.viewModel.turnIndex.value = 0
+                gPlayer.viewModel.turnActive.value = false
                 //update view current player
-                gPlayer.viewModel.currentPlayer.value = gPlayer.role
-                deal.revolution = true
-                deal.moveCount++
+                gPlayer.viewModel.rank.value = gPlayer.role
+                deal.isRevolution = true
+                deal.currentRound++
             }
-            gPlayer.reset()
-            player.score = player.score + player.roundPoints
+            gPlayer.resetPassed()
+            player.score = player.score + player.passCount
             ranks.add(gPlayer.role)
         }
         deal.rankHistory.add(ranks)
-        deal.revolution = true
+        deal.isRevolution = true
 
         if (!deal.isGameOver()) {
             advance()
         } else {
             deal.sendGameEnd()
-            GameStateHolder.getInstance().setActiveState(null)
-            GameStateHolder.getInstance().setPendingState(null)
-            Game.getInstance().session?.dealActive?.value = false
-            deal.endSession()
-            GameServices.getInstance().onGameOver()
-            this.stateListener?.onStateChanged(this, null)
-            Game.getInstance().session?.viewModelScope?.launch {
+            GameStateHolder.instance.activeState = null
+            GameStateHolder.instance.pendingState = null
+            Game.instance.scene?.handEnabled?.value = false
+            Game.instance.finish(false)
+            this.owner?.onStateChanged(this, null)
+            Game.instance.scene?.viewModelScope?.launch {
                 // This delay is a fixed 2000 ms and is not passed through TimeScaling.
                 delay(2000)
-                val adService = AdService.getInstance()
+                val adService = AdService.instance
                 if (!adService.isAdCooldownActive() && adService.checkInterstitialReady()) {
                     adService.showInterstitial()
                 }

@@ -1,22 +1,22 @@
 package game.state
 
 import ads.Analytics
-import ads.Priority
+import ads.LogLevel
 import androidx.lifecycle.viewModelScope
 import app.prefs.GameRules
 import app.prefs.MultiplayerGame
 import app.prefs.GamePlayer
 import app.prefs.Trick
-import app.settings2.scaleDuration
+import app.settings2.TimeScaling
 import app.ui2.GameViewModel
-import common.Card
-import common.Card.CardRank
-import common.PlayerType
-import engine.Debug
-import engine.EventType
-import engine.Game
-import engine.GameEvent
-import engine.GameState
+import app.core.Card
+import app.core.Card.CardRank
+import app.core.PlayerType
+import game.Debug
+import game.EventType
+import game.Game
+import game.GameEvent
+import game.GameState
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -33,15 +33,15 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
      */
     private var actionTaken: Boolean = false
     private fun nextPlayer() {
-        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
 
         // With at most one player left the deal ends: at once if the round is over, otherwise
         // after 1000 ms.
         if ((deal).playersLeft <= 1) {
-            if (deal.isRoundOver()) {
-                listener()?.changeState(this, GameStateFinishDeal())
+            if (deal.isMultiplayer) {
+                owner?.onStateChanged(this, GameStateFinishDeal())
             } else {
-                if (Debug.enabled()) {
+                if (Debug.isEnabled) {
                     println("DEBUG_MULTI: nextPlayer finish")
                 }
 
@@ -49,11 +49,11 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
                 // is gone, the transition is dropped.
                 val weakThis = WeakReference(this)
 
-                Game.instance.session()?.viewModelScope?.launch {
+                Game.instance.scene?.viewModelScope?.launch {
                     delay(1000)
-                    weakThis.get()?.let { it.listener()?.changeState(it, GameStateFinishDeal()) }
+                    weakThis.get()?.let { it.owner?.onStateChanged(it, GameStateFinishDeal()) }
                 }
-                Analytics.instance.log("nextPlayer finish", Priority.Max)
+                Analytics.instance.log("nextPlayer finish", LogLevel.Max)
             }
             return
         }
@@ -62,10 +62,10 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         // Advance to the next player who still holds cards; the trick is cleared once play comes back to whoever played last.
         do {
             // Wraps around; with 4 players, turn 3 becomes 0.
-            deal.playerTurn = (deal.playerTurn + 1) % deal.playerCount()
+            deal.currentIndex = (deal.currentIndex + 1) % deal.playerCount
             // Play has come back to whoever made the last play, so the trick is cleared and the
             // next turn waits 0.5 scaled.
-            if (deal.lastPlayer == deal.playerTurn) {
+            if (deal.lastPlayer == deal.currentIndex) {
                 deal.playedCards = ArrayList()
                 deal.resetPassed()
                 clearTrick()
@@ -73,31 +73,31 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             } else {
                 deal.passCount = 0
             }
-        } while (deal.playerHands[deal.playerTurn].cards.size == 0)
+        } while (deal.hands[deal.currentIndex].pile.size == 0)
 
-        if (Debug.enabled()) {
+        if (Debug.isEnabled) {
             println("DEBUG_MULTI: nextPlayer")
         }
 
-        val player: GamePlayer = deal.players[deal.playerTurn] as GamePlayer
+        val player: GamePlayer = deal.players[deal.currentIndex] as GamePlayer
         val gameState: GameStatePlay = GameStatePlay(player)
-        if (deal.isRoundOver()) {
-            listener()?.changeState(this, gameState)
+        if (deal.isMultiplayer) {
+            owner?.onStateChanged(this, gameState)
         } else {
             val weakThis = WeakReference(this)
 
-            Game.instance.session()?.viewModelScope?.launch {
-                delay(scaleDuration(timeDelay))
-                weakThis.get()?.let { it.listener()?.changeState(it, gameState) }
+            Game.instance.scene?.viewModelScope?.launch {
+                delay(TimeScaling.scaleDuration(timeDelay))
+                weakThis.get()?.let { it.owner?.onStateChanged(it, gameState) }
             }
         }
     }
 
     private fun clearTrick() {
-        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
-        val session = Game.instance.session()
+        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val session = Game.instance.scene
 
-        session?.refreshPlayer(deal.lastPlayer)
+        session?.selectPlayer(deal.lastPlayer)
         deal.isSameRankPending = false
         for (p in deal.players) {
             (p as GamePlayer).clearReceivedCards()
@@ -105,8 +105,8 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     }
 
     override fun finishPlay() {
-        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
-        val rule: GameRules = Game.instance.rules() as GameRules
+        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val rule: GameRules = Game.instance.rule
         // Captured before playedCards is overwritten, so the extra-turns check compares the new
         // play against the previous one.
         val playedCards = deal.playedCards
@@ -120,9 +120,9 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
 
         // Four cards with jokers enabled toggles round-over; without auto sort this happens only
         // when none of the four is a Joker.
-        if (rule.isJokersEnabled && deal.playedCards.size == 4) {
-            if (!rule.isAutoSort()) {
-                if (deal.playedCards.firstOrNull { i -> i.rank() == CardRank.Joker } == null) {
+        if (rule.isTournamentMode && deal.playedCards.size == 4) {
+            if (!rule.isCardCounting) {
+                if (deal.playedCards.firstOrNull { i -> i.rank == CardRank.Joker } == null) {
                     deal.toggleRoundOver()
                 }
             } else {
@@ -130,13 +130,13 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             }
         }
         // A single card matching the previous single card: check whether any other card of that rank is still in play.
-        if ((Game.instance.rules() as GameRules).isExtraTurns()) {
+        if (Game.instance.rule.isExtraTurns) {
             if (lastPlayedCards!!.size == 1 && playedCards.size == 1) {
-                if (lastPlayedCards!![0].rank() == playedCards[0].rank()) {
+                if (lastPlayedCards!![0].rank == playedCards[0].rank) {
                     var rankCount = 0
-                    for (hand in deal.playerHands) {
-                        for (card in hand.cards) {
-                            if (card.rank() == lastPlayedCards!![0].rank()) {
+                    for (hand in deal.hands) {
+                        for (card in hand.pile) {
+                            if (card.rank == lastPlayedCards!![0].rank) {
                                 rankCount++
                             }
                         }
@@ -145,19 +145,19 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
                     if (rankCount == 0) {
                         deal.isSameRankPending = false
 
-                        val rule1 = (Game.instance.rules() as GameRules)
-                        val pass = rule1.isAiHelp()
+                        val rule1 = Game.instance.rule
+                        val pass = rule1.isAiHelp
                         if (pass) {
-                            if (!deal.isRoundOver()) {
-                                (Game.instance.session() as GameViewModel).isPassEnabled.value =
+                            if (!deal.isMultiplayer) {
+                                (Game.instance.scene as GameViewModel).passEnabled.value =
                                     true
 
-                                val gameVM = Game.instance.session() as GameViewModel
+                                val gameVM = Game.instance.scene as GameViewModel
 
                                 // Pass stays enabled for 2000 ms, then is switched off again.
                                 gameVM.viewModelScope.launch {
                                     delay(2000)
-                                    (Game.instance.session() as GameViewModel).isPassEnabled.value = false
+                                    (Game.instance.scene as GameViewModel).passEnabled.value = false
                                 }
                             }
                             // The automatic advance below is skipped in this case.
@@ -170,22 +170,22 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             }
         }
 
-        val last = deal.playedCards.last().rank()
+        val last = deal.playedCards.last().rank
 
         // Play advances normally unless the last card is a Joker without exchange allowed, a Two
         // outside revolution or a Three during revolution. Tournament mode, or card counting with
         // nonzero cardsPerPlayer, lifts the Two/Three cases. Otherwise the else branch closes the
         // trick.
-        if (doAutoPassCheck && (last != CardRank.Joker || rule.isAllowExchange()) && (deal.isRevolution() || last != CardRank.Two || rule.isTournamentMode() || ((
-                    rule.cardsPerPlayer != 0) && rule.isCardCounting())) &&
-            (!deal.isRevolution() || last != CardRank.Three || rule.isTournamentMode() || ((
-                    rule.cardsPerPlayer != 0) && rule.isCardCounting()))) {
+        if (doAutoPassCheck && (last != CardRank.Joker || rule.isAiHelp) && (deal.isRoundOver || last != CardRank.Two || rule.isJokersEnabled || ((
+                    rule.cardsPerPlayer != 0) && rule.isFastDeal)) &&
+            (!deal.isRoundOver || last != CardRank.Three || rule.isJokersEnabled || ((
+                    rule.cardsPerPlayer != 0) && rule.isFastDeal))) {
             val weakThis = WeakReference(this)
 
-            if (deal.isSwapDone() || deal.isRoundOver()) {
+            if (deal.isSwapDone || deal.isMultiplayer) {
                 nextPlayer()
             } else {
-                Game.instance.session()?.viewModelScope?.launch {
+                Game.instance.scene?.viewModelScope?.launch {
                     weakThis.get()?.nextPlayer()
                 }
             }
@@ -193,36 +193,36 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             // The trick is closed and the same player leads again, unless their hand is now empty.
             deal.playedCards = ArrayList()
             deal.passCount++
-            if (deal.isSwapDone() || deal.isRoundOver()) {
-                if (deal.isRoundOver()) {
+            if (deal.isSwapDone || deal.isMultiplayer) {
+                if (deal.isMultiplayer) {
                     clearTrick()
                 }
 
-                if (player.hand.cards.size == 0) {
+                if (player.hand.pile.size == 0) {
                     nextPlayer()
                 } else {
-                    listener()?.changeState(this, GameStatePlay(player))
+                    owner?.onStateChanged(this, GameStatePlay(player))
                 }
             } else {
                 val weakThis = WeakReference(this)
                 deal.resetPassed()
 
-                Game.instance.session()?.viewModelScope?.launch {
+                Game.instance.scene?.viewModelScope?.launch {
                     // The trick clears at 0.5 scaled and the new turn starts at 1.3 scaled, so the
                     // table is cleared before the next lead.
-                    delay(scaleDuration(0.5))
+                    delay(TimeScaling.scaleDuration(0.5))
                     if (weakThis.get() != null) {
                         clearTrick()
                     }
                 }
 
-                Game.instance.session()?.viewModelScope?.launch {
-                    delay(scaleDuration(1.3))
+                Game.instance.scene?.viewModelScope?.launch {
+                    delay(TimeScaling.scaleDuration(1.3))
                     weakThis.get()?.let {
-                        if (it.player.hand.cards.size == 0) {
+                        if (it.player.hand.pile.size == 0) {
                             it.nextPlayer()
                         } else {
-                            it.listener()?.changeState(it, GameStatePlay(it.player))
+                            it.owner?.onStateChanged(it, GameStatePlay(it.player))
                         }
                     }
                 }
@@ -230,23 +230,23 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         }
     }
 
-    override fun autoPlayIfAfk() {
+    override fun playAfk() {
         // Only seat 0 is auto-played, and only if it has not acted yet.
         if (player.seatIndex == 0 && !actionTaken) {
-            val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+            val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
 
-            if (Debug.enabled()) {
+            if (Debug.isEnabled) {
                 println("DEBUG_MULTI: afk play autoplay")
             }
-            Analytics.instance.log("AFK autoplay", Priority.Normal)
+            Analytics.instance.log("AFK autoplay", LogLevel.Normal)
             player.autoPlay(deal.playedCards)
         }
     }
 
-    override fun canHandle(event: GameEvent): Boolean {
+    override fun accepts(event: GameEvent): Boolean {
         // Play, PlayDone and Pass are accepted only from this seat. Play and Pass are accepted
         // once, and Play also has to pass isValidPlay. PlayDone is always accepted.
-        return (event.type() == EventType.Play || event.type() == EventType.PlayDone || event.type() == EventType.Pass) && event.playerId() == player.seatIndex && (!(event.type() == EventType.Play || event.type() == EventType.Pass) || (!actionTaken && (event.type() != EventType.Play || isValidPlay(event))))
+        return (event.type == EventType.Play || event.type == EventType.PlayDone || event.type == EventType.Pass) && event.playerIndex == player.seatIndex && (!(event.type == EventType.Play || event.type == EventType.Pass) || (!actionTaken && (event.type != EventType.Play || isValidPlay(event))))
     }
 
     override fun describe(): String {
@@ -257,20 +257,20 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         return result
     }
 
-    override fun onEnter() {
-        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+    override fun enter() {
+        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
 
         // An AI turn during unpaused fast-forward finishes at once without starting a timer.
-        if (!deal.isPaused() && deal.isFastForward() && player.type == PlayerType.AI) {
+        if (!deal.isPaused && deal.isFastForward && player.type == PlayerType.AI) {
             finish(true)
         } else {
-            if (!deal.isRoundOver()) {
+            if (!deal.isMultiplayer) {
                 // Seat 0 uses the deal's time limit; other seats use Debug.timeValue().
                 if (player.seatIndex == 0) {
                     deal.updateTimer()
-                    player.setPlayerTurn(deal.timeLimit, deal.isFastForward())
+                    player.setPlayerTurn(deal.timeLimit, deal.isMaster)
                 } else {
-                    player.setPlayerTurn(Debug.timeValue(), deal.isFastForward())
+                    player.setPlayerTurn(Debug.timeValue(), deal.isMaster)
                 }
             }
             start()
@@ -278,44 +278,44 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     }
 
     override fun handleEvent(event: GameEvent) {
-        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
 
-        println("statePlay execute: ${event.description()}")
-        if (event.type() == EventType.Play) {
+        println("statePlay execute: ${event.describe()}")
+        if (event.type == EventType.Play) {
             actionTaken = true
             var cardsString = ""
-            for (c in event.cards()) {
+            for (c in event.cards) {
                 cardsString += " - ${c.shortName()}"
             }
-            lastPlayedCards = event.cards() as ArrayList<Card>
+            lastPlayedCards = event.cards
 
-            if (Debug.enabled()) {
+            if (Debug.isEnabled) {
                 println("DEBUGMULTI: receivedPlay $cardsString from ${player.name} current = ${player.name}")
             }
 
             Analytics.instance.log(
-                    "receivedPlay$cardsString from ${player.name} current = ${player.name}", Priority.Normal
+                    "receivedPlay$cardsString from ${player.name} current = ${player.name}", LogLevel.Normal
             )
 
-            player.playCards(event.cards() as ArrayList<Card>)
+            player.playCards(event.cards)
             // True when this is seat 0, or an AI seat while this device is host.
-            Game.instance.deal().isAutoPlay = (!((player).seatIndex != 0 && (!((player).type == PlayerType.AI && Game.instance.deal().isHost()))))
-        } else if (event.type() == EventType.PlayDone) {
+            Game.instance.deal.isAutoPlay = (!((player).seatIndex != 0 && (!((player).type == PlayerType.AI && Game.instance.deal.isMaster))))
+        } else if (event.type == EventType.PlayDone) {
             finishPlay()
-        } else if (event.type() == EventType.Pass) {
+        } else if (event.type == EventType.Pass) {
             actionTaken = true
 
             // After the swap or once the round is over, the pass advances immediately; otherwise
             // after 0.2 scaled.
-            if (deal.isSwapDone() || deal.isRoundOver()) {
-                player.pass(true)
+            if (deal.isSwapDone || deal.isMultiplayer) {
+                player.beginTurn(true)
                 nextPlayer()
             } else {
-                player.pass()
+                player.beginTurn()
                 val weakThis = WeakReference(this)
 
-                Game.instance.session()?.viewModelScope?.launch {
-                    delay(scaleDuration(0.2))
+                Game.instance.scene?.viewModelScope?.launch {
+                    delay(TimeScaling.scaleDuration(0.2))
                     weakThis.get()?.nextPlayer()
                 }
             }
@@ -325,18 +325,17 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     override fun onEventResolved(event: GameEvent) {
         // Only the host re-enters, for events from this seat or from sender 0 while this player is
         // an AI.
-        if (Game.instance.deal().isHost() && (((player).seatIndex == event.playerId() || (event.senderId() == 0 && (player).type == PlayerType.AI)))) {
-            onEnter()
+        if (Game.instance.deal.isMaster && (((player).seatIndex == event.playerIndex || (event.senderId == 0 && (player).type == PlayerType.AI)))) {
+            enter()
         }
     }
 
-    override fun getActivePlayerIds(): ArrayList<Int> {
-        return arrayListOf(player.seatIndex)
-    }
+    override val seatOrder: ArrayList<Int>
+        get() = arrayListOf(player.seatIndex)
 
     fun isValidPlay(event: GameEvent): Boolean {
-        val deal: MultiplayerGame = Game.instance.deal() as MultiplayerGame
-        val receivedHand = ArrayList(event.cards())
+        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val receivedHand = ArrayList(event.cards)
         val currentHand = ArrayList(deal.playedCards)
         // An empty trick accepts any lead; otherwise the card count must match.
         if (currentHand.size == 0) {
@@ -350,15 +349,15 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         // Jokers take the rank of the first non-joker card in the play.
         var check = receivedHand.firstOrNull() ?: return false
         // For example, [Joker, 7, 7] is checked as a 7; an all-Joker play is checked as a Joker.
-        if (check.rank() == CardRank.Joker) {
+        if (check.rank == CardRank.Joker) {
             for (i in 1 until receivedHand.size) {
-                if (receivedHand[i].rank() != CardRank.Joker) {
+                if (receivedHand[i].rank != CardRank.Joker) {
                     check = receivedHand[i]
                     break
                 }
             }
         }
 
-        return (player.hand as Trick).canFollow(check, currentHand)
+        return (player.hand as Trick).isPlayable(check, currentHand)
     }
 }

@@ -1,17 +1,17 @@
 package game.state
 
 import androidx.lifecycle.viewModelScope
-import app.analytics.Analytics
-import app.analytics.Severity
+import ads.Analytics
+import ads.LogLevel
 import app.prefs.GamePlayer
 import app.prefs.MultiplayerGame
-import app.prefs.PlayerStatus
-import game.core.Debug
-import game.core.EventType
-import game.core.Game
-import game.core.GameEvent
-import game.core.GameState
-import game.model.PlayerType
+import app.prefs.SocialRank
+import game.Debug
+import game.EventType
+import game.Game
+import game.GameEvent
+import game.GameState
+import app.core.PlayerType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -25,19 +25,19 @@ class SingleSwapState(val from: GamePlayer, private val to: GamePlayer, private 
     var isReceived = false
 
     override fun playAfk() {
-        if (from.role == PlayerStatus.President || from.role == PlayerStatus.VicePresident) {
-            if (Debug.isDebug) println("DEBUG_MULTI: afk play exchange")
+        if (from.role == SocialRank.President || from.role == SocialRank.VicePresident) {
+            if (Debug.isEnabled) println("DEBUG_MULTI: afk play exchange")
             from.swapRandomCards()
-            Analytics.instance.log("AFK exchange", Severity.Normal)
+            Analytics.instance.log("AFK exchange", LogLevel.Normal)
         } else {
-            Analytics.instance.log("AFK nothing", Severity.Normal)
+            Analytics.instance.log("AFK nothing", LogLevel.Normal)
         }
     }
 
     override fun accepts(event: GameEvent): Boolean {
         // Takes any event from the giver's seat, but from the receiver only the end of the
         // exchange animation.
-        return event.seat == from.seatIndex || event.type == EventType.ExchangeAnimDone && to.seatIndex == event.seat
+        return event.playerIndex == from.seatIndex || event.type == EventType.ExchangeAnimDone && to.seatIndex == event.playerIndex
     }
 
     override fun describe(): String {
@@ -45,16 +45,16 @@ class SingleSwapState(val from: GamePlayer, private val to: GamePlayer, private 
     }
 
     override fun enter() {
-        val deal = Game.current.deal as MultiplayerGame
+        val deal = Game.instance.deal
         // In a live deal, an AI giver is left waiting and keeps its pending events.
-        if (!deal.isOver() && deal.canContinue() && from.type == PlayerType.AI) {
+        if (!deal.isMaster && deal.canContinue() && from.type == PlayerType.AI) {
             isWaiting = true
             return
         }
 
         clearPending()
 
-        if (deal.isStarted() || from.seatIndex != 0 && (!deal.canContinue() || from.type != PlayerType.AI)) {
+        if (deal.isFastForward || from.seatIndex != 0 && (!deal.canContinue() || from.type != PlayerType.AI)) {
             return
         }
 
@@ -68,17 +68,17 @@ class SingleSwapState(val from: GamePlayer, private val to: GamePlayer, private 
     }
 
     override fun handleEvent(event: GameEvent) {
-        val deal = Game.current.deal as MultiplayerGame
+        val deal = Game.instance.deal
 
         when (event.type) {
             EventType.Swap -> {
                 println("swap GameStateSingleSwap ${from.seatIndex}")
-                if (deal.isRoundOver()) {
+                if (deal.isMultiplayer) {
                     var s = ""
-                    for (card in event.cards) s += " - ${card.name}"
+                    for (card in event.cards) s += " - ${card.shortName()}"
 
-                    if (Debug.isDebug) println("DEBUGMULTI: receivedSwap from ${from.name} to ${to.name}$s")
-                    Analytics.instance.log("receivedSwap from ${from.name} to ${to.name}$s", Severity.Normal)
+                    if (Debug.isEnabled) println("DEBUGMULTI: receivedSwap from ${from.name} to ${to.name}$s")
+                    Analytics.instance.log("receivedSwap from ${from.name} to ${to.name}$s", LogLevel.Normal)
                 }
                 isReceived = true
                 from.sendCards(event.cards, to)
@@ -89,9 +89,9 @@ class SingleSwapState(val from: GamePlayer, private val to: GamePlayer, private 
 
                 // While the deal has not started, seat 0 advances after 300 ms. A swap whose
                 // receiver is seat 0 instead waits for ExchangeAnimDone.
-                if (from.seatIndex == 0 && !deal.isStarted()) {
+                if (from.seatIndex == 0 && !deal.isFastForward) {
                     // Advance after a short delay
-                    val session = Game.current.session
+                    val session = Game.instance.scene
                     session?.viewModelScope?.launch {
                         delay(300)
                         advance()

@@ -2,16 +2,16 @@ package game.state
 
 import app.prefs.GamePlayer
 import app.prefs.MultiplayerGame
-import app.prefs.PlayerStatus
+import app.prefs.SocialRank
 import app.ui.AppViewModel
 import com.summitgames.president.R
-import game.core.Debug
-import game.core.EventType
-import game.core.Game
-import game.core.GameEvent
-import game.core.GameState
-import game.core.StateListener
-import game.model.PlayerType
+import game.Debug
+import game.EventType
+import game.Game
+import game.GameEvent
+import game.GameState
+import game.StateListener
+import app.core.PlayerType
 
 /**
  * Runs every exchange of a deal side by side. Events that no running swap accepts are held until a
@@ -35,7 +35,7 @@ class SwapState : GameState(), StateListener {
     }
 
     override fun onStateChanged(state: GameState, next: GameState?) {
-        val deal = Game.current.deal
+        val deal = Game.instance.deal
         var isDealActive = false
 
         for (i in 0 until _swaps.size) {
@@ -50,7 +50,7 @@ class SwapState : GameState(), StateListener {
         // A swap has ended with the trick empty, the deal started and nothing queued. The deal is
         // reset, and each swap that is not yet received and has no pending events is entered
         // again.
-        if (stateSwap != null && deal.trick.cards.isEmpty() && deal.isStarted() && _queuedEvents.isEmpty()) {
+        if (stateSwap != null && deal.playedCards.isEmpty() && deal.isFastForward && _queuedEvents.isEmpty()) {
             deal.reset()
 
             for (swap in _swaps) {
@@ -62,9 +62,9 @@ class SwapState : GameState(), StateListener {
         }
 
         // Seat 0 sees the waiting text once its own swap is done while other swaps remain.
-        if (stateSwap != null && stateSwap.from.seatIndex == 0 && (next != null || _swaps.size != 0) && deal.isRoundOver()) {
-            val session = Game.current.session
-            session?.statusText?.value = AppViewModel.instance.app.getString(R.string.WAITING_OTHERS)
+        if (stateSwap != null && stateSwap.from.seatIndex == 0 && (next != null || _swaps.size != 0) && deal.isMultiplayer) {
+            val session = Game.instance.scene
+            session?.message?.value = AppViewModel.instance.app.getString(R.string.WAITING_OTHERS)
         }
 
         // The chained swap is entered before it is added, then fed queued events in arrival order.
@@ -85,7 +85,7 @@ class SwapState : GameState(), StateListener {
 
                     nextSwap.deliver(d)
                     // Mark the swap as received once the deal has started
-                    if (deal.isStarted()) nextSwap.isReceived = true
+                    if (deal.isFastForward) nextSwap.isReceived = true
                 } else {
                     i++
                 }
@@ -95,7 +95,7 @@ class SwapState : GameState(), StateListener {
             isDealActive = true
         }
 
-        if (!isDealActive) deal.startPlayers(arrayListOf(deal.currentPlayer), Debug.startFlag)
+        if (!isDealActive) deal.startPlayers(arrayListOf(deal.currentIndex), Debug.startFlag)
     }
 
     override fun reset() {
@@ -116,23 +116,23 @@ class SwapState : GameState(), StateListener {
 
     override fun enter() {
         if (!isSkipped) {
-            val deal = Game.current.deal
+            val deal = Game.instance.deal
             for (p in deal.players) {
                 val player = p as GamePlayer
                 val role = player.role
                 val count: Int
-                val nextRole: PlayerStatus
+                val nextRole: SocialRank
                 // Scum gives the President 3 cards with six or more players, else 2. ViceScum
                 // gives the VicePresident 2 or 1, and Concierge gives the Minister 1. With four
                 // players, the Scum sends 2 and the President returns 2.
-                if (role == PlayerStatus.Scum) {
-                    nextRole = PlayerStatus.President
+                if (role == SocialRank.Scum) {
+                    nextRole = SocialRank.President
                     count = if (deal.playerCount >= 6) 3 else 2
-                } else if (player.role == PlayerStatus.ViceScum) {
-                    nextRole = PlayerStatus.VicePresident
+                } else if (player.role == SocialRank.ViceScum) {
+                    nextRole = SocialRank.VicePresident
                     count = if (deal.playerCount >= 6) 2 else 1
-                } else if (player.role == PlayerStatus.Concierge) {
-                    nextRole = PlayerStatus.Minister
+                } else if (player.role == SocialRank.Concierge) {
+                    nextRole = SocialRank.Minister
                     count = 1
                 } else {
                     continue
@@ -155,11 +155,11 @@ class SwapState : GameState(), StateListener {
                 isWaiting = isWaiting || swap.isWaiting
             }
 
-            if (deal.isRoundOver() && !deal.isStarted()) {
+            if (deal.isMultiplayer && !deal.isFastForward) {
                 val pres = deal.players[0] as GamePlayer
-                if (pres.role == PlayerStatus.President || pres.role == PlayerStatus.VicePresident) {
-                    val session = Game.current.session
-                    session?.statusText?.value = AppViewModel.instance.app.getString(R.string.WAITING_OTHERS)
+                if (pres.role == SocialRank.President || pres.role == SocialRank.VicePresident) {
+                    val session = Game.instance.scene
+                    session?.message?.value = AppViewModel.instance.app.getString(R.string.WAITING_OTHERS)
                 }
             }
             clearPending()
@@ -172,8 +172,8 @@ class SwapState : GameState(), StateListener {
     }
 
     override fun handleEvent(event: GameEvent) {
-        val deal = Game.current.deal
-        if (deal.isStarted()) deal.trick.clear()
+        val deal = Game.instance.deal
+        if (deal.isFastForward) deal.playedCards.clear()
 
         // Only the first swap that accepts the event receives it.
         for (swap in _swaps) {
@@ -190,10 +190,10 @@ class SwapState : GameState(), StateListener {
         // A copy is iterated so the loop is not disturbed if the list changes while a swap is
         // entered.
         val list = ArrayList(_swaps)
-        val deal = Game.current.deal
+        val deal = Game.instance.deal
         if (deal.isResolving) {
             for (swap in list) {
-                if (swap.from.seatIndex == event.seat || swap.from.type == PlayerType.AI && event.value == 0) {
+                if (swap.from.seatIndex == event.playerIndex || swap.from.type == PlayerType.AI && event.senderId == 0) {
                     swap.enter()
                 }
             }
@@ -201,16 +201,15 @@ class SwapState : GameState(), StateListener {
     }
 
     fun startTurn() {
-        val deal = Game.current.deal as MultiplayerGame
-        // The current player is read before it is reset to 0 for the new round.
-        val player = deal.players[deal.currentPlayer]
+        val deal = Game.instance.deal
+        // The new round opens with whoever holds the turn.
+        val player = deal.players[deal.currentIndex]
 
-        val session = Game.current.session
-        session?.clear()
+        val session = Game.instance.scene
+        session?.clearHandCards()
 
         deal.isRevolution = false
-        deal.currentPlayer = 0
-        deal.resetRound()
+        deal.resetPassed()
         owner?.onStateChanged(this, GameStatePlay(player as GamePlayer))
     }
 }

@@ -6,22 +6,21 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.network.Action
-import network.MultiplayerSocket
+import app.network.MultiplayerSocket
 import app.network.NetworkService
-import network.SocketListener
+import app.network.SocketListener
 
 import app.api.model.ApiError
-import model.Game
+import app.api.model.Game
 import app.api.model.MatchMakingRequest
-import model.MatchResponse
-import model.Player
+import app.api.model.MatchResponse
+import app.api.model.Player
 import app.api.model.PlayerMapper
 
-import services.Analytics
+import ads.Analytics
 import ads.GameStateHolder
 import ads.SoundManager
 
-import game.GameManager
 import game.GameMode
 
 import app.ui.AppViewModel
@@ -46,7 +45,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
     val creating = mutableStateOf(false)
     val fillRequested = mutableStateOf(false)
     val firstLoad = mutableStateOf(true)
-    val playerLimit = mutableStateOf(GameSettings.instance.aiLevel)
+    val playerLimit = mutableStateOf(GameSettings.settings.aiLevel)
     val players = mutableStateListOf<Player>()
     var isGameStarted = false
         private set
@@ -83,7 +82,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
             players.clear()
             players.addAll(p)
             // The seed may arrive as a Long or an Int, depending on its size after decoding; an
-            // Int is widened, so 42 becomes 42L and both shapes reach GameManager as a Long.
+            // Int is widened, so 42 becomes 42L and both shapes reach the game as a Long.
             val seed =
                 (message["seed"] as? Long) ?: (message["seed"] as? Int)?.toLong()
             val master = message["master"] as? String
@@ -95,15 +94,15 @@ class GarreVoViewModel : ViewModel(), SocketListener {
                 abortGame()
                 return
             }
-            SoundManager.instance.stop()
+            SoundManager.instance.stopMusic()
             // The room id and start time are saved before navigating so resumeGame can reconnect
             // later. The time is in whole seconds, so 5_999 ms is stored as 5.
             GameStateHolder.instance.savedRoomId = roomId
             GameStateHolder.instance.savedStartTime =
                 System.currentTimeMillis() / 1000L
             isGameStarted = true
-            GameManager.instance.setMode(GameMode.Multiplayer)
-            GameManager.instance.startGame(
+            game.Game.instance.mode = GameMode.Multiplayer
+            game.Game.instance.startMatch(
                 seed,
                 p,
                 master,
@@ -141,9 +140,9 @@ class GarreVoViewModel : ViewModel(), SocketListener {
             // A resume without history replays from an empty list.
             val history = (message["history"] as? ArrayList<Any?>) ?: arrayListOf()
             isGameStarted = true
-            SoundManager.instance.stop()
-            GameManager.instance.setMode(GameMode.Multiplayer)
-            GameManager.instance.resumeGame(
+            SoundManager.instance.stopMusic()
+            game.Game.instance.mode = GameMode.Multiplayer
+            game.Game.instance.resumeMatch(
                 seed,
                 ArrayList(players.toList()),
                 master,
@@ -182,20 +181,17 @@ class GarreVoViewModel : ViewModel(), SocketListener {
             // offered again. No error message is shown in this case.
             if (isResumable && !connected) {
                 GameStateHolder.instance.savedRoomId = null
-                GameManager.instance.restore(GameManager.instance.getState().snapshot())
                 resetRoomName()
             } else {
-                GameManager.instance.restore(GameManager.instance.getState().snapshot())
                 resetRoomName()
                 AppViewModel.instance.displaySnackMessage(
-                    AppViewModel.instance.resources.getString(R.string.CONNEXION_ERROR_DESC)
+                    AppViewModel.instance.app.getString(R.string.CONNEXION_ERROR_DESC)
                 )
             }
         } else {
-            GameManager.instance.restore(GameManager.instance.getState().snapshot())
             resetRoomName()
             AppViewModel.instance.displaySnackMessage(
-                AppViewModel.instance.resources.getString(R.string.CONNEXION_ERROR_DESC)
+                AppViewModel.instance.app.getString(R.string.CONNEXION_ERROR_DESC)
             )
         }
     }
@@ -214,7 +210,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
                 creating.value = false
                 val ps = listOf<Player>()
                 currentGame.value =
-                    Game("", gameName.value, user.id, "", 4, true, ps)
+                    Game(roomId ?: "", gameName.value, user.id, "", 4, true, ps)
                 players.clear()
                 creating.value = false
                 val vm = AppViewModel.instance
@@ -262,7 +258,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
             put("player_id", playerId)
             put("game_id", gid)
         }
-        GameManager.instance.sendAction(Action.Join, map)
+        game.Game.instance.sendAction(Action.Join, map)
         // Accepted and rejected players alike leave the pending list locally once the reply is
         // sent.
         players.removeAll { it.id == playerId }
@@ -275,7 +271,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
             put("player_id", playerId)
             put("game_id", gid)
         }
-        GameManager.instance.sendAction(Action.Join, map)
+        game.Game.instance.sendAction(Action.Join, map)
         players.removeAll { it.id == playerId }
     }
 
@@ -338,7 +334,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
         val user = AppViewModel.instance.product.value as Player?
         user?.let {
             gameName.value =
-                AppViewModel.instance.resources.getString(R.string.DEFAULT_ROOM_NAME, it.username)
+                AppViewModel.instance.app.getString(R.string.DEFAULT_ROOM_NAME, it.username)
         }
     }
 
@@ -373,10 +369,9 @@ class GarreVoViewModel : ViewModel(), SocketListener {
             MultiplayerSocket.instance.disconnect()
             AppViewModel.instance.overlay.value = null
         } else {
-            GameManager.instance.restore(GameManager.instance.getState().snapshot())
             resetRoomName()
             AppViewModel.instance.displaySnackMessage(
-                AppViewModel.instance.resources.getString(R.string.CONNEXION_ERROR_DESC)
+                AppViewModel.instance.app.getString(R.string.CONNEXION_ERROR_DESC)
             )
         }
     }

@@ -1,6 +1,6 @@
 package score.ui
 
-import aa.scaled
+import dimens.scaled
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -33,15 +33,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ba.ColorParser
+import app.theme.ColorParser
 import com.summitgames.president.R
-import ads.ScreenTracker
-import ga.Game
-import ma.ScoreBar
+import ads.Analytics
+import game.Game
 import app.prefs.GameRules
 
 @Composable
-fun GameScoreView(viewModel: ScoreViewModel = viewModel()) {
+fun GameScoreView(viewModel: GameScoreViewModel = viewModel()) {
 
     // visible only guards the clicks. After the first tap on either close target, both clickables
     // are disabled, so closeEndScoreView, which starts a new game, runs once.
@@ -51,7 +50,7 @@ fun GameScoreView(viewModel: ScoreViewModel = viewModel()) {
     // first frame, so rows first render empty and then recompose once scoreRows is assigned.
     // onDispose zeroes the rows and cumulativeScore so the next showing starts clean.
     DisposableEffect(true) {
-        ScreenTracker.trackScreen("score_view", "GameScoreView")
+        Analytics.instance.logScreen("score_view", "GameScoreView")
 
         viewModel.buildScoreRows()
     
@@ -103,7 +102,7 @@ fun GameScoreView(viewModel: ScoreViewModel = viewModel()) {
 
                     // A multi game shows the winner's name. Otherwise the title shows round
                     // progress instead.
-                    if (Game.instance().state().isMultiGame()) {
+                    if (Game.instance.deal.isGameOver()) {
                         Text(
                             text       = stringResource(id = R.string.MULTI_GAME_RESULT),
                             modifier   = Modifier,
@@ -122,7 +121,7 @@ fun GameScoreView(viewModel: ScoreViewModel = viewModel()) {
 
                     } else {
                         Text(
-                            text = stringResource(id = R.string.ANIMATED_SCORE_TITLE, Game.instance().state().roundCount() - 1, (Game.instance().rules() as GameRules).timeLimit),
+                            text = stringResource(id = R.string.ANIMATED_SCORE_TITLE, Game.instance.deal.currentRound - 1, (Game.instance.rule as GameRules).timeLimit),
                             modifier = Modifier,
                             fontSize = scaled(20).sp,
                             color = Color.White,

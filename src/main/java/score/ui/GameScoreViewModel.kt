@@ -2,12 +2,12 @@ package score.ui
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import ca.GamePlayer
+import app.core.GamePlayer
 import ads.Analytics
 import ads.SoundManager
-import ga.Game
+import game.Game
 import app.ui.AppViewModel
-import ob.NameColor
+import app.theme.NameColor
 import app.prefs.GameRules
 
 class GameScoreViewModel : ViewModel() {
@@ -35,23 +35,24 @@ class GameScoreViewModel : ViewModel() {
     }
 
     fun closeEndScoreView() {
-        Analytics.instance().logEvent("did_close_end_score_view")
+        Analytics.instance.logEvent("did_close_end_score_view")
 
-        Game.instance().startNewGame(Game.instance().state().isMultiGame())
+        Game.instance.scene?.showResults?.value = false
+        Game.instance.startLocalGame()
     }
 
     fun buildScoreRows() {
 
         val list              = ArrayList<ScoreEntry>()
         // Highest score first
-        val plist             = Game.instance().state().gamePlayers().sortedWith(ScoreComparator()).reversed()
+        val plist             = Game.instance.deal.players.sortedWith(ScoreComparator()).reversed()
         // first() throws if the game has no players.
         var previousScore     = plist.first().score
         var idx               = 0
         var winner            = plist.first()
 
-        AppViewModel.instance().product.value?.let { p ->
-            val variation = Game.instance().state().rankVariation(0)
+        AppViewModel.instance.product.value?.let { p ->
+            val variation = Game.instance.deal.rankOf(0)
             // Coins depend on rankVariation of player 0: 1 gives 1 coin, 2 or 3 give 2, anything
             // else gives none. Coins are added on every call, and never when product is null.
             p.coins += when(variation) {
@@ -63,7 +64,7 @@ class GameScoreViewModel : ViewModel() {
 
         for (player in plist) {
 
-            val rank = Game.instance().state().rankOf(player.id)
+            val rank = plist.indexOf(player)
 
             // idx advances only when the score drops, so tied players share a NameColor. NameColor
             // needs at least as many entries as there are distinct scores.
@@ -79,10 +80,10 @@ class GameScoreViewModel : ViewModel() {
 
             val item = ScoreEntry(
                 username      = player.name,
-                usernameColor = player.color,
+                usernameColor = player.nameColor,
                 score         = player.score,
-                rank          = Game.instance().state().players()[rank].score,
-                rankVariation = Game.instance().state().rankVariation(player.id),
+                rank          = plist[rank].score,
+                rankVariation = Game.instance.deal.rankOf(player.seatIndex),
                 color         = NameColor.values()[idx],
             )
             list.add(item)
@@ -92,13 +93,13 @@ class GameScoreViewModel : ViewModel() {
 
         winnerName.value  = winner.name
 
-        if (winner.id == 0) {
-            SoundManager.instance().playWinSound()
+        if (winner.seatIndex == 0) {
+            SoundManager.instance.playWinSound()
         }
 
         // For example, timeLimit 10, roundCount 4 and playerCount 4 add (10 + 1 - 4) * (4 - 1) =
         // 21.
-        cumulativeScore  += ((Game.instance().rules() as GameRules).timeLimit + 1 - Game.instance().state().roundCount()) * (Game.instance().rules().playerCount() - 1)
+        cumulativeScore  += ((Game.instance.rule as GameRules).timeLimit + 1 - Game.instance.deal.currentRound) * (Game.instance.rule.playerCount - 1)
 
         scoreRows.value   = list
     }

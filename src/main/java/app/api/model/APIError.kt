@@ -3,4 +3,4 @@ package app.api.model
 /**
  * With no SerializedName, Gson maps this to the JSON key "value".
  */
-data class APIError(val value:ApiErrorDetail)
+data class ApiError(val value:ApiErrorDetail)

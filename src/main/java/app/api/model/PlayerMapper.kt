@@ -5,7 +5,7 @@ object PlayerMapper
     // Missing or wrongly typed entries become "", 0, false or an empty Event, even for email and
     // password. Only items and tournament_result can stay null. List casts check only the list,
     // not its elements.
-    fun fromMap(from:Map<String, Any>):Player = Player(
+    fun fromMap(from:Map<String, Any?>):Player = Player(
             from["id"] as? String ?: "",
             from["username"] as? String ?: "",
             from["country_code"] as? String ?: "",

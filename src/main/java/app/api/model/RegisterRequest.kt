@@ -1,13 +1,13 @@
 package app.api.model
 
-import h9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null and fixed once the request is built.
  */
 data class RegisterRequest(
-    @c_2("username")
+    @SerializedName("username")
     val username: String,
-    @c_2("country_code")
+    @SerializedName("country_code")
     val countryCode: String,
 )

@@ -1,12 +1,12 @@
 package app.api.model
 
-import h9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * players is nullable, so readers must handle null as well as an empty list.
  */
 data class TournamentRankResponse(
-    @c_2("count") var count: Int,
-    @c_2("rank") var rank: Int,
-    @c_2("players") var players: MutableList<PlayerTournamentScore>?,
+    @SerializedName("count") var count: Int,
+    @SerializedName("rank") var rank: Int,
+    @SerializedName("players") var players: MutableList<PlayerTournamentScore>?,
 )

@@ -1,14 +1,14 @@
 package app.api.model
 
-import h9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * game is held both here and inside the embedded tournament.
  */
 data class TournamentResult(
-    @c_2("game") var game: String,
-    @c_2("rank") var rank: Int,
-    @c_2("score") var score: Int,
-    @c_2("reward") var reward: Int,
-    @c_2("tournament") var tournament: Tournament,
+    @SerializedName("game") var game: String,
+    @SerializedName("rank") var rank: Int,
+    @SerializedName("score") var score: Int,
+    @SerializedName("reward") var reward: Int,
+    @SerializedName("tournament") var tournament: Tournament,
 )

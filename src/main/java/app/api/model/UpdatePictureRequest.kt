@@ -1,11 +1,11 @@
 package app.api.model
 
-import h9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Single non-null field whose property name matches its annotation key.
  */
 data class UpdatePictureRequest(
-    @c_2("picture")
+    @SerializedName("picture")
     val picture: String
 )

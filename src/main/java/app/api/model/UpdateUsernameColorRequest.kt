@@ -1,12 +1,12 @@
 package app.api.model
 
-import h9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property is named usernameColor but its annotation key is user_color, so renaming the
  * property leaves the key unchanged.
  */
 data class UpdateUsernameColorRequest(
-    @c_2("user_color")
+    @SerializedName("user_color")
     val usernameColor: String
 )

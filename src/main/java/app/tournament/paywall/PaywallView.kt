@@ -25,7 +25,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -40,22 +39,18 @@ import kotlinx.coroutines.launch
 
 import ads.AdService
 import ads.SoundManager
-import ads.TournamentPricing
+import ads.GameStateHolder
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
-import scaling.Scale
-import screen.ScreenUtils
+import dimens.scaled
 
 @Composable
 fun PaywallView(appViewModel: AppViewModel) {
     val context = LocalContext.current
-    val configuration = LocalConfiguration.current
-    // Evaluated once per composition; the result is not used
-    remember { ScreenUtils.isTablet(configuration) }
-    val player = appViewModel.player.value
+    val player = appViewModel.product.value
     // A missing player counts as 0 coins, so paying needs entryPrice <= 0; with 120 coins and a
     // price of 100 this is true, with 99 it is false.
-    val canPay = (player?.coins ?: 0) >= TournamentPricing.getInstance().entryPrice
+    val canPay = (player?.coins ?: 0) >= GameStateHolder.instance.paywallPrice
     val scope = rememberCoroutineScope()
     // Survives recomposition, so a second tap while the first ad loads is ignored; it starts false
     // each time the paywall enters composition.
@@ -90,14 +85,14 @@ fun PaywallView(appViewModel: AppViewModel) {
                 ) {
                     // The top and bottom spacers keep the text and buttons clear of the edges of
                     // the background image.
-                    Spacer(modifier = Modifier.height(Scale.height(32).dp))
+                    Spacer(modifier = Modifier.height(scaled(32).dp))
                     Text(
                         text = stringResource(R.string.PAYWALL_TEXT),
                         color = Color.White,
-                        fontSize = Scale.height(18).sp,
+                        fontSize = scaled(18).sp,
                         textAlign = TextAlign.Center
                     )
-                    Spacer(modifier = Modifier.height(Scale.height(16).dp))
+                    Spacer(modifier = Modifier.height(scaled(16).dp))
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.SpaceEvenly
@@ -109,28 +104,28 @@ fun PaywallView(appViewModel: AppViewModel) {
                                     painter = rememberDrawablePainter(ContextCompat.getDrawable(context, 2131231015)),
                                     contentScale = ContentScale.FillBounds
                                 )
-                                .size(Scale.width(200).dp, 45.dp)
+                                .size(scaled(200).dp, 45.dp)
                                 .clickable {
-                                    SoundManager.getInstance().playClickSound()
+                                    SoundManager.instance.playClick()
                                     // canPay is the value from the last composition, not re-read
                                     // at tap time.
                                     if (canPay) {
                                         // The scope belongs to this composition, so payWithCoins
                                         // is cancelled if the paywall leaves composition before it
                                         // finishes.
-                                        scope.launch { appViewModel.payWithCoins() }
+                                        scope.launch { appViewModel.paywallBuy() }
                                     } else {
                                         // Hides the paywall before switching to the shop; the
-                                        // remove-ads button below leaves showPaywall unchanged.
-                                        appViewModel.showPaywall.value = false
-                                        appViewModel.scene.value = Scene.Shop
+                                        // remove-ads button below leaves paywallBusy unchanged.
+                                        appViewModel.paywallBusy.value = false
+                                        appViewModel.showOverlay(Scene.Shop)
                                     }
                                 }
                         ) {
                             val buttonText = if (canPay) {
                                 // The entry price is passed as the format argument of the string
                                 // resource.
-                                stringResource(R.string.PAYWALL_BUTTON_PAY, TournamentPricing.getInstance().entryPrice)
+                                stringResource(R.string.PAYWALL_BUTTON_PAY, GameStateHolder.instance.paywallPrice)
                             } else {
                                 stringResource(R.string.PAYWALL_BUTTON_BUY_COINS)
                             }
@@ -140,7 +135,7 @@ fun PaywallView(appViewModel: AppViewModel) {
                                     .align(Alignment.Center)
                                     .padding(vertical = 10.dp),
                                 color = Color.White,
-                                fontSize = Scale.height(18).sp
+                                fontSize = scaled(18).sp
                             )
                         }
                         Box(
@@ -149,13 +144,13 @@ fun PaywallView(appViewModel: AppViewModel) {
                                     painter = rememberDrawablePainter(ContextCompat.getDrawable(context, 2131231015)),
                                     contentScale = ContentScale.FillBounds
                                 )
-                                .size(Scale.width(200).dp, 45.dp)
+                                .size(scaled(200).dp, 45.dp)
                                 .clickable {
-                                    SoundManager.getInstance().playClickSound()
+                                    SoundManager.instance.playClick()
                                     // Set before the scene change so the shop can see the flag
                                     // when it opens.
                                     appViewModel.highlightRemoveAds.value = true
-                                    appViewModel.scene.value = Scene.Shop
+                                    appViewModel.showOverlay(Scene.Shop)
                                 }
                         ) {
                             Text(
@@ -164,15 +159,15 @@ fun PaywallView(appViewModel: AppViewModel) {
                                     .align(Alignment.Center)
                                     .padding(vertical = 10.dp),
                                 color = Color.White,
-                                fontSize = Scale.height(18).sp
+                                fontSize = scaled(18).sp
                             )
                         }
                     }
-                    val adService = AdService.getInstance()
+                    val adService = AdService.instance
                     // The ad row appears only while rewarded ads are enabled and none has been
                     // watched; otherwise only the two buttons above show.
-                    if (adService.isRewardedAdEnabled() && !adService.isRewardedAdWatched()) {
-                        Spacer(modifier = Modifier.height(Scale.height(4).dp))
+                    if (adService.checkRewardedReady() && !adService.isRewardedAdWatched) {
+                        Spacer(modifier = Modifier.height(scaled(4).dp))
                         Row(
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.SpaceEvenly
@@ -182,8 +177,8 @@ fun PaywallView(appViewModel: AppViewModel) {
                                 {
                                     if (!loadingAd.value) {
                                         loadingAd.value = true
-                                        SoundManager.getInstance().playClickSound()
-                                        AdService.getInstance().showRewardedAd()
+                                        SoundManager.instance.playClick()
+                                        AdService.instance.showRewarded()
                                     }
                                 }
                             }
@@ -193,7 +188,7 @@ fun PaywallView(appViewModel: AppViewModel) {
                                         painter = rememberDrawablePainter(ContextCompat.getDrawable(context, 2131231015)),
                                         contentScale = ContentScale.FillBounds
                                     )
-                                    .size(Scale.width(350).dp, 45.dp)
+                                    .size(scaled(350).dp, 45.dp)
                                     .clickable(onClick = onConsentClick)
                             ) {
                                 // Shows the loading label from the first tap until loadingAd is
@@ -209,12 +204,12 @@ fun PaywallView(appViewModel: AppViewModel) {
                                         .align(Alignment.Center)
                                         .padding(vertical = 10.dp),
                                     color = Color.White,
-                                    fontSize = Scale.height(18).sp
+                                    fontSize = scaled(18).sp
                                 )
                             }
                         }
                     }
-                    Spacer(modifier = Modifier.height(Scale.height(16).dp))
+                    Spacer(modifier = Modifier.height(scaled(16).dp))
                 }
             }
         }

@@ -56,27 +56,27 @@ fun RegisteredTournamentView(
     val listState = rememberLazyListState()
 
     // Requests the next leaderboard page once its last row is visible
-    if (listState.layoutInfo.visibleItemsInfo.isNotEmpty() && !viewModel.isLoading() && viewModel.hasMore() && viewModel.leaderboard().value.isNotEmpty()) {
+    if (listState.layoutInfo.visibleItemsInfo.isNotEmpty() && !viewModel.loading && viewModel.hasMore && viewModel.rankList.value.isNotEmpty()) {
         // Fires only when the last visible row is the last loaded entry. Since this runs on every
         // recomposition, the isLoading and hasMore checks keep it from requesting the same page
         // again while one is in flight or after the end.
-        if (listState.layoutInfo.visibleItemsInfo.last().index == viewModel.leaderboard().value.size - 1) {
+        if (listState.layoutInfo.visibleItemsInfo.last().index == viewModel.rankList.value.size - 1) {
             // The last loaded player's id is passed as the cursor for the next page.
-            viewModel.loadLeaderboard(viewModel.leaderboard().value.last().playerId())
+            viewModel.loadTournamentRank(viewModel.rankList.value.last().id)
         }
     }
 
     // Keyed on a constant, so this runs once each time the view enters composition. It passes no
     // player id, unlike the paging call above.
     LaunchedEffect(true) {
-        viewModel.loadLeaderboard(null)
+        viewModel.loadTournamentRank(null)
     }
 
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
 
         // Nothing is drawn until the tournament is loaded, though the leaderboard request has
         // already started.
-        viewModel.tournament().value?.let { tournament ->
+        viewModel.tournament.value?.let { tournament ->
             Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
                 Column(verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(
@@ -95,7 +95,7 @@ fun RegisteredTournamentView(
 
                         Spacer(modifier = Modifier.width(scaled(4).dp))
                         Text(
-                            text = tournament.prize().toString(),
+                            text = tournament.reward.toString(),
                             color = Color.White,
                             fontSize = scaled(16).sp,
                             fontWeight = FontWeight.Normal
@@ -110,7 +110,7 @@ fun RegisteredTournamentView(
                     )
 
                     Text(
-                        text = viewModel.remainingTime(),
+                        text = viewModel.timeRemaining,
                         color = Color.White,
                         fontSize = scaled(16).sp,
                         fontWeight = FontWeight.Normal
@@ -123,7 +123,7 @@ fun RegisteredTournamentView(
                         fontWeight = FontWeight.Bold
                     )
                     // Shown as played over maximum, for example "3 / 10".
-                    val playedGames = "${tournament.gamesPlayed()} / ${tournament.maxGames()}"
+                    val playedGames = "${tournament.gameCount} / ${tournament.maxGameCount}"
                     Text(
                         text = playedGames,
                         color = Color.White,
@@ -139,7 +139,7 @@ fun RegisteredTournamentView(
                     )
 
                     Text(
-                        text = tournament.playerCount().toString(),
+                        text = tournament.playerCount.toString(),
                         color = Color.White,
                         fontSize = scaled(16).sp,
                         fontWeight = FontWeight.Normal
@@ -148,25 +148,25 @@ fun RegisteredTournamentView(
 
                 Card(
                     modifier = Modifier
-                        .size((maxWidth.value * 0.5).toFloat().dp, (maxHeight.value * 0.55).toFloat().dp)
+                        .size((this@BoxWithConstraints.maxWidth.value * 0.5).toFloat().dp, (this@BoxWithConstraints.maxHeight.value * 0.55).toFloat().dp)
                         .clip(RoundedCornerShape(10)),
                     backgroundColor = Color.Black.copy(alpha = 0.4f),
                 ) {
                     // The leaderboard list is drawn only once the player is known, because the
                     // player's own row is found by comparing ids.
-                    val playerScore = appViewModel.player().value
+                    val playerScore = appViewModel.product.value
                     playerScore?.let { score ->
                         LazyColumn(modifier = Modifier.fillMaxSize(), state = listState) {
                             // Ranks are 1-based, so the first row is rank 1.
                             itemsIndexed(
-                                items = viewModel.leaderboard().value
+                                items = viewModel.rankList.value
                             ) { index, item ->
                                 LeaderboardElement1(
                                     appViewModel,
                                     item,
                                     tournament,
                                     index + 1,
-                                    item.playerId() == score.id()
+                                    item.id == score.id
                                 )
                             }
                         }
@@ -182,29 +182,29 @@ fun RegisteredTournamentView(
                         .clip(CircleShape)
                         .border(scaled(3).dp, Color.White, CircleShape)
                         .clickable(enabled = showLeaderboard.value) {
-                            SoundManager.getInstance().playClick()
+                            SoundManager.instance.playClick()
                             // The tournament is re-read when the click happens, not taken from the
                             // value captured when the view was composed.
-                            viewModel.tournament().value?.let { current ->
+                            viewModel.tournament.value?.let { current ->
                                 // Only start a game while the tournament still allows more games
-                                if (current.gamesPlayed() < current.maxGames()) {
+                                if (current.gameCount < current.maxGameCount) {
                                     // A restricted state only shows the dialog. No tournament id
                                     // is set and the button stays enabled.
-                                    if (AdService.getInstance().isRestricted()) {
-                                        appViewModel.restrictionDialogVisible().value = true
-                                    } else if (!AdService.getInstance().isAdFree() && AdService.getInstance().isInterstitialLoaded()) {
+                                    if (AdService.instance.shouldShowInterstitial()) {
+                                        appViewModel.paywallBusy.value = true
+                                    } else if (!AdService.instance.isAdCooldownActive() && AdService.instance.isInterstitialReady()) {
                                         // The tournament id is set before the interstitial is
                                         // shown. This branch does not navigate, unlike the one
                                         // below.
-                                        Game.getInstance().setTournamentId(viewModel.tournament().value?.id())
-                                        AdService.getInstance().showInterstitial()
+                                        Game.instance.tournamentId = viewModel.tournament.value?.id
+                                        AdService.instance.showInterstitial()
                                         // Disabling the button here stops a second tap from
                                         // starting another game while the ad or navigation is
                                         // under way.
                                         showLeaderboard.value = false
                                     } else {
-                                        Game.getInstance().setTournamentId(viewModel.tournament().value?.id())
-                                        appViewModel.navigateTo(AppViewModel.Screen.Waiting)
+                                        Game.instance.tournamentId = viewModel.tournament.value?.id
+                                        appViewModel.navigate(AppViewModel.Scene.Waiting)
                                         showLeaderboard.value = false
                                     }
                                 }

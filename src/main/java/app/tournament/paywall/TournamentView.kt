@@ -22,10 +22,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.summitgames.president.R
 import app.ui.AppViewModel
-import t0.c2_2
-import u1.c0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 fun TournamentView(
@@ -37,7 +37,7 @@ fun TournamentView(
     // Keyed on a constant, so this runs once when the view enters composition and is not repeated
     // on recomposition.
     LaunchedEffect(key1 = true ) {
-        Analytics.logScreen("tournament_view", "TournamentView")
+        Analytics.instance.logScreen("tournament_view", "TournamentView")
         viewModel.loadTournament()
     }
 
@@ -49,7 +49,7 @@ fun TournamentView(
 
             CircularProgressIndicator(
                 modifier = Modifier.size(35.dp),
-                color = c2_2.b.i(),
+                color = Color.White,
             )
         }
     }
@@ -77,7 +77,7 @@ fun TournamentView(
             verticalAlignment = Alignment.CenterVertically
         )
         {
-            Text (stringResource(R.string.TOURNAMENT_TITLE), Modifier.offset(y = 12.dp), color = c2_2.b.i(), fontSize = 30.sp, fontWeight = c0_2.b.a())
+            Text (stringResource(R.string.TOURNAMENT_TITLE), Modifier.offset(y = 12.dp), color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold)
         }
 
         // Back arrow
@@ -87,7 +87,7 @@ fun TournamentView(
                 .offset(x = 25.dp, y = 15.dp)
                 .clickable {
                     // The click sound plays before navigating back.
-                    SoundManager.getInstance().playClick()
+                    SoundManager.instance.playClick()
                     appViewModel.goBack()
                 }
         )

@@ -3,7 +3,7 @@ package app.tournament.paywall
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.R
+import com.summitgames.president.R
 import app.api.model.PlayerTournamentScore
 import app.api.model.Tournament
 import app.network.NetworkService
@@ -33,7 +33,7 @@ class TournamentViewModel: ViewModel() {
     {
         viewModelScope.launch {
 
-            val (tournaments, error) = NetworkService.getInstance().getTournament()
+            val (tournaments, error) = NetworkService.instance.getTournament()
 
             tournaments?.let {
 
@@ -60,11 +60,11 @@ class TournamentViewModel: ViewModel() {
         loading = true
         viewModelScope.launch {
 
-            val tournamentId = tournament.value?.tournamentId ?: return@launch
+            val tournamentId = tournament.value?.id ?: return@launch
 
-            val (response, error) = NetworkService.getInstance().getTournamentRank(
-                id = id,
-                tournamentId = tournamentId
+            val (response, error) = NetworkService.instance.getTournamentRank(
+                playerID = id,
+                tournamentID = tournamentId
             )
 
             // A failed request or an empty page ends paging by setting hasMore to false.
@@ -77,7 +77,7 @@ class TournamentViewModel: ViewModel() {
 
             response.apply {
 
-                if (players == null || players.isEmpty()) {
+                if (players.isNullOrEmpty()) {
 
                     hasMore = false
                     loading = false
@@ -90,7 +90,7 @@ class TournamentViewModel: ViewModel() {
 
                 players?.let {
 
-                    (rankList.value as MutableList).addAll(it)
+                    rankList.value = if (id == null) it else rankList.value + it
                 }
             }
 
@@ -131,13 +131,13 @@ class TournamentViewModel: ViewModel() {
 
                 // Units with a zero count are left out.
                 if (days > 0)
-                    ret += "${days} ${AppViewModel.getInstance().resources.getString(R.string.DAYS)} "
+                    ret += "${days} ${AppViewModel.instance.app.getString(R.string.DAYS)} "
 
                 if (hours > 0)
-                    ret += "${hours} ${AppViewModel.getInstance().resources.getString(R.string.HOURS)} "
+                    ret += "${hours} ${AppViewModel.instance.app.getString(R.string.HOURS)} "
 
                 if (minutes > 0)
-                    ret += "${minutes} ${AppViewModel.getInstance().resources.getString(R.string.MINUTES)}"
+                    ret += "${minutes} ${AppViewModel.instance.app.getString(R.string.MINUTES)}"
             }
 
             return ret
@@ -145,7 +145,7 @@ class TournamentViewModel: ViewModel() {
 
     fun register()
     {
-        var product = AppViewModel.getInstance().product.value
+        var product = AppViewModel.instance.product.value
         product?.let {
             tournament.value?.let {
 
@@ -157,7 +157,7 @@ class TournamentViewModel: ViewModel() {
                     registering.value = true
                     viewModelScope.launch {
 
-                        val (resv, error) = NetworkService.getInstance().registerTournament(it.tournamentId)
+                        val (resv, error) = NetworkService.instance.registerTournament(it.id)
 
                         if (resv != null && error == null) {
 
@@ -166,7 +166,7 @@ class TournamentViewModel: ViewModel() {
                                 isRegistered = true
                             }
 
-                            AppViewModel.getInstance().product.value = product.copy().apply {
+                            AppViewModel.instance.product.value = product.copy().apply {
 
                                 coins -= it.price
                             }

@@ -1,0 +1,106 @@
+package app.core
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.ui.geometry.Size
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.ui2.BoardSprite
+import app.ui2.BoardSprite.CardPosition
+import dimens.scaled
+import game.Game
+
+/**
+ * The board: every card sprite of the deal and where it lies. Lengths are in dp, offsets from the
+ * centre of the board.
+ */
+open class BaseViewModel : ViewModel() {
+
+    companion object {
+        private var screen = Size(800f, 400f)
+        private var board = Size(800f, 400f)
+
+        fun screenSize(): Size = screen
+        fun boardSize(): Size = board
+
+        // Called by GameBoard when it is measured.
+        fun setSizes(screenSize: Size, boardSize: Size) {
+            screen = screenSize
+            board = boardSize
+        }
+    }
+
+    val boardCards = mutableStateListOf<BoardSprite>()
+    val selectedCards: List<BoardSprite> get() = boardCards.filter { it.isSelected }
+    // The number of cards to pick during the card exchange; 0 when no count is required. While
+    // it is set, the screen shows the exchange prompt over the local hand.
+    var selectedCount = 0
+        set(value) {
+            field = value
+            Game.instance.scene?.pendingCards?.value =
+                if (value > 0) boardCards.filter { it.position == CardPosition.Hand }.map { it.card } else null
+            // The reaction picker gives way to the exchange prompt.
+            Game.instance.scene?.reactEnabled?.value = value == 0
+        }
+    // The local seat's index, and whether it waits for the others after playing or passing.
+    var seatIndex = 0
+    var waiting = false
+    var centerCount = 0
+    var dealCount = 0
+    var turn = 0
+
+    val cardSize: Size get() = Size(scaled(60), scaled(84))
+    val selectionOffset: Float get() = scaled(20)
+    val raisedOffset: Float get() = scaled(10)
+    val centerCardSpacing: Float get() = scaled(30)
+    val handCardSpacing: Float get() = scaled(36)
+    val handBottomInset: Float get() = cardSize.height + scaled(12)
+    val boardWidth: Float get() = boardSize().width
+    val boardHeight: Float get() = boardSize().height
+
+    val scope get() = viewModelScope
+
+    open fun moveCards(cards: List<BoardSprite>, to: CardPosition, animated: Boolean) {}
+
+    open fun layoutHand(animated: Boolean = false, initialDelay: Int = 0) {}
+
+    open fun onCardTapped(cardViewModel: BoardSprite) {}
+
+    open fun onResumeEnded() {}
+
+    open fun runComputerTurn() {}
+
+    fun spriteOf(card: Card): BoardSprite = boardCards.first { it.card.id == card.id }
+
+    // A new deal: the sprites replace the old ones and go to their seats.
+    fun setSprites(sprites: List<BoardSprite>) {
+        boardCards.clear()
+        boardCards.addAll(sprites)
+        centerCount = 0
+        dealCount = 0
+        selectedCount = 0
+        for (position in CardPosition.values()) {
+            moveCards(sprites.filter { it.position == position }, position, false)
+        }
+        moveCards(sprites.filter { it.position == CardPosition.CurrentPlayer }, CardPosition.Hand, true)
+    }
+
+    fun clearCurrentSprites() {
+        boardCards.forEach { it.isSelected = false }
+    }
+
+    // Cards taken back into the hand are laid out again.
+    fun returnSprites(sprites: List<BoardSprite>) {
+        moveCards(sprites, CardPosition.Hand, true)
+        layoutHand(false, 0)
+    }
+
+    // The local player plays these cards.
+    fun playCards(cards: List<BoardSprite>) {
+        cards.forEach { it.isSelected = true }
+        Game.instance.scene?.submitPlay()
+    }
+
+    suspend fun playComputerTurn() {}
+
+    fun endTurn() {}
+}

@@ -1,0 +1,9 @@
+package app.core
+
+/** The rules of a game (app.prefs.GameRules). */
+interface GameRule {
+    val playerCount: Int
+    fun loadFromSettings()
+    fun shortTimeLimit(): GameRule
+    fun longTimeLimit(): GameRule
+}

@@ -1,0 +1,8 @@
+package app.ui2
+
+/**
+ * Sets the rotation at once, cancelling any rotation still running.
+ */
+suspend fun rotateStep(board: BoardSprite, target: Float){
+    board.animations.rotation.snapTo(target)
+}

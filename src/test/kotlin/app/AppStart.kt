@@ -1,0 +1,86 @@
+package app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import java.io.File
+import java.time.Duration
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.StandInServer
+
+/**
+ * The README's start command (tools/start): runs the app under Robolectric against the stand-in server, plays the
+ * steps given in the system property `steps` (separated by a newline), and after each step prints the texts on
+ * screen and writes a screenshot to target/screens/. Not a test: surefire runs it only when asked by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+class AppStart {
+    private val server = StandInServer().also { System.setProperty("app.server.url", it.start()) }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        val steps = System.getProperty("steps").orEmpty().split("\n").map { it.trim() }.filter { it.isNotEmpty() }
+        File("target/screens").mkdirs()
+        pass(3.0)
+        show(0, "start")
+        steps.forEachIndexed { i, step ->
+            when {
+                step.startsWith("wait:") -> pass(step.removePrefix("wait:").toDouble())
+                step.startsWith("type:") -> {
+                    val (label, value) = step.removePrefix("type:").split("=", limit = 2)
+                    rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].performTextReplacement(value)
+                }
+                step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                else -> rule.onAllNodes(hasText(step, substring = false))[0].performClick()
+            }
+            pass(1.0)
+            show(i + 1, step)
+        }
+        server.shutdown()
+    }
+
+    /** Lets [seconds] of app time pass: the compose clock, the main looper and real time for background work. */
+    private fun pass(seconds: Double) {
+        repeat((seconds * 10).toInt().coerceAtLeast(1)) {
+            rule.mainClock.advanceTimeBy(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        rule.waitForIdle()
+    }
+
+    private fun show(index: Int, step: String) {
+        val texts = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
+        println("== step $index: $step\n" + texts.joinToString("\n") { "  $it" })
+        val view = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+        val name = "%02d-%s.png".format(index, step.replace(Regex("[^A-Za-z0-9]+"), "_").take(30))
+        File("target/screens", name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() +
+            node.children.flatMap { texts(it) }
+}

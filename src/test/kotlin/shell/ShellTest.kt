@@ -1,0 +1,137 @@
+package shell
+
+import android.os.Looper
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import app.MainActivity
+import app.settings.SettingsViewModel
+import app.settings2.GameSettings
+import app.theme.ThemeColor
+import app.ui.AppViewModel
+import app.ui.AppViewModel.Scene
+import game.Game
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StandInServer
+import app.prefs.GameSettings as GamePrefs
+
+/** J1 start and home, J5 settings: tried through the app as a user would. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+class ShellTest {
+    private val server = StandInServer().also { System.setProperty("app.server.url", it.start()) }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun pass(seconds: Double) = repeat((seconds * 10).toInt()) {
+        rule.mainClock.advanceTimeBy(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    private fun tap(text: String, index: Int = 0) {
+        rule.onAllNodesWithText(text)[index].performScrollTo().performClick()
+        pass(1.0)
+    }
+
+    private fun back() {
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        pass(1.0)
+    }
+
+    private val app get() = AppViewModel.instance
+
+    @Test
+    fun splashGivesWayToHomeAndEntriesComeBack() {
+        pass(3.0)
+        assertEquals(Scene.Home, app.scene.value)
+        rule.onNodeWithText("Play online").assertExists()
+        for ((entry, scene) in listOf("Play" to Scene.Local, "Play online" to Scene.Online, "About" to Scene.About, "Profile" to Scene.EditPlayer)) {
+            tap(entry)
+            assertEquals(scene, app.scene.value)
+            back()
+            assertEquals(Scene.Home, app.scene.value)
+            rule.onNodeWithText("Play online").assertExists()
+        }
+        tap("Play online"); tap("Ranking")
+        assertEquals(Scene.Rank, app.scene.value)
+        back(); back()
+        assertEquals(Scene.Home, app.scene.value)
+        tap("Settings")
+        assertEquals(Scene.Settings, app.overlay.value)
+        tap("Close")
+        assertEquals(null, app.overlay.value)
+    }
+
+    @Test
+    fun ruleChangedInSettingsIsInForceInTheNextLocalGame() {
+        pass(3.0)
+        tap("Settings"); tap("Rules")
+        assertFalse(GamePrefs.instance.isClosingFour)
+        // The tenth Yes/No row is "Closing with four".
+        tap("Yes", 9)
+        assertTrue(GamePrefs.instance.isClosingFour)
+        assertFalse(GamePrefs.instance.isCanPlayAfterPass)
+        tap("Close"); tap("Play"); tap("New game")
+        assertEquals(Scene.Game, app.scene.value)
+        assertTrue(Game.instance.rule.isShowAnimations)
+    }
+
+    @Test
+    fun themeColourChangesTheBackground() {
+        pass(3.0)
+        tap("Settings")
+        val settings = ViewModelProvider(rule.activity)[SettingsViewModel::class.java]
+        rule.runOnUiThread { settings.setThemeColor(ThemeColor.Red) }
+        pass(1.0)
+        assertEquals(ThemeColor.Red.color, app.background.value)
+        assertEquals(ThemeColor.Red, GameSettings.settings.themeColor)
+    }
+
+    @Test
+    fun statisticsCountADealThenReset() {
+        pass(3.0)
+        Game.instance.mode = game.GameMode.Local
+        GamePrefs.instance.recordStat("NUMBER_DEAL_PLAYED")
+        GamePrefs.instance.recordStat("NUMBER_DEAL_PRESIDENT")
+        tap("Settings"); tap("Statistics")
+        rule.onAllNodesWithText("1").assertCountEquals(2)
+        rule.onAllNodesWithText("100 %").assertCountEquals(1)
+        tap("Reset local")
+        assertEquals(0, GamePrefs.instance.localNumberDealPlayed)
+        rule.onAllNodesWithText("1").assertCountEquals(0)
+    }
+
+    @Test
+    fun rulesHaveTheirDefaultsAndReset() {
+        pass(3.0)
+        val prefs = GamePrefs.instance
+        assertEquals(15, prefs.roundCount)
+        assertTrue(prefs.isLastCardEqualization)
+        assertFalse(prefs.isRevolutionEnabled)
+        tap("Settings"); tap("Rules")
+        tap("Yes", 6) // Revolution
+        assertTrue(prefs.isRevolutionEnabled)
+        tap("Reset")
+        assertFalse(prefs.isRevolutionEnabled)
+        assertEquals(15, prefs.roundCount)
+    }
+}
