@@ -70,6 +70,12 @@ class StandInServer {
         tournaments.add(Tournament("t1", 50, 1000, 10, now - 3600, now + 3 * 86400))
     }
 
+    companion object {
+        // NetworkService builds its client once per JVM (sandbox), so every server started here listens on the same
+        // port: a test's new server (fresh state) is reached at the URL the app already holds.
+        private val port by lazy { java.net.ServerSocket(0).use { it.localPort } }
+    }
+
     /** Starts on 127.0.0.1 and returns the base URL (ending in "/") for `app.server.url`. */
     fun start(): String {
         server.dispatcher = object : Dispatcher() {
@@ -77,7 +83,7 @@ class StandInServer {
                 if (request.requestUrl?.encodedPath?.startsWith("/ws/") == true) sockets?.dispatch(request) ?: MockResponse().setResponseCode(404)
                 else synchronized(this@StandInServer) { serve(request) }
         }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.start(InetAddress.getByName("127.0.0.1"), port)
         return server.url("/").toString()
     }
 

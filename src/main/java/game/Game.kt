@@ -14,6 +14,7 @@ import app.prefs.MultiplayerGame
 import app.settings2.GameSettings
 import app.ui2.GameBoardViewModel
 import app.ui2.GameViewModel
+import game.state.GameStatePlay
 
 /**
  * The game being played on this device: its deal, rules, mode, dealer and random source, and the
@@ -50,8 +51,14 @@ class Game {
     val aiLevel: Int
         get() = GameSettings.settings.aiLevel * 50
 
+    // The game screen comes up after the game was started (local or online): it draws the hands
+    // dealt so far, then the deal goes on, or the turn under way begins on it.
     fun attachBoard(b: GameBoardViewModel) {
         board = b
+        if (deal.players.isEmpty()) return
+        scene?.dealHand()
+        if (!deal.isDealStarted) deal.notifyDealt()
+        else (deal.stateMachine.current as? GameStatePlay)?.enter()
     }
 
     fun randomInt(n: Int): Int = random.nextInt(n)
@@ -70,7 +77,8 @@ class Game {
         else reseed(System.currentTimeMillis())
         deal = MultiplayerGame()
         deal.restoreFrom(save)
-        if (!deal.isDealStarted) deal.notifyDealt()
+        scene?.dealHand()
+        if (!deal.isDealStarted && scene != null) deal.notifyDealt()
         saveGame()
     }
 

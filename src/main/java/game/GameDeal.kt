@@ -9,8 +9,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Runs a deal's states one at a time. Events go to the current state when it accepts them; an
- * event it does not take is resolved without effect and the state may act again.
+ * Runs a deal's states one at a time. Events go to the current state when it accepts them, others
+ * are dropped; online, when an event moved the deal on to a new state, that state is told of it.
  */
 class StateMachine : StateListener {
     var current: GameState? = null
@@ -40,23 +40,27 @@ class StateMachine : StateListener {
         advance()
     }
 
-    // Handles the queued events in arrival order; an event raised meanwhile waits its turn.
+    // Handles the queued events in arrival order; an event raised meanwhile waits its turn. An event
+    // relayed from the room that the current state does not take yet (it came early: deal animation,
+    // delays, replay) stays queued in order and is tried again after each event handled.
     fun advance() {
         if (running) return
         running = true
         try {
-            while (events.isNotEmpty()) {
-                val event = events.removeAt(0)
+            var i = 0
+            while (i < events.size) {
+                val event = events[i]
                 val state = current
                 if (state != null && state.accepts(event)) {
+                    events.removeAt(i)
+                    i = 0
                     handled++
                     isHandling = true
                     state.handleEvent(event)
                     isHandling = false
-                    if (current !== state) resolve(event)
-                } else {
-                    resolve(event)
-                }
+                    if (current !== state && Game.instance.deal.isMultiplayer) resolve(event)
+                } else if (event.senderId != 0) i++
+                else events.removeAt(i)
             }
         } finally {
             isHandling = false
@@ -120,7 +124,8 @@ abstract class GameDeal {
 
     val isFriendly: Boolean get() = Game.instance.mode == GameMode.Friendly
     val isResolving: Boolean get() = stateMachine.isResolving
-    val isTurnFinished: Boolean get() = !stateMachine.isHandling
+    // No seat's turn timer is running.
+    val isTurnFinished: Boolean get() = timerJob == null
     // Cards each seat holds at the start of a deal.
     val cardsPerDeal: Int get() = hands.firstOrNull()?.pile?.size ?: 0
 

@@ -47,6 +47,8 @@ object OnlineRelay {
     fun replay(history: ArrayList<Any?>) {
         val deal = Game.instance.deal
         deal.isFastForward = true
+        // The first deal goes on at once (no deal animation) so the history's actions apply.
+        if (!deal.isDealStarted) deal.notifyDealt()
         @Suppress("UNCHECKED_CAST")
         for (h in history) (h as? HashMap<String, Any?>)?.let { receive(it) }
         deal.reset()

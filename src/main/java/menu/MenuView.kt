@@ -3,6 +3,8 @@ package menu
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -28,10 +30,11 @@ import com.summitgames.president.R
 /** Home: the way to the local game, online play, settings, shop, profile and about. */
 @Composable
 fun MenuView(appViewModel: AppViewModel) {
-    MenuColumn(stringResource(R.string.app_name)) {
+    MenuColumn(stringResource(R.string.app_name), header = {
         appViewModel.product.value?.let {
-            Text(stringResource(R.string.PLAYER_LINE, it.username, it.coins), Modifier.padding(8.dp).clickable { appViewModel.navigate(Scene.EditPlayer) }, color = Color.White)
+            Text(stringResource(R.string.PLAYER_LINE, it.username, it.coins), Modifier.clickable { appViewModel.navigate(Scene.EditPlayer) }, color = Color.White)
         }
+    }) {
         if (appViewModel.pending.value) MenuButton(appViewModel, stringResource(R.string.CREATE_ACCOUNT)) { appViewModel.createAccount() }
         MenuButton(appViewModel, stringResource(R.string.PLAY_LOCAL)) { appViewModel.navigate(Scene.Local) }
         MenuButton(appViewModel, stringResource(R.string.PLAY_ONLINE)) { appViewModel.navigate(Scene.Online) }
@@ -42,19 +45,21 @@ fun MenuView(appViewModel: AppViewModel) {
     }
 }
 
-/** A scene's menu: its title above a centred column of entries. */
+/** A scene's menu: its title above its entries, two a row. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun MenuColumn(title: String, entries: @Composable () -> Unit) {
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), Arrangement.Center, Alignment.CenterHorizontally) {
-        Text(title, Modifier.padding(bottom = 16.dp), color = Color.White, fontSize = 32.sp, fontWeight = FontWeight.Bold)
-        entries()
+fun MenuColumn(title: String, header: @Composable () -> Unit = {}, entries: @Composable () -> Unit) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), Arrangement.Center, Alignment.CenterHorizontally) {
+        Text(title, color = Color.White, fontSize = 32.sp, fontWeight = FontWeight.Bold)
+        header()
+        FlowRow(horizontalArrangement = Arrangement.Center, maxItemsInEachRow = 2) { entries() }
     }
 }
 
 /** A menu entry: a white pill with the theme colour as text; a tap clicks and runs [onClick]. */
 @Composable
 fun MenuButton(appViewModel: AppViewModel, text: String, onClick: () -> Unit) {
-    Button(onClick = { SoundManager.instance.playClick(); onClick() }, Modifier.width(260.dp).padding(vertical = 6.dp), shape = CircleShape,
+    Button(onClick = { SoundManager.instance.playClick(); onClick() }, Modifier.width(260.dp).padding(6.dp), shape = CircleShape,
         colors = ButtonDefaults.buttonColors(backgroundColor = Color.White, contentColor = appViewModel.background.value)) {
         Text(text, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }

@@ -47,8 +47,10 @@ class ShellTest {
         Thread.sleep(20)
     }
 
-    private fun tap(text: String, index: Int = 0) {
-        rule.onAllNodesWithText(text)[index].performScrollTo().performClick()
+    private fun tap(text: String, index: Int = 0, scroll: Boolean = false) {
+        val node = rule.onAllNodesWithText(text)[index]
+        if (scroll) node.performScrollTo()
+        node.performClick()
         pass(1.0)
     }
 
@@ -59,9 +61,17 @@ class ShellTest {
 
     private val app get() = AppViewModel.instance
 
+    /** Lets the start run until the account step is done and Home shows (the register call is real network). */
+    private fun start() {
+        val end = System.currentTimeMillis() + 20_000
+        while (app.scene.value != Scene.Home && System.currentTimeMillis() < end) pass(0.5)
+        println("DBG scene=${app.scene.value} pending=${app.pending.value} product=${app.product.value?.username} overlay=${app.overlay.value}")
+        pass(1.0)
+    }
+
     @Test
     fun splashGivesWayToHomeAndEntriesComeBack() {
-        pass(3.0)
+        start()
         assertEquals(Scene.Home, app.scene.value)
         rule.onNodeWithText("Play online").assertExists()
         for ((entry, scene) in listOf("Play" to Scene.Local, "Play online" to Scene.Online, "About" to Scene.About, "Profile" to Scene.EditPlayer)) {
@@ -83,11 +93,11 @@ class ShellTest {
 
     @Test
     fun ruleChangedInSettingsIsInForceInTheNextLocalGame() {
-        pass(3.0)
+        start()
         tap("Settings"); tap("Rules")
         assertFalse(GamePrefs.instance.isClosingFour)
         // The tenth Yes/No row is "Closing with four".
-        tap("Yes", 9)
+        tap("Yes", 9, scroll = true)
         assertTrue(GamePrefs.instance.isClosingFour)
         assertFalse(GamePrefs.instance.isCanPlayAfterPass)
         tap("Close"); tap("Play"); tap("New game")
@@ -97,7 +107,7 @@ class ShellTest {
 
     @Test
     fun themeColourChangesTheBackground() {
-        pass(3.0)
+        start()
         tap("Settings")
         val settings = ViewModelProvider(rule.activity)[SettingsViewModel::class.java]
         rule.runOnUiThread { settings.setThemeColor(ThemeColor.Red) }
@@ -108,29 +118,29 @@ class ShellTest {
 
     @Test
     fun statisticsCountADealThenReset() {
-        pass(3.0)
+        start()
         Game.instance.mode = game.GameMode.Local
         GamePrefs.instance.recordStat("NUMBER_DEAL_PLAYED")
         GamePrefs.instance.recordStat("NUMBER_DEAL_PRESIDENT")
         tap("Settings"); tap("Statistics")
         rule.onAllNodesWithText("1").assertCountEquals(2)
         rule.onAllNodesWithText("100 %").assertCountEquals(1)
-        tap("Reset local")
+        tap("Reset local", scroll = true)
         assertEquals(0, GamePrefs.instance.localNumberDealPlayed)
         rule.onAllNodesWithText("1").assertCountEquals(0)
     }
 
     @Test
     fun rulesHaveTheirDefaultsAndReset() {
-        pass(3.0)
+        start()
         val prefs = GamePrefs.instance
         assertEquals(15, prefs.roundCount)
         assertTrue(prefs.isLastCardEqualization)
         assertFalse(prefs.isRevolutionEnabled)
         tap("Settings"); tap("Rules")
-        tap("Yes", 6) // Revolution
+        tap("Yes", 6, scroll = true) // Revolution
         assertTrue(prefs.isRevolutionEnabled)
-        tap("Reset")
+        tap("Reset", scroll = true)
         assertFalse(prefs.isRevolutionEnabled)
         assertEquals(15, prefs.roundCount)
     }

@@ -2,12 +2,14 @@ package app.core
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui2.BoardSprite
 import app.ui2.BoardSprite.CardPosition
 import dimens.scaled
 import game.Game
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The board: every card sprite of the deal and where it lies. Lengths are in dp, offsets from the
@@ -57,7 +59,8 @@ open class BaseViewModel : ViewModel() {
     val boardWidth: Float get() = boardSize().width
     val boardHeight: Float get() = boardSize().height
 
-    val scope get() = viewModelScope
+    // The main thread with its frame clock, which the card animations need.
+    val scope = CoroutineScope(viewModelScope.coroutineContext + AndroidUiDispatcher.Main)
 
     open fun moveCards(cards: List<BoardSprite>, to: CardPosition, animated: Boolean) {}
 

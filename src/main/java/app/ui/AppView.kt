@@ -62,7 +62,6 @@ fun AppView(appViewModel: AppViewModel, restoring: Boolean) {
         appViewModel.initialize(restoring)
         accountDone = true
     }
-    BackHandler { appViewModel.goBack() }
     Scaffold(
         scaffoldState = rememberScaffoldState(snackbarHostState = appViewModel.snackbar.value),
         backgroundColor = appViewModel.background.value,
@@ -85,6 +84,8 @@ fun AppView(appViewModel: AppViewModel, restoring: Boolean) {
                 composable(Scene.About.route) { About(appViewModel) }
                 composable(Scene.Game.route) { GameView(appViewModel) }
             }
+            // After the NavHost, so that the back key reaches goBack() before the NavHost's own pop.
+            BackHandler { appViewModel.goBack() }
             val overlay = appViewModel.overlay.value
             AnimatedVisibility(overlay == Scene.Settings, content = ComposableSingletons.settingsOverlay)
             // The paywall shows while paywallBusy (paywallBuy and a loaded ad close it) and lies under the shop it opens.

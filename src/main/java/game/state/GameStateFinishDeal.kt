@@ -209,7 +209,8 @@ class GameStateFinishDeal : GameState() {
         else if ((deal.players[0] as GamePlayer).role == SocialRank.Scum)
             GameSettings.instance.recordStat("NUMBER_DEAL_SCUM")
         if (deal.isMultiplayer) {
-            if (!deal.isGameOver()) {
+            // currentRound moves on only 0.2 s later, so the last deal is the timed out one.
+            if (!deal.timedOut) {
                 // If the game is not over, it advances after 2 scaled seconds. After 8 scaled
                 // seconds, seat 0 is readied if it is still pending.
                 val strong = WeakReference(this)

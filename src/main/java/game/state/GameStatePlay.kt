@@ -264,7 +264,8 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         if (!deal.isPaused && deal.isFastForward && player.type == PlayerType.AI) {
             finish(true)
         } else {
-            if (!deal.isMultiplayer) {
+            // A replayed turn does not begin: its action comes from the history.
+            if (!deal.isFastForward) {
                 // Seat 0 uses the deal's time limit; other seats use Debug.timeValue().
                 if (player.seatIndex == 0) {
                     deal.updateTimer()

@@ -142,7 +142,7 @@ fun GarreVoCreateView(app: AppViewModel, vm: GarreVoViewModel) {
         if (vm.creating.value) Line(stringResource(R.string.CONNECTING))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             Button(onClick = { SoundManager.instance.playClick(); vm.createGame() }, enabled = !vm.creating.value) {
-                Text(stringResource(R.string.PRIVATE_GAME_CREATE))
+                Text(stringResource(R.string.PRIVATE_GAME_CREATE_OK))
             }
             Button(onClick = { app.clearOverlay() }) { Text(stringResource(R.string.ONLINE_CANCEL)) }
         }

@@ -1,0 +1,166 @@
+package gameui
+
+import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.MainActivity
+import app.core.Card
+import app.prefs.GamePlayer
+import app.prefs.GameSave
+import app.ui.AppViewModel
+import app.ui2.BoardSprite
+import app.ui2.BoardSprite.CardPosition
+import game.Game
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.StandInServer
+
+/** The game screen (issue 4): a local game against the AI seats, run as the app runs it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+class GameScreenTest {
+    private val server = StandInServer().also { System.setProperty("app.server.url", it.start()) }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun pass(seconds: Double) {
+        repeat((seconds * 10).toInt().coerceAtLeast(1)) {
+            rule.mainClock.advanceTimeBy(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+        rule.waitForIdle()
+    }
+
+    // Opens the game screen and deals a new local game on it.
+    private fun openGame() {
+        pass(3.0)
+        rule.runOnUiThread { AppViewModel.instance.navigate(AppViewModel.Scene.Game) }
+        pass(1.0)
+        rule.runOnUiThread {
+            GameSave().clearSave()
+            Game.instance.startLocalGame()
+        }
+        pass(2.0)
+    }
+
+    private val board get() = Game.instance.board!!
+
+    // Lets the game run, the local seat playing as the AFK timer would, until [done] or [seconds] pass.
+    private fun playUntil(seconds: Int, done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < seconds * 2) {
+            pass(0.5)
+            if (Game.instance.deal.currentIndex == 0) {
+                rule.runOnUiThread { (Game.instance.deal.players[0] as GamePlayer).autoPlay(ArrayList(Game.instance.deal.playedCards)) }
+            }
+        }
+    }
+    private fun hand() = board.boardCards.filter { it.position == CardPosition.Hand }
+
+    @Test
+    fun tappedCardGoesToTheTable() {
+        openGame()
+        println("DEBUG " + board.boardCards.groupBy { it.position }.mapValues { it.value.size } + " piles " + Game.instance.deal.players.map { it.hand.pile.size })
+        assertEquals(13, hand().size)
+        rule.onNodeWithText(hand().first().card.shortName()).assertIsDisplayed()
+        // Wait for the local seat to lead, then tap a card it holds alone of its rank.
+        var waited = 0
+        while (!(Game.instance.deal.currentIndex == 0 && Game.instance.deal.playedCards.isEmpty()) && waited++ < 300) pass(0.5)
+        val card = hand().groupBy { it.card.rank }.values.first { it.size == 1 && it[0].card.rank != Card.CardRank.Joker }[0]
+        rule.onNodeWithText(card.card.shortName()).performClick()
+        pass(2.0)
+        assertEquals(CardPosition.Center, card.position)
+        assertTrue(card.faceUp)
+        rule.onNodeWithText(card.card.shortName()).assertIsDisplayed()
+    }
+
+    @Test
+    fun reactionShowsOnTheLocalSeatThenClears() {
+        openGame()
+        playUntil(60) { rule.onAllNodesWithText("React").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("React").performClick()
+        pass(0.5)
+        rule.onAllNodesWithText("\uD83D\uDE00")[0].performClick()
+        pass(0.5)
+        val me = Game.instance.deal.players[0] as GamePlayer
+        assertEquals("r0", me.viewModel.reaction.value)
+        assertTrue(Game.instance.scene!!.reactionBusy.value)
+        pass(3.5)
+        assertNull(me.viewModel.reaction.value)
+        assertFalse(Game.instance.scene!!.reactionBusy.value)
+    }
+
+    @Test
+    fun scoreViewOpensAtTheEndOfADeal() {
+        openGame()
+        playUntil(300) { Game.instance.scene!!.showRanking.value }
+        pass(1.0)
+        println("DEBUG2 ranking=${Game.instance.scene!!.showRanking.value} round=${Game.instance.deal.currentRound} piles=${Game.instance.deal.players.map { it.hand.pile.size }}")
+        rule.onNodeWithText("Finish").assertIsDisplayed().performClick()
+        pass(1.0)
+        assertFalse(Game.instance.scene!!.showRanking.value)
+    }
+
+    // Board rules, on a hand laid out by the test: same-rank selection, jokers, and the exchange count.
+    private fun layHand(vararg cards: Card): List<BoardSprite> {
+        val sprites = cards.mapIndexed { i, c -> BoardSprite(100 + i, card = c, position = CardPosition.Hand) }
+        rule.runOnUiThread {
+            board.boardCards.removeAll { it.position == CardPosition.Hand || it.position == CardPosition.Center }
+            board.boardCards.addAll(sprites)
+        }
+        return sprites
+    }
+
+    @Test
+    fun boardSelectsSameRankAndJokersAndTheExchangeCount() {
+        openGame()
+        val (seven1, seven2, nine) = layHand(Card(Card.Suit.Spade, Card.CardRank.Seven), Card(Card.Suit.Heart, Card.CardRank.Seven), Card(Card.Suit.Club, Card.CardRank.Nine))
+        rule.runOnUiThread { board.onCardTapped(seven1) }
+        // Two sevens held: the first is selected, not played, and the other ranks are dimmed.
+        assertTrue(seven1.isSelected)
+        assertEquals(CardPosition.Hand, seven1.position)
+        assertTrue(nine.highlighted)
+        assertFalse(seven2.highlighted)
+
+        val (sevenA, sevenB, joker) = layHand(Card(Card.Suit.Spade, Card.CardRank.Seven), Card(Card.Suit.Heart, Card.CardRank.Seven), Card(Card.Suit.Club, Card.CardRank.Joker))
+        rule.runOnUiThread {
+            board.onCardTapped(sevenA)
+            board.onCardTapped(joker)
+        }
+        // The joker counts toward the sevens: it is not dimmed, and with one seven left out nothing is played yet.
+        assertFalse(joker.highlighted)
+        assertTrue(sevenA.isSelected && joker.isSelected)
+        assertFalse(sevenB.isSelected)
+        assertEquals(CardPosition.Hand, joker.position)
+
+        val three = layHand(Card(Card.Suit.Club, Card.CardRank.Three), Card(Card.Suit.Spade, Card.CardRank.Five), Card(Card.Suit.Heart, Card.CardRank.King))
+        rule.runOnUiThread {
+            board.selectedCount = 2
+            three.forEach { board.onCardTapped(it) }
+        }
+        // The exchange asks for two cards: the third tap is refused, and the give button is enabled.
+        assertEquals(listOf(true, true, false), three.map { it.isSelected })
+        assertTrue(Game.instance.scene!!.passEnabled.value)
+        assertTrue(Game.instance.scene!!.pendingCards.value != null)
+    }
+}
