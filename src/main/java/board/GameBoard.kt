@@ -25,7 +25,7 @@ import androidx.compose.ui.zIndex
 import app.core.BaseViewModel
 import app.core.Card
 import app.ui.AppViewModel
-import app.ui2.BoardSprite.CardPosition
+import sprite.BoardSprite.CardPosition
 import app.ui2.GameBoardViewModel
 import boardstyle.BoardStyle
 import dimens.scaled

@@ -13,7 +13,7 @@ import com.summitgames.president.R
 @Composable
 fun PlayActions(appViewModel: AppViewModel, gameViewModel: GameViewModel, yOffset: Int) {
     ActionColumn(yOffset) {
-        ActionButton(appViewModel, stringResource(R.string.PLAY), gameViewModel.playEnabled.value) { gameViewModel.submitPlay() }
+        ActionButton(appViewModel, stringResource(R.string.PLAY), gameViewModel.playEnabled.value) { gameViewModel.playSelected() }
         ActionButton(appViewModel, stringResource(R.string.PASS), gameViewModel.passEnabled.value) { localPlayer().pass() }
     }
 }

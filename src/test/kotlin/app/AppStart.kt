@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import java.time.Duration
@@ -51,7 +52,8 @@ class AppStart {
                     rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].performTextReplacement(value)
                 }
                 step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-                else -> rule.onAllNodes(hasText(step, substring = false))[0].performClick()
+                // A text in a scrolled list is scrolled into view first, as a user would.
+                else -> rule.onAllNodes(hasText(step, substring = false))[0].apply { runCatching { performScrollTo() } }.performClick()
             }
             pass(1.0)
             show(i + 1, step)

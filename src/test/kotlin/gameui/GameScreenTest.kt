@@ -11,9 +11,10 @@ import app.core.Card
 import app.prefs.GamePlayer
 import app.prefs.GameSave
 import app.ui.AppViewModel
-import app.ui2.BoardSprite
-import app.ui2.BoardSprite.CardPosition
+import sprite.BoardSprite
+import sprite.BoardSprite.CardPosition
 import game.Game
+import game.state.GameStatePlay
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class GameScreenTest {
         var waited = 0
         while (!done() && waited++ < seconds * 2) {
             pass(0.5)
-            if (Game.instance.deal.currentIndex == 0) {
+            if (!done() && Game.instance.deal.currentIndex == 0) {
                 rule.runOnUiThread { (Game.instance.deal.players[0] as GamePlayer).autoPlay(ArrayList(Game.instance.deal.playedCards)) }
             }
         }
@@ -80,14 +81,20 @@ class GameScreenTest {
     @Test
     fun tappedCardGoesToTheTable() {
         openGame()
-        println("DEBUG " + board.boardCards.groupBy { it.position }.mapValues { it.value.size } + " piles " + Game.instance.deal.players.map { it.hand.pile.size })
         assertEquals(13, hand().size)
         rule.onNodeWithText(hand().first().card.shortName()).assertIsDisplayed()
-        // Wait for the local seat to lead, then tap a card it holds alone of its rank.
-        var waited = 0
-        while (!(Game.instance.deal.currentIndex == 0 && Game.instance.deal.playedCards.isEmpty()) && waited++ < 300) pass(0.5)
-        val card = hand().groupBy { it.card.rank }.values.first { it.size == 1 && it[0].card.rank != Card.CardRank.Joker }[0]
-        rule.onNodeWithText(card.card.shortName()).performClick()
+        // Wait for the local seat to lead, then tap the cards of its smallest same-rank group (or Play once they
+        // are all selected).
+        var card = hand().first()
+        repeat(5) {
+            if (card.position == CardPosition.Center) return@repeat
+            playUntil(300) { (Game.instance.deal.stateMachine.current as? GameStatePlay)?.player?.seatIndex == 0 && Game.instance.deal.playedCards.isEmpty() }
+            val group = hand().filter { it.card.rank != Card.CardRank.Joker }.groupBy { it.card.rank }.values.minBy { it.size }
+            card = group.last()
+            if (group.all { it.isSelected }) rule.onNodeWithText("Play").performClick()
+            else group.filter { !it.isSelected }.forEach { rule.onNodeWithText(it.card.shortName()).performClick() }
+            pass(1.0)
+        }
         pass(2.0)
         assertEquals(CardPosition.Center, card.position)
         assertTrue(card.faceUp)
@@ -99,7 +106,6 @@ class GameScreenTest {
         openGame()
         playUntil(60) { rule.onAllNodesWithText("React").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("React").performClick()
-        pass(0.5)
         rule.onAllNodesWithText("\uD83D\uDE00")[0].performClick()
         pass(0.5)
         val me = Game.instance.deal.players[0] as GamePlayer
@@ -115,7 +121,6 @@ class GameScreenTest {
         openGame()
         playUntil(300) { Game.instance.scene!!.showRanking.value }
         pass(1.0)
-        println("DEBUG2 ranking=${Game.instance.scene!!.showRanking.value} round=${Game.instance.deal.currentRound} piles=${Game.instance.deal.players.map { it.hand.pile.size }}")
         rule.onNodeWithText("Finish").assertIsDisplayed().performClick()
         pass(1.0)
         assertFalse(Game.instance.scene!!.showRanking.value)

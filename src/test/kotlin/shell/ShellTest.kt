@@ -16,7 +16,6 @@ import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
 import game.Game
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,13 +32,15 @@ import app.prefs.GameSettings as GamePrefs
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 class ShellTest {
-    private val server = StandInServer().also { System.setProperty("app.server.url", it.start()) }
+    companion object {
+        // One server for the whole class: the app's singletons (NetworkService's base URL) outlive each test.
+        private val server = StandInServer().also { System.setProperty("app.server.url", it.start()) }
+    }
+
+    init { server }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun stop() = server.shutdown()
 
     private fun pass(seconds: Double) = repeat((seconds * 10).toInt()) {
         rule.mainClock.advanceTimeBy(100)
@@ -65,13 +66,25 @@ class ShellTest {
     private fun start() {
         val end = System.currentTimeMillis() + 20_000
         while (app.scene.value != Scene.Home && System.currentTimeMillis() < end) pass(0.5)
-        println("DBG scene=${app.scene.value} pending=${app.pending.value} product=${app.product.value?.username} overlay=${app.overlay.value}")
         pass(1.0)
     }
 
+    /**
+     * One app run for all steps: the app's singletons (Game, NetworkService, AdService) outlive an activity, so the
+     * steps share one start instead of one each.
+     */
     @Test
-    fun splashGivesWayToHomeAndEntriesComeBack() {
+    fun startHomeAndSettings() {
         start()
+        // First: the settings view model reads the counters when it is created (first opening of Settings).
+        statisticsCountADealThenReset()
+        homeEntriesOpenAndBackReturns()
+        themeColourChangesTheBackground()
+        rulesHaveTheirDefaultsAndReset()
+        ruleChangedInSettingsIsInForceInTheNextLocalGame()
+    }
+
+    private fun homeEntriesOpenAndBackReturns() {
         assertEquals(Scene.Home, app.scene.value)
         rule.onNodeWithText("Play online").assertExists()
         for ((entry, scene) in listOf("Play" to Scene.Local, "Play online" to Scene.Online, "About" to Scene.About, "Profile" to Scene.EditPlayer)) {
@@ -91,9 +104,7 @@ class ShellTest {
         assertEquals(null, app.overlay.value)
     }
 
-    @Test
-    fun ruleChangedInSettingsIsInForceInTheNextLocalGame() {
-        start()
+    private fun ruleChangedInSettingsIsInForceInTheNextLocalGame() {
         tap("Settings"); tap("Rules")
         assertFalse(GamePrefs.instance.isClosingFour)
         // The tenth Yes/No row is "Closing with four".
@@ -105,20 +116,17 @@ class ShellTest {
         assertTrue(Game.instance.rule.isShowAnimations)
     }
 
-    @Test
-    fun themeColourChangesTheBackground() {
-        start()
+    private fun themeColourChangesTheBackground() {
         tap("Settings")
         val settings = ViewModelProvider(rule.activity)[SettingsViewModel::class.java]
         rule.runOnUiThread { settings.setThemeColor(ThemeColor.Red) }
         pass(1.0)
         assertEquals(ThemeColor.Red.color, app.background.value)
         assertEquals(ThemeColor.Red, GameSettings.settings.themeColor)
+        tap("Close")
     }
 
-    @Test
-    fun statisticsCountADealThenReset() {
-        start()
+    private fun statisticsCountADealThenReset() {
         Game.instance.mode = game.GameMode.Local
         GamePrefs.instance.recordStat("NUMBER_DEAL_PLAYED")
         GamePrefs.instance.recordStat("NUMBER_DEAL_PRESIDENT")
@@ -128,11 +136,10 @@ class ShellTest {
         tap("Reset local", scroll = true)
         assertEquals(0, GamePrefs.instance.localNumberDealPlayed)
         rule.onAllNodesWithText("1").assertCountEquals(0)
+        tap("Close")
     }
 
-    @Test
-    fun rulesHaveTheirDefaultsAndReset() {
-        start()
+    private fun rulesHaveTheirDefaultsAndReset() {
         val prefs = GamePrefs.instance
         assertEquals(15, prefs.roundCount)
         assertTrue(prefs.isLastCardEqualization)
@@ -143,5 +150,6 @@ class ShellTest {
         tap("Reset", scroll = true)
         assertFalse(prefs.isRevolutionEnabled)
         assertEquals(15, prefs.roundCount)
+        tap("Close")
     }
 }

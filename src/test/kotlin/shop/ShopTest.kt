@@ -34,10 +34,7 @@ import stubs.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 class ShopTest {
-    companion object {
-        // One server for the class: NetworkService keeps the base URL of its first call for the whole run.
-        val server = StandInServer().also { System.setProperty("app.server.url", it.start()) }
-    }
+    private val server = StandInServer().also { System.setProperty("app.server.url", it.start()) }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -45,6 +42,7 @@ class ShopTest {
     @After
     fun stop() {
         BillingClient.testPaid = false
+        server.shutdown()
     }
 
     private fun pass(seconds: Double) = repeat((seconds * 10).toInt()) {
@@ -151,20 +149,20 @@ class ShopTest {
         val vm = TournamentViewModel()
         vm.loadTournament()
         until { vm.tournament.value != null }
-        vm.loadTournamentRank(null)
+        vm.loadLeaderboard(null)
         until { !vm.loading }
-        assertEquals(20, vm.rankList.value.size)
+        assertEquals(20, vm.leaderboard.value.size)
         assertEquals(total, vm.rankTotal.value)
         // Each next page starts after the last loaded player and is added to the list.
         repeat(5) {
             if (vm.hasMore) {
-                vm.loadTournamentRank(vm.rankList.value.last().id)
+                vm.loadLeaderboard(vm.leaderboard.value.last().id)
                 until { !vm.loading }
             }
         }
         assertFalse(vm.hasMore)
-        assertEquals(total, vm.rankList.value.size)
-        assertEquals(total, vm.rankList.value.map { it.id }.distinct().size)
+        assertEquals(total, vm.leaderboard.value.size)
+        assertEquals(total, vm.leaderboard.value.map { it.id }.distinct().size)
     }
 
     @Test

@@ -5,8 +5,8 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ui2.BoardSprite
-import app.ui2.BoardSprite.CardPosition
+import sprite.BoardSprite
+import sprite.BoardSprite.CardPosition
 import dimens.scaled
 import game.Game
 import kotlinx.coroutines.CoroutineScope
@@ -100,7 +100,7 @@ open class BaseViewModel : ViewModel() {
     // The local player plays these cards.
     fun playCards(cards: List<BoardSprite>) {
         cards.forEach { it.isSelected = true }
-        Game.instance.scene?.submitPlay()
+        Game.instance.scene?.playSelected()
     }
 
     suspend fun playComputerTurn() {}

@@ -257,7 +257,7 @@ class AiStrategy(private val player: GamePlayer) {
         var currentWinner: Int
         // When we play, we become the current winner. On a pass, the last player is.
         currentWinner = if (trick.size > 0) player.seatIndex
-        else Game.instance.deal.lastPlayer
+        else (Game.instance.deal as MultiplayerGame).lastPlayer
 
         opponents.forEach {
             // Chance that at least one opponent takes the trick, treating opponents as
@@ -273,7 +273,7 @@ class AiStrategy(private val player: GamePlayer) {
     }
 
     fun scoreTrick(trick: ArrayList<Card>): Double {
-        val rules = Game.instance.rule
+        val rules = Game.instance.rule as GameRules
 
         val lastCards = (Game.instance.deal as MultiplayerGame).playedCards
         val winProba = probabilityTrickWon(rules, lastCards, trick)

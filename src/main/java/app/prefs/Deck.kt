@@ -66,10 +66,10 @@ class Deck : DeckSource
             // cards untouched.
             cardsTemp.forEach { e -> e.deck = 1 }
             deck.addAll(cardsTemp)
-            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.values().size * 3 + CardRank.Joker.ordinal)
-            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.values().size * 2 + CardRank.Joker.ordinal)
-            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.values().size + CardRank.Joker.ordinal)
-            deck.removeAt(CardRank.values().size * Suit.values().size + CardRank.Joker.ordinal)
+            deck.removeAt((CardRank.King.ordinal + 1) * 4 + CardRank.values().size * 3 + CardRank.Joker.ordinal)
+            deck.removeAt((CardRank.King.ordinal + 1) * 4 + CardRank.values().size * 2 + CardRank.Joker.ordinal)
+            deck.removeAt((CardRank.King.ordinal + 1) * 4 + CardRank.values().size + CardRank.Joker.ordinal)
+            deck.removeAt((CardRank.King.ordinal + 1) * 4 + CardRank.Joker.ordinal)
         }
         if (nbJokers < 4) {
             deck.removeAt(CardRank.values().size * 3 + CardRank.Joker.ordinal)

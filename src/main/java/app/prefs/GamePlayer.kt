@@ -210,10 +210,10 @@ class GamePlayer(
 
     fun swapFirstCards(number: Int, to: GamePlayer) {
         val swappedCards = ArrayList<Card>()
-        // These are the first `number` cards in pile order. `number` must not exceed the pile
+        // These are the last `number` cards in pile order, the best ones. `number` must not exceed the pile
         // size.
         for (i in 0 until number) {
-            swappedCards.add(hand.pile.toList()[i])
+            swappedCards.add(hand.pile.toList()[hand.pile.size - 1 - i])
         }
         Game.instance.deal.dispatch(GameEvent(EventType.Swap, seatIndex, cards = swappedCards))
     }
@@ -277,6 +277,8 @@ class GamePlayer(
             val deal = Game.instance.deal as MultiplayerGame
 
             val playable = deal.playedCards
+            // Passing is open only on a trick already led.
+            Game.instance.scene?.passEnabled?.value = playable.size > 0
             val toPlay = Game.instance.scene?.findPlayableCards(playable)
             // With no playable cards and auto-play on, the local player passes by itself after a
             // pause. The pause is 0.5s, or 1.0 to 1.9s in randomized mode ((10 until 20) / 10).

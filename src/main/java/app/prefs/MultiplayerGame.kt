@@ -39,7 +39,7 @@ class MultiplayerGame : GameDeal() {
             // The view model is updated only on an actual change.
             if (value != field) {
                 field = value
-                Game.instance.scene?.reactEnabled?.value = value
+                (Game.instance.scene as? GameViewModel)?.reactEnabled?.value = value
             }
         }
 
@@ -241,7 +241,7 @@ class MultiplayerGame : GameDeal() {
         stateMachine.setState(GameStateDeal())
         // The game ends once the deal count passes the rule's limit, e.g. deal 16 with a limit of
         // 15.
-        if (currentRound > game.rule.timeLimit) {
+        if (currentRound > (game.rule as GameRules).timeLimit) {
             game.finish(true)
             return
         }
@@ -265,7 +265,7 @@ class MultiplayerGame : GameDeal() {
         }
         playedCards = ArrayList()
         roundCount = cardsPerDeal
-        hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
+        hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
 
         for (i in 0 until hands.size) {
             val p = players[i]
@@ -346,7 +346,7 @@ class MultiplayerGame : GameDeal() {
                 // history and deals new hands. The round, dealer and counters already read from
                 // the save are kept.
                 rankHistory = ArrayList()
-                hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
+                hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
             }
 
         } else {
@@ -363,7 +363,7 @@ class MultiplayerGame : GameDeal() {
             currentIndex = (dealerIndex + 1) % playerCount
             roundCount = cardsPerDeal
             stateMachine.setState(GameStateDeal())
-            hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
+            hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
 
         }
 
@@ -458,7 +458,7 @@ class MultiplayerGame : GameDeal() {
 
         if (!isFriendly)
             stateMachine.setState(GameStateDeal())
-        hands = game.dealer.deal(playerCount, dealerIndex, game.rule.cardsPerPlayer)
+        hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
 
 
         var i = 0

@@ -67,7 +67,7 @@ public class PlayerTracker(val playerIndex : Int)
             if(nbCardsByOrder[rankWithRev(i, rev)] + cardsByOrder >= trick.size)
             {
                 oneToBeat = true
-                if( i < 12 || rule.isJokersEnabled )
+                if( i < 12 || (rule as GameRules).isJokersEnabled )
                 {
                     //And no one has one  special that can beat it
                     for(j in cardStart until 12)
@@ -111,7 +111,7 @@ public class PlayerTracker(val playerIndex : Int)
      */
     fun setupHand(myCards : ArrayList<Int>, remainingCards: ArrayList<Int>)
     {
-        val rule = Game.instance.rule
+        val rule = Game.instance.rule as GameRules
         // With more than five players the grades reach one step further, so President gets 3
         // instead of 2. Concierge and Minister are unaffected.
         val gradeBonus = if(rule.playerCount > 5) 1 else 0

@@ -9,7 +9,7 @@ object RankUtils
     {
         // Order 13 is the joker and 12 the two; 14 is above every order, so returning it means
         // nothing can beat the given order.
-        val rule = Game.instance.rule
+        val rule = Game.instance.rule as GameRules
         return if (rank == 13 && !rule.isAiHelp)
         {
             14

@@ -217,8 +217,8 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
 
         if (BroadcastListener.isActive(app)) {
             delay(3000)
-            // After the 3 s wait the token store is checked again; if a session now exists, initialize
-            // runs again and takes the session path instead of registering.
+            // After the 3 s wait the cache is checked again; if it now has a session, initialize runs
+            // again and takes the session path instead of registering.
             if (!NetworkService.instance.cache.hasSession()) register() else initialize(shouldRestore)
             return
         }

@@ -1,5 +1,6 @@
 package app.ui2
 
+import sprite.BoardSprite
 
 // Orders sprites from left to right by their current x offset.
 class CardRankComparator<T> : Comparator<T> {

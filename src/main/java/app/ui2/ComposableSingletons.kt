@@ -82,10 +82,6 @@ object ComposableSingletons {
     val titleOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         AdMessageBanner(AppViewModel.instance, AppViewModel.instance.adMessage.value)
     }
-    /**
-     * Declared above adClickOverlay, which reads it while this object initializes; object
-     * properties initialize in declaration order, so moving it lower would pass null there.
-     */
     val tapToCloseText: @Composable () -> Unit = {
         // Full-size box holding the centered tap-to-close text
         Box(Modifier.fillMaxSize()) {

@@ -49,7 +49,12 @@ fun ActionButton(appViewModel: AppViewModel, text: String, enabled: Boolean, onC
         },
         modifier = Modifier.width(scaled(110).dp),
         enabled = enabled,
-        colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.background.value, contentColor = Color.White),
+        colors = ButtonDefaults.buttonColors(
+            backgroundColor = Color.Black.copy(alpha = 0.5f),
+            contentColor = Color.White,
+            disabledBackgroundColor = Color.Black.copy(alpha = 0.2f),
+            disabledContentColor = Color.White.copy(alpha = 0.4f),
+        ),
     ) {
         Text(text, fontSize = scaled(16).sp, fontWeight = FontWeight.Bold)
     }
@@ -69,7 +74,7 @@ fun HandActions(appViewModel: AppViewModel, gameViewModel: GameViewModel, yOffse
 @Composable
 fun TokenDrawActions(appViewModel: AppViewModel, gameViewModel: GameViewModel, yOffset: Int) {
     ActionColumn(yOffset) {
-        ActionButton(appViewModel, stringResource(R.string.PLAY), true) { gameViewModel.submitPlay() }
+        ActionButton(appViewModel, stringResource(R.string.PLAY), true) { gameViewModel.playSelected() }
     }
 }
 

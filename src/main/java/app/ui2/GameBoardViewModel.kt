@@ -7,8 +7,9 @@ import app.core.Card.CardRank
 import game.Game
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.ui2.BoardSprite.CardPosition
+import sprite.BoardSprite.CardPosition
 import app.settings2.TimeScaling
+import sprite.BoardSprite
 
 class GameBoardViewModel : BaseViewModel() {
     init {
@@ -60,7 +61,7 @@ class GameBoardViewModel : BaseViewModel() {
         }
 
         // With a required count, pass is enabled only at exactly that count, and only when the
-        // session is a GameViewModel. Otherwise play is enabled whenever any card is selected.
+        // scene is a GameViewModel. Otherwise play is enabled whenever any card is selected.
         if (selectedCount > 0) {
             Game.instance.scene?.passEnabled?.value = selectedCards.size == selectedCount
         } else {
@@ -187,7 +188,7 @@ class GameBoardViewModel : BaseViewModel() {
                             moveFadeOutStep(card)
                         }
                         scope.launch {
-                            move18Coroutine(card, this@GameBoardViewModel)
+                            moveSlideDownStep(card, this@GameBoardViewModel)
                         }
                     }
                 }
@@ -201,20 +202,20 @@ class GameBoardViewModel : BaseViewModel() {
                             moveFadeTweenStep(card, animateDuration)
                         }
                         scope.launch {
-                            move1Coroutine(card, 1f, animateDuration)
+                            moveFadeInTweenStep(card, animateDuration)
                         }
                         scope.launch {
                             move21Coroutine(card, this@GameBoardViewModel, animateDuration)
                         }
                     } else {
                         scope.launch {
-                            move1Coroutine(card, 1f, 0)
+                            moveFadeInStep(card)
                         }
                         scope.launch {
                             moveFadeOutStep(card)
                         }
                         scope.launch {
-                            move24Coroutine(card, this@GameBoardViewModel)
+                            moveSlideSideStep(card, this@GameBoardViewModel)
                         }
                     }
                 }
@@ -225,7 +226,7 @@ class GameBoardViewModel : BaseViewModel() {
                     card.position = CardPosition.CurrentPlayer
                     if (animated && !Game.instance.deal.isFastForward) {
                         scope.launch {
-                            move19Coroutine(card, animateDuration)
+                            moveToCurrentPlayerCoroutine(card, animateDuration)
                         }
                         scope.launch {
                             val animation = card.animations.scale
@@ -315,11 +316,11 @@ class GameBoardViewModel : BaseViewModel() {
                             // plus every Joker in hand.
                             if (selectedCards.size ==
                                     findSameSuitHandCards(standardRank).size) {
-                                Game.instance.scene?.submitPlay()
+                                Game.instance.scene?.playSelected()
                             }
 
                         } else if (selectedCards.size == findSameSuitHandCards(cardViewModel).size) {
-                            Game.instance.scene?.submitPlay()
+                            Game.instance.scene?.playSelected()
                         }
                     }
                 }

@@ -37,7 +37,7 @@ import util.ColorHelper
 import util.ResourceHelper
 
 @Composable
-fun PlayerPanel(
+fun PlayerSeat(
 	appViewModel: AppViewModel,
 	gameViewModel: GameViewModel,
 	player: GamePlayer,

@@ -79,7 +79,7 @@ fun GameView(
             val north = players[3] as GamePlayer
 
             // Seats are positioned relative to the centre of the table
-            PlayerPanel(
+            PlayerSeat(
                 appViewModel,
                 gameViewModel,
                 human,
@@ -91,7 +91,7 @@ fun GameView(
             )
             // The y offset works out to -0.15h. With h = 800, the seat sits 120dp above centre, at
             // the left edge like the human seat.
-            PlayerPanel(
+            PlayerSeat(
                 appViewModel,
                 gameViewModel,
                 south,
@@ -103,7 +103,7 @@ fun GameView(
             )
             // The x offset works out to 0.2w and the y offset to -0.28h. With w = 400 and h = 800,
             // that is 80dp right of centre and 224dp above it.
-            PlayerPanel(
+            PlayerSeat(
                 appViewModel,
                 gameViewModel,
                 west,
@@ -115,7 +115,7 @@ fun GameView(
             )
             // There is no y offset, so this seat stays vertically centred. It sits against the
             // right edge, inset by one and a half margins.
-            PlayerPanel(
+            PlayerSeat(
                 appViewModel,
                 gameViewModel,
                 north,

@@ -6,11 +6,12 @@ import androidx.lifecycle.viewModelScope
 import ads.SoundManager
 import app.api.model.Player
 import app.core.Card
+import app.core.Hand
 import app.prefs.GamePlayer
 import app.prefs.GameRules
-import app.prefs.Trick
 import app.ui.AppViewModel
-import app.ui2.BoardSprite.CardPosition
+import sprite.BoardSprite
+import sprite.BoardSprite.CardPosition
 import cardgame.BaseViewModel
 import dimens.Dimens
 import game.Game
@@ -138,7 +139,7 @@ class GameViewModel : BaseViewModel() {
         }
     }
 
-    fun submitPlay() {
+    fun playSelected() {
         val vm = Game.instance.board
         // The turn is reset before the play is submitted.
         vm?.turn = 0
@@ -248,12 +249,13 @@ class GameViewModel : BaseViewModel() {
         } ?: listOf()
         val player = Game.instance.deal.players.first()
         sprites.forEachIndexed { index, sprite ->
-            val playable = ((player as GamePlayer).hand as Trick).isPlayable(sprite.card, lastCards)
-            if (playable) {
+            if (((player as GamePlayer).hand as Hand).isPlayable(sprite.card, lastCards)) {
                 tricks.add(sprite.card)
+                sprites[index].highlighted = false
+            } else {
+                // highlighted = cannot be played: drawn dimmed
+                sprites[index].highlighted = true
             }
-            // highlighted = cannot be played: drawn dimmed
-            sprites[index].highlighted = !playable
         }
         // The session is rearranged only when at least one card is playable.
         if (tricks.size > 0) {

@@ -4,6 +4,7 @@ import app.core.BaseViewModel
 
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
+import sprite.BoardSprite
 
 internal suspend fun move21Coroutine(
     sprite: BoardSprite,

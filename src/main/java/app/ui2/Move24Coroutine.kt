@@ -3,8 +3,9 @@ package app.ui2
 import app.core.BaseViewModel
 
 import androidx.compose.ui.geometry.Offset
+import sprite.BoardSprite
 
-internal suspend fun move24Coroutine(sprite: BoardSprite, viewModel: GameBoardViewModel) {
+internal suspend fun moveSlideSideStep(sprite: BoardSprite, viewModel: GameBoardViewModel) {
     // Same target as move21Coroutine, applied instantly: piece 80, board 600 gives x = 340.
     sprite.animations.offset.snapTo(
         targetValue = Offset(

@@ -1,6 +1,6 @@
 package app.ui2
 
-
+import sprite.BoardSprite
 /**
  * Suspends until scale reaches target; a new animateTo on scale cancels this one.
  */

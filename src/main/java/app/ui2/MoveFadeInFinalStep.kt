@@ -1,6 +1,6 @@
 package app.ui2
 
-
+import sprite.BoardSprite
 /**
  * Suspends until alpha reaches 1f; an earlier alpha animation is cancelled.
  */

@@ -1,6 +1,7 @@
 package app.ui2
 
 import androidx.compose.animation.core.tween
+import sprite.BoardSprite
 
 /**
  * Raises alpha to 1f over timeFrame milliseconds with tween's default easing.

@@ -1,6 +1,6 @@
 package app.ui2
 
-
+import sprite.BoardSprite
 /**
  * Animates scale, not alpha, to 0f, shrinking the board away.
  */

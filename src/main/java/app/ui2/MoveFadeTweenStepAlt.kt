@@ -1,6 +1,7 @@
 package app.ui2
 
 import androidx.compose.animation.core.tween
+import sprite.BoardSprite
 
 /**
  * Shrinks scale to 0f over timeFrame milliseconds with tween's default easing.

@@ -1,6 +1,7 @@
 package app.ui2
 
 import androidx.compose.ui.geometry.Offset
+import sprite.BoardSprite
 
 /**
  * E.g. 100, -10, 800 gives (90, 750).

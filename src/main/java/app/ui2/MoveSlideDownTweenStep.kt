@@ -3,6 +3,7 @@ package app.ui2
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
 import app.core.BaseViewModel
+import sprite.BoardSprite
 
 /**
  * Moves along y only, to a negative offset, over timeInMs milliseconds.

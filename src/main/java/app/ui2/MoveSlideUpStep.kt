@@ -2,6 +2,7 @@ package app.ui2
 
 import androidx.compose.ui.geometry.Offset
 import app.core.BaseViewModel
+import sprite.BoardSprite
 
 /**
  * Moves along x only; the y offset is reset to 0f.

@@ -3,6 +3,7 @@ package app.ui2
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
 import app.core.BaseViewModel
+import sprite.BoardSprite
 
 /**
  * Slides along x over timeInMs; e.g. board 400, screen 1080 gives -740.

@@ -1,5 +1,7 @@
 package app.ui2
 
+import sprite.BoardSprite
+
 /**
  * Comparator for [BoardSprite] objects.
  *

@@ -1,5 +1,7 @@
 package app.ui2
 
+import sprite.BoardSprite
+
 /**
  * Sets the rotation at once, cancelling any rotation still running.
  */

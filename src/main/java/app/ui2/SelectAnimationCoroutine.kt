@@ -1,6 +1,7 @@
 package app.ui2
 
 import androidx.compose.animation.core.tween
+import sprite.BoardSprite
 
 internal suspend fun selectAnimationCoroutine(
     sprite: BoardSprite,

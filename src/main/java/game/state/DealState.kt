@@ -40,14 +40,15 @@ class GameStateDeal : GameState() {
     }
 
     fun advance() {
-        val deal = Game.instance.deal
+        val deal = Game.instance.deal as MultiplayerGame
         for (p in deal.players) {
             (p as GamePlayer).getGameHelper()?.updateOpponentCounts()
         }
 
         val next: GameState
         if (!deal.isRevolution) {
-            // Play opens with whoever holds the turn.
+            // The current player is read and kept, so play opens with whoever holds
+            // the turn.
             val player = deal.players[deal.currentIndex] as GamePlayer
             next = GameStatePlay(player)
         } else {

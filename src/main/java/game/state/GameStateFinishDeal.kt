@@ -36,7 +36,7 @@ class GameStateFinishDeal : GameState() {
         // In multiplayer every seat id must report Ready. Single player waits only for the local
         // seat 0.
         if (deal.isMultiplayer) {
-            for (i in 0 until deal.playerCount) {
+            for (i in 0 until deal.players.size) {
                 this.pendingPlayers.add(i)
             }
         } else {
@@ -203,7 +203,7 @@ class GameStateFinishDeal : GameState() {
         deal.rankHistory.add(ranks)
 
         deal.isRevolution = true
-        // The stats look at the local player, seat 0.
+        // The stats look only at the first player in the list: the local seat.
         if ((deal.players[0] as GamePlayer).role == SocialRank.President)
             GameSettings.instance.recordStat("NUMBER_DEAL_PRESIDENT")
         else if ((deal.players[0] as GamePlayer).role == SocialRank.Scum)

@@ -7,7 +7,7 @@ import app.prefs.GameRules
 import app.prefs.MultiplayerGame
 import app.prefs.GamePlayer
 import app.prefs.Trick
-import app.settings2.TimeScaling
+import app.settings2.TimeScaling.scaleDuration
 import app.ui2.GameViewModel
 import app.core.Card
 import app.core.Card.CardRank
@@ -35,7 +35,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     private fun nextPlayer() {
         val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
 
-        // With at most one player left the deal ends: at once if the round is over, otherwise
+        // With at most one player left the deal ends: at once online, otherwise
         // after 1000 ms.
         if ((deal).playersLeft <= 1) {
             if (deal.isMultiplayer) {
@@ -87,7 +87,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             val weakThis = WeakReference(this)
 
             Game.instance.scene?.viewModelScope?.launch {
-                delay(TimeScaling.scaleDuration(timeDelay))
+                delay(scaleDuration(timeDelay))
                 weakThis.get()?.let { it.owner?.onStateChanged(it, gameState) }
             }
         }
@@ -118,7 +118,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
 
         var doAutoPassCheck = true
 
-        // Four cards with jokers enabled toggles round-over; without auto sort this happens only
+        // Four cards with revolution enabled toggles round-over; without joker after revolution this happens only
         // when none of the four is a Joker.
         if (rule.isTournamentMode && deal.playedCards.size == 4) {
             if (!rule.isCardCounting) {
@@ -130,7 +130,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             }
         }
         // A single card matching the previous single card: check whether any other card of that rank is still in play.
-        if (Game.instance.rule.isExtraTurns) {
+        if ((Game.instance.rule as GameRules).isExtraTurns) {
             if (lastPlayedCards!!.size == 1 && playedCards.size == 1) {
                 if (lastPlayedCards!![0].rank == playedCards[0].rank) {
                     var rankCount = 0
@@ -145,7 +145,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
                     if (rankCount == 0) {
                         deal.isSameRankPending = false
 
-                        val rule1 = Game.instance.rule
+                        val rule1 = (Game.instance.rule as GameRules)
                         val pass = rule1.isAiHelp
                         if (pass) {
                             if (!deal.isMultiplayer) {
@@ -172,9 +172,9 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
 
         val last = deal.playedCards.last().rank
 
-        // Play advances normally unless the last card is a Joker without exchange allowed, a Two
-        // outside revolution or a Three during revolution. Tournament mode, or card counting with
-        // nonzero cardsPerPlayer, lifts the Two/Three cases. Otherwise the else branch closes the
+        // Play advances normally unless the last card is a Joker without joker equalization, a Two
+        // outside revolution or a Three during revolution. Two equalization, or joker beats all with
+        // nonzero cardsPerPlayer (jokers dealt), lifts the Two/Three cases. Otherwise the else branch closes the
         // trick.
         if (doAutoPassCheck && (last != CardRank.Joker || rule.isAiHelp) && (deal.isRoundOver || last != CardRank.Two || rule.isJokersEnabled || ((
                     rule.cardsPerPlayer != 0) && rule.isFastDeal)) &&
@@ -210,14 +210,14 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
                 Game.instance.scene?.viewModelScope?.launch {
                     // The trick clears at 0.5 scaled and the new turn starts at 1.3 scaled, so the
                     // table is cleared before the next lead.
-                    delay(TimeScaling.scaleDuration(0.5))
+                    delay(scaleDuration(0.5))
                     if (weakThis.get() != null) {
                         clearTrick()
                     }
                 }
 
                 Game.instance.scene?.viewModelScope?.launch {
-                    delay(TimeScaling.scaleDuration(1.3))
+                    delay(scaleDuration(1.3))
                     weakThis.get()?.let {
                         if (it.player.hand.pile.size == 0) {
                             it.nextPlayer()
@@ -264,8 +264,9 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         if (!deal.isPaused && deal.isFastForward && player.type == PlayerType.AI) {
             finish(true)
         } else {
-            // A replayed turn does not begin: its action comes from the history.
-            if (!deal.isFastForward) {
+            // A turn begins once: not again when re-entered for the event that led here, nor while
+            // replayed (its action comes from the history).
+            if (!deal.isFastForward && !deal.isResolving) {
                 // Seat 0 uses the deal's time limit; other seats use Debug.timeValue().
                 if (player.seatIndex == 0) {
                     deal.updateTimer()
@@ -288,7 +289,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             for (c in event.cards) {
                 cardsString += " - ${c.shortName()}"
             }
-            lastPlayedCards = event.cards
+            lastPlayedCards = event.cards as ArrayList<Card>
 
             if (Debug.isEnabled) {
                 println("DEBUGMULTI: receivedPlay $cardsString from ${player.name} current = ${player.name}")
@@ -298,7 +299,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
                     "receivedPlay$cardsString from ${player.name} current = ${player.name}", LogLevel.Normal
             )
 
-            player.playCards(event.cards)
+            player.playCards(event.cards as ArrayList<Card>)
             // True when this is seat 0, or an AI seat while this device is host.
             Game.instance.deal.isAutoPlay = (!((player).seatIndex != 0 && (!((player).type == PlayerType.AI && Game.instance.deal.isMaster))))
         } else if (event.type == EventType.PlayDone) {
@@ -306,7 +307,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         } else if (event.type == EventType.Pass) {
             actionTaken = true
 
-            // After the swap or once the round is over, the pass advances immediately; otherwise
+            // After the swap or online, the pass advances immediately; otherwise
             // after 0.2 scaled.
             if (deal.isSwapDone || deal.isMultiplayer) {
                 player.beginTurn(true)
@@ -316,7 +317,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
                 val weakThis = WeakReference(this)
 
                 Game.instance.scene?.viewModelScope?.launch {
-                    delay(TimeScaling.scaleDuration(0.2))
+                    delay(scaleDuration(0.2))
                     weakThis.get()?.nextPlayer()
                 }
             }

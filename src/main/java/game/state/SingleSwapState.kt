@@ -45,7 +45,7 @@ class SingleSwapState(val from: GamePlayer, private val to: GamePlayer, private 
     }
 
     override fun enter() {
-        val deal = Game.instance.deal
+        val deal = Game.instance.deal as MultiplayerGame
         // In a live deal, an AI giver is left waiting and keeps its pending events.
         if (!deal.isMaster && deal.canContinue() && from.type == PlayerType.AI) {
             isWaiting = true
@@ -68,7 +68,7 @@ class SingleSwapState(val from: GamePlayer, private val to: GamePlayer, private 
     }
 
     override fun handleEvent(event: GameEvent) {
-        val deal = Game.instance.deal
+        val deal = Game.instance.deal as MultiplayerGame
 
         when (event.type) {
             EventType.Swap -> {

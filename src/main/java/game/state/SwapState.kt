@@ -201,8 +201,8 @@ class SwapState : GameState(), StateListener {
     }
 
     fun startTurn() {
-        val deal = Game.instance.deal
-        // The new round opens with whoever holds the turn.
+        val deal = Game.instance.deal as MultiplayerGame
+        // The current player is kept as it is for the new round.
         val player = deal.players[deal.currentIndex]
 
         val session = Game.instance.scene

@@ -82,7 +82,7 @@ class GameScoreViewModel : ViewModel() {
                 username      = player.name,
                 usernameColor = player.nameColor,
                 score         = player.score,
-                rank          = plist[rank].score,
+                rank          = Game.instance.deal.players[rank].score,
                 rankVariation = Game.instance.deal.rankOf(player.seatIndex),
                 color         = NameColor.values()[idx],
             )

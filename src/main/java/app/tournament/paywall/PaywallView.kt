@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -43,10 +44,14 @@ import ads.GameStateHolder
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
 import dimens.scaled
+import screen.ScreenUtils
 
 @Composable
 fun PaywallView(appViewModel: AppViewModel) {
     val context = LocalContext.current
+    val configuration = LocalConfiguration.current
+    // Evaluated once per composition; the result is not used
+    remember { ScreenUtils.isTablet(configuration) }
     val player = appViewModel.product.value
     // A missing player counts as 0 coins, so paying needs entryPrice <= 0; with 120 coins and a
     // price of 100 this is true, with 99 it is false.
@@ -118,7 +123,7 @@ fun PaywallView(appViewModel: AppViewModel) {
                                         // Hides the paywall before switching to the shop; the
                                         // remove-ads button below leaves paywallBusy unchanged.
                                         appViewModel.paywallBusy.value = false
-                                        appViewModel.showOverlay(Scene.Shop)
+                                        appViewModel.overlay.value = Scene.Shop
                                     }
                                 }
                         ) {
@@ -150,7 +155,7 @@ fun PaywallView(appViewModel: AppViewModel) {
                                     // Set before the scene change so the shop can see the flag
                                     // when it opens.
                                     appViewModel.highlightRemoveAds.value = true
-                                    appViewModel.showOverlay(Scene.Shop)
+                                    appViewModel.overlay.value = Scene.Shop
                                 }
                         ) {
                             Text(

@@ -56,20 +56,20 @@ fun RegisteredTournamentView(
     val listState = rememberLazyListState()
 
     // Requests the next leaderboard page once its last row is visible
-    if (listState.layoutInfo.visibleItemsInfo.isNotEmpty() && !viewModel.loading && viewModel.hasMore && viewModel.rankList.value.isNotEmpty()) {
+    if (listState.layoutInfo.visibleItemsInfo.isNotEmpty() && !viewModel.loading && viewModel.hasMore && viewModel.leaderboard.value.isNotEmpty()) {
         // Fires only when the last visible row is the last loaded entry. Since this runs on every
         // recomposition, the isLoading and hasMore checks keep it from requesting the same page
         // again while one is in flight or after the end.
-        if (listState.layoutInfo.visibleItemsInfo.last().index == viewModel.rankList.value.size - 1) {
+        if (listState.layoutInfo.visibleItemsInfo.last().index == viewModel.leaderboard.value.size - 1) {
             // The last loaded player's id is passed as the cursor for the next page.
-            viewModel.loadTournamentRank(viewModel.rankList.value.last().id)
+            viewModel.loadLeaderboard(viewModel.leaderboard.value.last().id)
         }
     }
 
     // Keyed on a constant, so this runs once each time the view enters composition. It passes no
     // player id, unlike the paging call above.
     LaunchedEffect(true) {
-        viewModel.loadTournamentRank(null)
+        viewModel.loadLeaderboard(null)
     }
 
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
@@ -159,7 +159,7 @@ fun RegisteredTournamentView(
                         LazyColumn(modifier = Modifier.fillMaxSize(), state = listState) {
                             // Ranks are 1-based, so the first row is rank 1.
                             itemsIndexed(
-                                items = viewModel.rankList.value
+                                items = viewModel.leaderboard.value
                             ) { index, item ->
                                 LeaderboardElement1(
                                     appViewModel,

@@ -16,7 +16,7 @@ class TournamentViewModel: ViewModel() {
     val rankTotal = mutableStateOf<Int?>(null)
     val tournament = mutableStateOf<Tournament?>(null)
 
-    val rankList = mutableStateOf<List<PlayerTournamentScore>>(mutableListOf())
+    val leaderboard = mutableStateOf<List<PlayerTournamentScore>>(mutableListOf())
 
     /**
      * Starts true so the view shows the spinner until the first loadTournament call finishes.
@@ -53,9 +53,9 @@ class TournamentViewModel: ViewModel() {
 
     /**
      * A null id requests the first page, and only that page sets rank and rankTotal. Later pages
-     * are appended to rankList.
+     * are appended to leaderboard.
      */
-    fun loadTournamentRank(id: String?)
+    fun loadLeaderboard(id: String?)
     {
         loading = true
         viewModelScope.launch {
@@ -77,7 +77,7 @@ class TournamentViewModel: ViewModel() {
 
             response.apply {
 
-                if (players.isNullOrEmpty()) {
+                if (players == null || players!!.isEmpty()) {
 
                     hasMore = false
                     loading = false
@@ -90,7 +90,7 @@ class TournamentViewModel: ViewModel() {
 
                 players?.let {
 
-                    rankList.value = if (id == null) it else rankList.value + it
+                    leaderboard.value = if (id == null) it else leaderboard.value + it
                 }
             }
 

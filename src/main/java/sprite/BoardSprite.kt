@@ -1,4 +1,4 @@
-package app.ui2
+package sprite
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.VectorConverter
