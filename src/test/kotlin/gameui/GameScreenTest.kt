@@ -74,6 +74,8 @@ class GameScreenTest {
             if (!done() && Game.instance.deal.currentIndex == 0) {
                 rule.runOnUiThread { (Game.instance.deal.players[0] as GamePlayer).autoPlay(ArrayList(Game.instance.deal.playedCards)) }
             }
+            // A deal over: Finish on the score footer starts the next one, as the user would.
+            if (!done() && rule.onAllNodesWithText("Finish").fetchSemanticsNodes().isNotEmpty()) rule.onNodeWithText("Finish").performClick()
         }
     }
     private fun hand() = board.boardCards.filter { it.position == CardPosition.Hand }
@@ -86,16 +88,19 @@ class GameScreenTest {
         // Wait for the local seat to lead, then tap the cards of its smallest same-rank group (or Play once they
         // are all selected).
         var card = hand().first()
+        var onTable = false
         repeat(5) {
-            if (card.position == CardPosition.Center) return@repeat
+            if (onTable) return@repeat
             playUntil(300) { (Game.instance.deal.stateMachine.current as? GameStatePlay)?.player?.seatIndex == 0 && Game.instance.deal.playedCards.isEmpty() }
             val group = hand().filter { it.card.rank != Card.CardRank.Joker }.groupBy { it.card.rank }.values.minBy { it.size }
             card = group.last()
             if (group.all { it.isSelected }) rule.onNodeWithText("Play").performClick()
             else group.filter { !it.isSelected }.forEach { rule.onNodeWithText(it.card.shortName()).performClick() }
-            pass(1.0)
+            pass(0.2)
+            // Looked at once: a few AI turns later the trick goes to the seat that won it.
+            onTable = card.position == CardPosition.Center
+            if (!onTable) pass(0.8)
         }
-        pass(2.0)
         assertEquals(CardPosition.Center, card.position)
         assertTrue(card.faceUp)
         rule.onNodeWithText(card.card.shortName()).assertIsDisplayed()

@@ -65,6 +65,9 @@ class OnlineTest {
         // The app's singletons outlive the test: the match is left and no longer offered for resume.
         MultiplayerManager.instance.setMatchListener(null)
         // Their turn timers write the screen's state from a timer thread: stopped, the next test's app can idle.
+        // A write left after the last idle strands Compose's global snapshot sender when Robolectric drops the queue.
+        // The current deal too: until() records a deal only when it has to wait.
+        deals.add(deal)
         for (d in deals) for (p in d.players) (p as GamePlayer).viewModel.startProgress(false, p.seatIndex)
         GameStateHolder.instance.matchId = null
         GameStateHolder.instance.savedRoomId = null

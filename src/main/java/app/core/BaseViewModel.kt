@@ -100,6 +100,8 @@ open class BaseViewModel : ViewModel() {
     // The local player plays these cards.
     fun playCards(cards: List<BoardSprite>) {
         cards.forEach { it.isSelected = true }
+        // Play shows while cards are selected, as for tapped ones: a play refused before the turn begins stays on it.
+        Game.instance.scene?.playEnabled?.value = true
         Game.instance.scene?.playSelected()
     }
 

@@ -107,6 +107,7 @@ class GameBoardViewModel : BaseViewModel() {
                     card.depth = dealCount
                     card.position = CardPosition.Center
                     card.faceUp = true
+                    card.isSelected = false
                     card.order = centerCount
                     // Animation needs both the flag and no fast-forward; otherwise the immediate
                     // steps are used.
