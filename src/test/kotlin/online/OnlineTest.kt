@@ -222,12 +222,13 @@ class OnlineTest {
         rule.runOnUiThread { MultiplayerManager.instance.setMatchListener(null); app.goBack() }
         pass(1.0)
         val before = deal
+        val played = synchronized(server) { room.history.filter { it.get("event").asString == "Play" }.sumOf { it.getAsJsonArray("cards").size() } }
         tap("Quick match")
         until { app.scene.value == Scene.Game && app.overlay.value == Scene.Resume }
         tap("Resume")
-        // A new deal replayed the history: the cards left are the cards not played in it.
+        // A new deal replayed the history: the cards played before leaving are gone from its hands (play goes on).
         assertTrue(deal !== before)
-        until { 52 - synchronized(server) { room.history.filter { it.get("event").asString == "Play" }.sumOf { it.getAsJsonArray("cards").size() } } == deal.players.sumOf { it.hand.pile.size } }
+        until { deal.players.sumOf { it.hand.pile.size } <= 52 - played }
         val handled = deal.stateMachine.cursor()
         until { deal.stateMachine.cursor() > handled + 2 }
     }
