@@ -14,6 +14,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalConfiguration
@@ -59,11 +61,11 @@ fun GameBoard(appViewModel: AppViewModel, viewModel: GameBoardViewModel, style: 
                             scaleX = motion.scale.value
                             scaleY = motion.scale.value
                             rotationZ = motion.rotation.value
-                            alpha = if (sprite.hidden) 0f else motion.alpha.value * (if (sprite.highlighted) style.dimmed else 1f)
+                            alpha = if (sprite.hidden) 0f else motion.alpha.value
                         }
                         .size(cardSize.width.dp, cardSize.height.dp)
                         .clip(RoundedCornerShape(scaled(6).dp))
-                        .background(if (faceUp) style.face else style.back)
+                        .background(if (!faceUp) style.back else if (sprite.highlighted) style.face.copy(alpha = style.dimmed).compositeOver(Color.Gray) else style.face)
                         .border(scaled(if (sprite.isSelected) 3 else 1).dp, if (sprite.isSelected) style.selected else style.border, RoundedCornerShape(scaled(6).dp))
                         .then(if (sprite.position == CardPosition.Hand) Modifier.clickable { viewModel.onCardTapped(sprite) } else Modifier),
                 ) {

@@ -12,6 +12,6 @@ class BoardStyle(
     val black: Color = Color.Black,
     val border: Color = Color.DarkGray,
     val selected: Color = Color(0xFFFFD54F),
-    // Alpha of the cards that cannot be played.
+    // How much of the face colour shows over gray on the cards that cannot be played.
     val dimmed: Float = 0.5f,
 )
