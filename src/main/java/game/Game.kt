@@ -42,7 +42,7 @@ class Game {
     var mode = GameMode.Local
     var dealer: DeckSource = Deck()
     var scene: GameViewModel? = null
-    var board: GameBoardViewModel? = null
+    var baseViewModel: GameBoardViewModel? = null
         private set
     var random = SeededRandom(System.currentTimeMillis())
     var tournamentId: String? = null
@@ -54,7 +54,7 @@ class Game {
     // The game screen comes up after the game was started (local or online): it draws the hands
     // dealt so far, then the deal goes on, or the turn under way begins on it.
     fun attachBoard(b: GameBoardViewModel) {
-        board = b
+        baseViewModel = b
         if (deal.players.isEmpty()) return
         scene?.dealHand()
         if (!deal.isDealStarted) deal.notifyDealt()

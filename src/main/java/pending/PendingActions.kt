@@ -15,7 +15,7 @@ import game.Game
 fun PendingActions(appViewModel: AppViewModel, gameViewModel: GameViewModel, yOffset: Int) {
     ActionColumn(yOffset) {
         ActionButton(appViewModel, stringResource(R.string.GIVE), gameViewModel.passEnabled.value) {
-            val board = Game.instance.board
+            val board = Game.instance.baseViewModel
             val player = localPlayer()
             player.hand.cards = ArrayList(board?.selectedCards?.map { it.card } ?: listOf())
             board?.clearCurrentSprites()

@@ -64,7 +64,7 @@ class GameScreenTest {
         pass(2.0)
     }
 
-    private val board get() = Game.instance.board!!
+    private val board get() = Game.instance.baseViewModel!!
 
     // Lets the game run, the local seat playing as the AFK timer would, until [done] or [seconds] pass.
     private fun playUntil(seconds: Int, done: () -> Boolean) {

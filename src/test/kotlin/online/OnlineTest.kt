@@ -127,7 +127,7 @@ class OnlineTest {
         // Seats in server order from the local player, every hand dealt and drawn.
         assertEquals(room.seats.map { it.id }, deal.onlinePlayers.map { it.id })
         assertEquals(listOf(13, 13, 13, 13), deal.players.map { it.hand.pile.size })
-        until { Game.instance.board!!.boardCards.count { it.position == CardPosition.Hand } == 13 }
+        until { Game.instance.baseViewModel!!.boardCards.count { it.position == CardPosition.Hand } == 13 }
         // The deal goes on: the first turns are played and reach the room.
         until { room.history.any { it.get("event").asString == "Play" } }
     }

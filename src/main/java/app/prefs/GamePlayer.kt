@@ -111,7 +111,7 @@ class GamePlayer(
     }
 
     fun refreshSeat() {
-        Game.instance.board?.seatIndex = seatIndex
+        Game.instance.baseViewModel?.seatIndex = seatIndex
     }
 
     fun chooseCardsToGive(playIndex: Int, to: GamePlayer) {
@@ -155,7 +155,7 @@ class GamePlayer(
             Game.instance.scene?.message?.value = message
             giveTarget = to
             (hand as Trick).pendingCount = numStringID
-            Game.instance.board?.selectedCount = numStringID
+            Game.instance.baseViewModel?.selectedCount = numStringID
         } else {
             val deal = Game.instance.deal as MultiplayerGame
             // An AI seat picks its give at once, but only if the deal allows swapping.
@@ -188,7 +188,7 @@ class GamePlayer(
             (hand as Trick).pendingCount = 0
             hand.cards = ArrayList()
             giveTarget = null
-            Game.instance.board?.selectedCount = 0
+            Game.instance.baseViewModel?.selectedCount = 0
             setSwapEnabled(false)
         }
     }
@@ -220,7 +220,7 @@ class GamePlayer(
 
     fun pass() {
         if (type != PlayerType.AI) {
-            Game.instance.board?.waiting = true
+            Game.instance.baseViewModel?.waiting = true
         }
 
         Game.instance.deal.dispatch(GameEvent(EventType.Pass, seatIndex))
@@ -426,7 +426,7 @@ class GamePlayer(
     }
 
     override fun clearSelection() {
-        Game.instance.board?.clearCurrentSprites()
+        Game.instance.baseViewModel?.clearCurrentSprites()
     }
 
     /**
@@ -577,7 +577,7 @@ class GamePlayer(
             Analytics.instance.log("BUG: autoplay playing less cards than needed")
         }
 
-        Game.instance.board?.waiting = true
+        Game.instance.baseViewModel?.waiting = true
         Game.instance.deal.dispatch(GameEvent(EventType.Play, seatIndex, cards = hand.cards))
     }
 

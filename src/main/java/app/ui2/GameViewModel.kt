@@ -82,7 +82,7 @@ class GameViewModel : BaseViewModel() {
     }
 
     fun playCardsTo(cards: ArrayList<Card>, seat: Int) {
-        val session = Game.instance.board ?: return
+        val session = Game.instance.baseViewModel ?: return
         // Lowers and unhighlights every hand card before the move, so no earlier selection is left
         // raised.
         session.boardCards.filter { it.position == CardPosition.Hand }.forEach {
@@ -120,7 +120,7 @@ class GameViewModel : BaseViewModel() {
     }
 
     fun moveCards(cards: ArrayList<Card>, seat: Int, show: Boolean) {
-        val session = Game.instance.board ?: return
+        val session = Game.instance.baseViewModel ?: return
         val hand = cards.map { session.spriteOf(it) }
         // Same seat mapping as playCardsTo; show is passed to moveTo as given.
         when (seat) {
@@ -140,12 +140,12 @@ class GameViewModel : BaseViewModel() {
     }
 
     fun playSelected() {
-        val vm = Game.instance.board
+        val vm = Game.instance.baseViewModel
         // The turn is reset before the play is submitted.
         vm?.turn = 0
         passEnabled.value = false
         val cards = ArrayList<Card>()
-        Game.instance.board?.selectedCards?.forEach {
+        Game.instance.baseViewModel?.selectedCards?.forEach {
             it.highlighted = false
             cards.add(it.card)
         }
@@ -160,7 +160,7 @@ class GameViewModel : BaseViewModel() {
         // Relies on the declaration order of CardPosition, with seat 0 mapping to ordinal 2; seat
         // + 2 outside the enum throws.
         val target = CardPosition.values()[seat + 2]
-        val lastTrick = Game.instance.board?.boardCards?.filter { it.position == CardPosition.Center } ?: listOf()
+        val lastTrick = Game.instance.baseViewModel?.boardCards?.filter { it.position == CardPosition.Center } ?: listOf()
         Game.instance.deal.players.forEach { player ->
             if (player.isPassed) {
                 (player as GamePlayer).viewModel.showPass(false, immediate = false)
@@ -169,7 +169,7 @@ class GameViewModel : BaseViewModel() {
         }
         // The trick's cards are out of play: findPlayableCards skips locked CurrentPlayer cards.
         lastTrick.forEach { it.isLocked = true }
-        Game.instance.board?.moveCards(lastTrick, target, true)
+        Game.instance.baseViewModel?.moveCards(lastTrick, target, true)
     }
 
     override fun dealHand() {
@@ -201,7 +201,7 @@ class GameViewModel : BaseViewModel() {
                 faceUp = false)
             hand.add(sprite)
         }
-        Game.instance.board?.setSprites(hand)
+        Game.instance.baseViewModel?.setSprites(hand)
     }
 
     override fun hideMessage() {
@@ -217,7 +217,7 @@ class GameViewModel : BaseViewModel() {
     }
 
     override fun playToCenter(cards: ArrayList<Card>, seat: Int) {
-        val session = Game.instance.board ?: return
+        val session = Game.instance.baseViewModel ?: return
         // the seat is not used: the cards always go to the center
         val sprites = cards.map { session.spriteOf(it) }
         // Sorting by x keeps the cards in their on-screen left-to-right order in the center.
@@ -225,7 +225,7 @@ class GameViewModel : BaseViewModel() {
     }
 
     override fun clearHandCards() {
-        val session = Game.instance.board ?: return
+        val session = Game.instance.baseViewModel ?: return
         session.boardCards.filter { it.position == CardPosition.Hand }.forEach { sprite ->
             sprite.highlighted = false
         }
@@ -243,7 +243,7 @@ class GameViewModel : BaseViewModel() {
         val tricks = ArrayList<Card>()
         // Candidates are hand cards plus unlocked CurrentPlayer cards; each one that cannot be
         // played is dimmed.
-        val sprites = Game.instance.board?.boardCards?.filter { sprite ->
+        val sprites = Game.instance.baseViewModel?.boardCards?.filter { sprite ->
             sprite.position == CardPosition.Hand ||
                     (sprite.position == CardPosition.CurrentPlayer && !sprite.isLocked)
         } ?: listOf()
@@ -259,7 +259,7 @@ class GameViewModel : BaseViewModel() {
         }
         // The session is rearranged only when at least one card is playable.
         if (tricks.size > 0) {
-            Game.instance.board?.layoutHand(false, 0)
+            Game.instance.baseViewModel?.layoutHand(false, 0)
         }
         return tricks
     }
