@@ -3,15 +3,19 @@ package app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import java.time.Duration
@@ -44,21 +48,34 @@ class AppStart {
         File("target/screens").mkdirs()
         pass(3.0)
         show(0, "start")
-        steps.forEachIndexed { i, step ->
+        steps.forEachIndexed { i, step -> step(i + 1, step) }
+        // With tools/start -, further steps are read as they are typed, until the input ends.
+        System.getProperty("stepsFrom")?.let { File(it).bufferedReader() }?.useLines { lines ->
+            lines.map { it.trim() }.filter { it.isNotEmpty() }.forEachIndexed { i, step -> step(steps.size + i + 1, step) }
+        }
+        server.shutdown()
+    }
+
+    /** Runs one step; a step that can't be done (no such text on screen) is reported, and the screen shown again. */
+    private fun step(index: Int, step: String) {
+        runCatching {
             when {
                 step.startsWith("wait:") -> pass(step.removePrefix("wait:").toDouble())
                 step.startsWith("type:") -> {
                     val (label, value) = step.removePrefix("type:").split("=", limit = 2)
                     rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].performTextReplacement(value)
                 }
+                step.startsWith("slide:") -> rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
+                    .performSemanticsAction(SemanticsActions.SetProgress) { it(step.removePrefix("slide:").toFloat()) }
                 step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-                // A text in a scrolled list is scrolled into view first, as a user would.
-                else -> rule.onAllNodes(hasText(step, substring = false))[0].apply { runCatching { performScrollTo() } }.performClick()
+                // A button showing the text is tapped before a plain text showing the same; a text in a scrolled list
+                // is scrolled into view first, as a user would.
+                else -> listOf(hasText(step) and hasClickAction(), hasText(step)).map { rule.onAllNodes(it) }
+                    .first { it.fetchSemanticsNodes().isNotEmpty() }[0].apply { runCatching { performScrollTo() } }.performClick()
             }
-            pass(1.0)
-            show(i + 1, step)
-        }
-        server.shutdown()
+        }.onFailure { println("!! step $index: $step could not be done: ${it.message?.lines()?.first()}") }
+        pass(1.0)
+        show(index, step)
     }
 
     /** Lets [seconds] of app time pass: the compose clock, the main looper and real time for background work. */

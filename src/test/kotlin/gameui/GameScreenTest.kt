@@ -129,6 +129,8 @@ class GameScreenTest {
         rule.onNodeWithText("Finish").assertIsDisplayed().performClick()
         pass(1.0)
         assertFalse(Game.instance.scene!!.showRanking.value)
+        // The title moves on to the deal that begins.
+        rule.onNodeWithText("Deal 2 /", substring = true).assertIsDisplayed()
     }
 
     // Board rules, on a hand laid out by the test: same-rank selection, jokers, and the exchange count.
