@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Runs a deal's states one at a time. Events go to the current state when it accepts them, others
- * are dropped; online, when an event moved the deal on to a new state, that state is told of it.
+ * are dropped; online, when an event from the room moved the deal on to a new state, that state is told of it.
  */
 class StateMachine : StateListener {
     var current: GameState? = null
@@ -58,7 +58,7 @@ class StateMachine : StateListener {
                     isHandling = true
                     state.handleEvent(event)
                     isHandling = false
-                    if (current !== state && Game.instance.deal.isMultiplayer) resolve(event)
+                    if (current !== state && event.senderId != 0) resolve(event)
                 } else if (event.senderId != 0) i++
                 else events.removeAt(i)
             }
@@ -124,8 +124,8 @@ abstract class GameDeal {
 
     val isFriendly: Boolean get() = Game.instance.mode == GameMode.Friendly
     val isResolving: Boolean get() = stateMachine.isResolving
-    // No seat's turn timer is running.
-    val isTurnFinished: Boolean get() = timerJob == null
+    // The cards of the deal are out: the deal animation had its time.
+    var isTurnFinished = true
     // Cards each seat holds at the start of a deal.
     val cardsPerDeal: Int get() = hands.firstOrNull()?.pile?.size ?: 0
 
@@ -154,7 +154,9 @@ abstract class GameDeal {
         val scope = Game.instance.scene?.viewModelScope
         if (scope == null) requestDealReady()
         else scope.launch {
+            isTurnFinished = false
             delay(app.settings2.TimeScaling.scaleDuration(1.0))
+            isTurnFinished = true
             requestDealReady()
         }
     }

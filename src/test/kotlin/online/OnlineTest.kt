@@ -234,6 +234,15 @@ class OnlineTest {
     }
 
     @Test
+    fun secondDealBeginsWithTheExchangeByRole() {
+        startMatch()
+        // The local seat plays and is readied as its AFK timers would; the roles then exchange cards.
+        until { deal.currentRound == 2 && deal.stateMachine.current is GameStatePlay }
+        assertEquals(listOf(13, 13, 13, 13), deal.players.map { it.hand.pile.size })
+        assertEquals(52, deal.players.flatMap { p -> p.hand.pile.map { it.id } }.toSet().size)
+    }
+
+    @Test
     fun endOfGameSendsTheScores() {
         home()
         me.score = 500
