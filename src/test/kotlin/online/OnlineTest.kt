@@ -2,7 +2,9 @@ package online
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import ads.GameStateHolder
 import ads.MultiplayerManager
@@ -255,5 +257,9 @@ class OnlineTest {
         assertNotEquals(0, points)
         assertEquals(500 + points, me.score)
         assertEquals(500 + points, app.product.value!!.score)
+        // Back leaves the finished game for Online, and Back again goes Home, not into the game.
+        repeat(2) { rule.runOnUiThread { app.goBack() }; pass(1.0) }
+        assertEquals(Scene.Home, app.scene.value)
+        rule.onNodeWithText("Profile").assertIsDisplayed()
     }
 }

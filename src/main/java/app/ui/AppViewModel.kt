@@ -173,7 +173,8 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
             || current == Scene.Waiting
         ) {
             xScene.value = Scene.Online
-            navController.navigate(Scene.Online.route)
+            // The game (or waiting room) leaves the back stack: Back on Online then goes Home.
+            navController.navigate(Scene.Online.route) { popUpTo(Scene.Home.route) }
             updateMusic()
             return
         }

@@ -42,8 +42,6 @@ fun finishButton(appViewModel: AppViewModel, viewModel: GameViewModel, height: I
                     viewModel.showRanking.value = false
                     // The next deal starts once the local seat is ready.
                     Game.instance.deal.onPlayerReady()
-                    // The title shows the deal that begins.
-                    viewModel.refreshState()
                 }
                 .padding(Dimens.scaled(32).dp, Dimens.scaled(10).dp, Dimens.scaled(32).dp, Dimens.scaled(10).dp),
             Arrangement.Center,

@@ -47,6 +47,8 @@ class GameStateFinishDeal : GameState() {
     fun leaveState() {
         this.owner?.onStateChanged(this, null)
         Game.instance.scene?.resetState()
+        // The title shows the deal that begins.
+        Game.instance.scene?.refreshState()
         Game.instance.deal.close()
     }
 
