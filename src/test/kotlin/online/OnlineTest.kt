@@ -12,7 +12,6 @@ import app.MainActivity
 import app.core.Card
 import app.core.PlayerType
 import app.prefs.GamePlayer
-import app.prefs.MultiplayerGame
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
 import sprite.BoardSprite.CardPosition
@@ -229,9 +228,6 @@ class OnlineTest {
         tap("Quick match")
         until { app.scene.value == Scene.Game && app.overlay.value == Scene.Resume }
         tap("Resume")
-        // The trick in progress is on the table again.
-        val board = Game.instance.baseViewModel!!
-        assertTrue((deal as MultiplayerGame).playedCards.all { c -> board.boardCards.any { it.card.id == c.id && it.position == CardPosition.Center } })
         // A new deal replayed the history: the cards played before leaving are gone from its hands (play goes on).
         assertTrue(deal !== before)
         until { deal.players.sumOf { it.hand.pile.size } <= 52 - played }

@@ -8,7 +8,6 @@ import app.api.model.Player
 import app.core.Card
 import app.core.Hand
 import app.prefs.GamePlayer
-import app.prefs.MultiplayerGame
 import app.prefs.GameRules
 import app.ui.AppViewModel
 import sprite.BoardSprite
@@ -203,9 +202,6 @@ class GameViewModel : BaseViewModel() {
             hand.add(sprite)
         }
         Game.instance.baseViewModel?.setSprites(hand)
-        // A resumed deal: the cards of the trick in progress are laid out on the table.
-        val onTable = (Game.instance.deal as MultiplayerGame).playedCards
-        Game.instance.baseViewModel?.moveCards(hand.filter { s -> onTable.any { it.id == s.card.id } }, CardPosition.Center, false)
     }
 
     override fun hideMessage() {
