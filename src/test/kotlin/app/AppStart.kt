@@ -3,6 +3,7 @@ package app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -16,6 +17,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import java.time.Duration
@@ -67,6 +70,10 @@ class AppStart {
                 }
                 step.startsWith("slide:") -> rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
                     .performSemanticsAction(SemanticsActions.SetProgress) { it(step.removePrefix("slide:").toFloat()) }
+                // A point of the screenshot (pixels), for a control that shows no text (a close cross, an icon).
+                step.startsWith("tap:") -> step.removePrefix("tap:").split(",").map { it.trim().toFloat() }.let { (x, y) ->
+                    rule.onAllNodes(isRoot())[0].performTouchInput { click(Offset(x, y)) }
+                }
                 step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 // A button showing the text is tapped before a plain text showing the same; a text in a scrolled list
                 // is scrolled into view first, as a user would.
