@@ -12,6 +12,7 @@ import app.MainActivity
 import app.core.Card
 import app.core.PlayerType
 import app.prefs.GamePlayer
+import app.prefs.MultiplayerGame
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
 import sprite.BoardSprite.CardPosition
@@ -219,7 +220,7 @@ class OnlineTest {
     fun droppedMatchResumesFromItsHistory() {
         startMatch()
         val room = sockets.rooms.values.single()
-        until { room.history.count { it.get("event").asString == "Play" } >= 3 }
+        until { room.history.count { it.get("event").asString == "Play" } >= 3 && (deal as MultiplayerGame).playedCards.isNotEmpty() }
         // Leaving the game closes the socket, as the quit dialog does; the server keeps the match.
         rule.runOnUiThread { MultiplayerManager.instance.setMatchListener(null); app.goBack() }
         pass(1.0)
@@ -228,6 +229,10 @@ class OnlineTest {
         tap("Quick match")
         until { app.scene.value == Scene.Game && app.overlay.value == Scene.Resume }
         tap("Resume")
+        // The trick in progress shows on the table again.
+        val onTable = (deal as MultiplayerGame).playedCards
+        assertTrue(onTable.isNotEmpty() && onTable.all { c ->
+            Game.instance.baseViewModel!!.boardCards.any { it.card.id == c.id && it.position == CardPosition.Center && it.animations.alpha.value == 1f } })
         // A new deal replayed the history: the cards played before leaving are gone from its hands (play goes on).
         assertTrue(deal !== before)
         until { deal.players.sumOf { it.hand.pile.size } <= 52 - played }

@@ -8,6 +8,7 @@ import app.api.model.Player
 import app.core.Card
 import app.core.Hand
 import app.prefs.GamePlayer
+import app.prefs.MultiplayerGame
 import app.prefs.GameRules
 import app.ui.AppViewModel
 import sprite.BoardSprite
@@ -202,6 +203,11 @@ class GameViewModel : BaseViewModel() {
             hand.add(sprite)
         }
         Game.instance.baseViewModel?.setSprites(hand)
+        // A resumed deal: the cards of the trick in progress are laid out on the table, and shown.
+        val onTable = (Game.instance.deal as MultiplayerGame).playedCards
+        val trick = hand.filter { s -> onTable.any { it.id == s.card.id } }
+        Game.instance.baseViewModel?.moveCards(trick, CardPosition.Center, false)
+        viewModelScope.launch { trick.forEach { it.animations.alpha.snapTo(1f) } }
     }
 
     override fun hideMessage() {
