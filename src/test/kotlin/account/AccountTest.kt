@@ -1,6 +1,5 @@
 package account
 
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -9,12 +8,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import app.MainActivity
+import app.pass
 import app.api.model.BuyItemRequest
 import app.api.model.UpdateUsernameColorRequest
 import app.network.NetworkService
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
@@ -41,11 +39,7 @@ class AccountTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun pass(seconds: Double) = repeat((seconds * 10).toInt()) {
-        rule.mainClock.advanceTimeBy(100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun pass(seconds: Double) = rule.pass(seconds, realMs = 20, idle = false)
 
     /** Lets app time pass until [done] holds (network answers come in real time), at most about 10 s. */
     private fun await(done: () -> Boolean) {

@@ -1,7 +1,6 @@
 package ads
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import app.MainActivity
+import app.pass
 import app.prefs.GamePlayer
 import app.prefs.GameSave
 import app.settings2.GameSettings
@@ -23,7 +23,6 @@ import game.EventType
 import game.Game
 import game.GameEvent
 import game.state.GameStatePlay
-import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +33,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
@@ -57,14 +55,7 @@ class AdsTest {
 
     private val app get() = AppViewModel.instance
 
-    private fun pass(seconds: Double) {
-        repeat((seconds * 10).toInt().coerceAtLeast(1)) {
-            rule.mainClock.advanceTimeBy(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-        rule.waitForIdle()
-    }
+    private fun pass(seconds: Double) = rule.pass(seconds)
 
     private fun until(tries: Int = 40, done: () -> Boolean) {
         repeat(tries) { if (!done()) pass(0.5) }

@@ -1,12 +1,12 @@
 package gameui
 
-import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.MainActivity
+import app.pass
 import app.core.Card
 import app.prefs.GamePlayer
 import app.prefs.GameSave
@@ -15,7 +15,6 @@ import sprite.BoardSprite
 import sprite.BoardSprite.CardPosition
 import game.Game
 import game.state.GameStatePlay
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.StandInServer
@@ -43,14 +41,7 @@ class GameScreenTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun pass(seconds: Double) {
-        repeat((seconds * 10).toInt().coerceAtLeast(1)) {
-            rule.mainClock.advanceTimeBy(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-        rule.waitForIdle()
-    }
+    private fun pass(seconds: Double) = rule.pass(seconds)
 
     // Opens the game screen and deals a new local game on it.
     private fun openGame() {

@@ -1,6 +1,5 @@
 package online
 
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import ads.GameStateHolder
 import ads.MultiplayerManager
 import app.MainActivity
+import app.pass
 import app.core.Card
 import app.core.PlayerType
 import app.prefs.GamePlayer
@@ -21,7 +21,6 @@ import game.GameEvent
 import game.EventType
 import game.GameMode
 import game.state.GameStatePlay
-import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
@@ -40,7 +39,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.SocketSide
 import stubs.server.StandInServer
@@ -80,11 +78,7 @@ class OnlineTest {
     private val deal get() = Game.instance.deal
     private val deals = HashSet<game.GameDeal>()
 
-    private fun pass(seconds: Double) = repeat((seconds * 10).toInt().coerceAtLeast(1)) {
-        rule.mainClock.advanceTimeBy(100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(5)
-    }
+    private fun pass(seconds: Double) = rule.pass(seconds, idle = false)
 
     private fun tap(text: String) {
         rule.onAllNodesWithText(text)[0].performClick()

@@ -1,6 +1,5 @@
 package shell
 
-import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,13 +8,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import app.MainActivity
+import app.pass
 import app.settings.SettingsViewModel
 import app.settings2.GameSettings
 import app.theme.ThemeColor
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
 import game.Game
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 import app.prefs.GameSettings as GamePrefs
@@ -42,11 +40,7 @@ class ShellTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun pass(seconds: Double) = repeat((seconds * 10).toInt()) {
-        rule.mainClock.advanceTimeBy(100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun pass(seconds: Double) = rule.pass(seconds, realMs = 20, idle = false)
 
     private fun tap(text: String, index: Int = 0, scroll: Boolean = false) {
         val node = rule.onAllNodesWithText(text)[index]
