@@ -144,6 +144,10 @@ class GameScreenTest {
         assertEquals(CardPosition.Hand, seven1.position)
         assertTrue(nine.highlighted)
         assertFalse(seven2.highlighted)
+        // A dimmed card can't join the selection: tapped on the board, the nine stays out and nothing is played.
+        rule.onNodeWithText("9♣").performClick()
+        assertFalse(nine.isSelected)
+        assertEquals(listOf(CardPosition.Hand, CardPosition.Hand), listOf(seven1.position, nine.position))
 
         val (sevenA, sevenB, joker) = layHand(Card(Card.Suit.Spade, Card.CardRank.Seven), Card(Card.Suit.Heart, Card.CardRank.Seven), Card(Card.Suit.Club, Card.CardRank.Joker))
         rule.runOnUiThread {

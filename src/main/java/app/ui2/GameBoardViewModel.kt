@@ -281,6 +281,8 @@ class GameBoardViewModel : BaseViewModel() {
         if (cardViewModel.isSelected) {
             toggleCardSelection(cardViewModel)
         } else {
+            // A dimmed card can't be played or chosen now.
+            if (cardViewModel.highlighted) return
             // With a required count (selectedCount > 0), a full selection blocks further picks
             // until one is deselected.
             if (selectedCount > 0 && selectedCards.size == selectedCount) return

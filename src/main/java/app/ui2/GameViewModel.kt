@@ -45,7 +45,8 @@ class GameViewModel : BaseViewModel() {
         private set
 
     override fun refreshState() {
-        statusText.value = Game.instance.deal.currentRound
+        // After the last deal the title stays on that one.
+        statusText.value = minOf(Game.instance.deal.currentRound, Game.instance.rule.timeLimit)
     }
 
     init {
