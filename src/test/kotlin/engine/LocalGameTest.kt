@@ -3,6 +3,7 @@ package engine
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavHostController
 import androidx.test.core.app.ApplicationProvider
 import app.core.Card
 import app.core.Card.CardRank
@@ -108,6 +109,8 @@ class LocalGameTest {
         assertTrue(deal.players.all { it.hand.pile.size == 13 })
         playUntil { s.showResults.value }
         assertEquals(4, deal.currentRound)
+        // The title stays on the last deal.
+        assertEquals(3, s.statusText.value)
         // Each deal ranked the four seats President, VicePresident, ViceScum and Scum, one each.
         assertEquals(3, deal.rankHistory.size)
         val roles = setOf(SocialRank.President, SocialRank.VicePresident, SocialRank.ViceScum, SocialRank.Scum)
@@ -137,16 +140,23 @@ class LocalGameTest {
     }
 
     @Test
-    fun aSavedGameResumesIntoTheSameHandsScoresAndRoles() {
+    fun aGameLeftInTheMiddleOfADealResumesWhereItStood() {
         newGame(3)
         playToSecondDeal()
+        playUntil { deal.stateMachine.current is GameStatePlay && deal.players.sumOf { it.hand.pile.size } < 52 }
         val before = deal.players.map { Triple(ids(it as GamePlayer), it.score, it.role) }
+        val toPlay = deal.currentIndex
         assertTrue(before.any { it.second > 0 })
-        // The screen is left and the local game started again: the saved game comes back.
+        // The screen is left as its back button leaves it, and the local game started again: it goes on from there.
+        AppViewModel.instance.navController = NavHostController(ApplicationProvider.getApplicationContext())
+        AppViewModel.instance.scene.value = AppViewModel.Scene.Game
+        AppViewModel.instance.goBack()
         newGame(3, resume = true)
         assertEquals(2, deal.currentRound)
         assertEquals(before, deal.players.map { Triple(ids(it as GamePlayer), it.score, it.role) })
-        playUntil { deal.stateMachine.current is SwapState }
+        idle(1500)
+        assertEquals(toPlay, (deal.stateMachine.current as GameStatePlay).player.seatIndex)
+        playUntil { deal.stateMachine.current is GameStateFinishDeal }
     }
 
     @Test

@@ -14,6 +14,7 @@ import app.api.model.BuyItemRequest
 import app.api.model.Player
 import app.api.model.RegisterRequest
 import game.Game
+import game.state.GameStatePlay
 import app.network.NetworkService
 import app.settings2.GameSettings
 import app.theme.ThemeColor
@@ -178,6 +179,9 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
             updateMusic()
             return
         }
+
+        // A local game left in play is saved as it stands, so Resume game goes on from there.
+        if (current == Scene.Game && Game.instance.deal.stateMachine.current is GameStatePlay) Game.instance.saveGame()
 
         // xScene changes only for scenes with a known parent; the pop happens regardless.
         previousScene(current)?.let { prev ->
