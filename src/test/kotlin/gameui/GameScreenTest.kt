@@ -148,6 +148,19 @@ class GameScreenTest {
         rule.onNodeWithText("9♣").performClick()
         assertFalse(nine.isSelected)
         assertEquals(listOf(CardPosition.Hand, CardPosition.Hand), listOf(seven1.position, nine.position))
+        // While Pass is open, emptying the selection keeps the row that holds it, and Play with nothing selected or
+        // with a dimmed card leaves the turn as it is.
+        val scene = Game.instance.scene!!
+        rule.runOnUiThread {
+            scene.passEnabled.value = true
+            board.onCardTapped(seven1)
+            scene.playSelected()
+            seven1.isSelected = true
+            seven1.highlighted = true
+            scene.playSelected()
+        }
+        assertTrue(scene.playEnabled.value && scene.passEnabled.value)
+        assertEquals(CardPosition.Hand, seven1.position)
 
         val (sevenA, sevenB, joker) = layHand(Card(Card.Suit.Spade, Card.CardRank.Seven), Card(Card.Suit.Heart, Card.CardRank.Seven), Card(Card.Suit.Club, Card.CardRank.Joker))
         rule.runOnUiThread {

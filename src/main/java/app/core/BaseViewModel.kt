@@ -42,6 +42,11 @@ open class BaseViewModel : ViewModel() {
                 if (value > 0) boardCards.filter { it.position == CardPosition.Hand }.map { it.card } else null
             // The reaction picker gives way to the exchange prompt.
             Game.instance.scene?.reactEnabled?.value = value == 0
+            // The exchange starts with nothing dimmed, and its prompt shows Give rather than Play.
+            if (value > 0) {
+                boardCards.forEach { it.highlighted = false }
+                Game.instance.scene?.playEnabled?.value = false
+            }
         }
     // The local seat's index, and whether it waits for the others after playing or passing.
     var seatIndex = 0

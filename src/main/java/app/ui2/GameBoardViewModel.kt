@@ -53,6 +53,8 @@ class GameBoardViewModel : BaseViewModel() {
             if (selectedCards.isEmpty()) {
                 for (i in boardCards.indices)
                     boardCards[i].highlighted = false
+                // The cards that can't be played on the table stay dimmed.
+                Game.instance.scene?.findPlayableCards(Game.instance.deal.playedCards)
             } else {
                 for (i in boardCards.indices)
                     if (card.card.rank != boardCards[i].card.rank && boardCards[i].card.rank != CardRank.Joker)
@@ -65,7 +67,8 @@ class GameBoardViewModel : BaseViewModel() {
         if (selectedCount > 0) {
             Game.instance.scene?.passEnabled?.value = selectedCards.size == selectedCount
         } else {
-            Game.instance.scene?.playEnabled?.value = hasSelectedCard()
+            // The row that shows Play also holds Pass: it stays while Pass is open.
+            Game.instance.scene?.playEnabled?.value = hasSelectedCard() || Game.instance.scene?.passEnabled?.value == true
         }
     }
 

@@ -143,6 +143,8 @@ class GameViewModel : BaseViewModel() {
 
     fun playSelected() {
         val vm = Game.instance.baseViewModel
+        // Nothing selected, or a dimmed card that can't be played now: the turn stays as it is, Pass included.
+        if (vm == null || vm.selectedCards.isEmpty() || vm.selectedCards.any { it.highlighted }) return
         // The turn is reset before the play is submitted.
         vm?.turn = 0
         passEnabled.value = false
