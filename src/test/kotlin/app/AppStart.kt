@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTextReplacement
+import com.google.android.gms.ads.MobileAds
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -72,6 +73,8 @@ class AppStart {
                     rule.onAllNodes(isRoot())[0].performTouchInput { click(Offset(x, y)) }
                 }
                 step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                // From now on every ad load fails, as with no network or no ad to give.
+                step == "ads:fail" -> MobileAds.noFill = true
                 // A button showing the text is tapped before a plain text showing the same; a text in a scrolled list
                 // is scrolled into view first, as a user would.
                 else -> listOf(hasText(step) and hasClickAction(), hasText(step)).map { rule.onAllNodes(it) }

@@ -9,12 +9,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import ads.GameStateHolder
 import app.MainActivity
 import app.network.NetworkService
+import app.settings2.GameSettings
 import app.tournament.paywall.TournamentViewModel
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
 import com.android.billingclient.api.BillingClient
+import com.google.android.gms.ads.MobileAds
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,6 +45,7 @@ class ShopTest {
     @After
     fun stop() {
         BillingClient.testPaid = false
+        MobileAds.noFill = false
         server.shutdown()
     }
 
@@ -177,14 +181,50 @@ class ShopTest {
         assertEquals(null, app.overlay.value)
     }
 
-    @Test
-    fun paywallPaidWithCoins() {
-        start()
-        app.paywallBusy.value = true
+    // A new local game from the Local menu, left at once: one game session.
+    private fun freeGame() {
+        tap("New game")
+        back()
+    }
+
+    private fun back() {
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         pass(1.0)
+    }
+
+    @Test
+    fun paywallAfterTheFreeGamesWhileAdsFailToLoad() {
+        MobileAds.noFill = true
+        start()
+        tap("Consent")
+        // The interstitial's load fails, and again at each retry (after 2 and 4 s).
+        pass(8.0)
+        assertEquals(3, GameSettings.settings.loadAdsError)
+        tap("Play")
+        repeat(GameStateHolder.instance.interstitialLimit) { freeGame() }
+        back()
+        tap("Play online")
+        tap("Tournament")
+        tap("Register")
+        until { app.product.value!!.coins == 50 }
+        tap("Play")
+        assertTrue(app.paywallBusy.value)
         tap("Pay 10 coins")
-        until { app.product.value!!.coins == 90 }
-        assertEquals(90, me.coins)
+        until { app.product.value!!.coins == 40 }
+        assertEquals(40, me.coins)
         assertFalse(app.paywallBusy.value)
+        // Paid, one more free game reaches the limit again; with too few coins the paywall opens the shop.
+        back(); back()
+        tap("Play")
+        freeGame()
+        back()
+        me.coins = 5
+        app.product.value = app.product.value!!.copy(coins = 5)
+        tap("Play online")
+        tap("Tournament")
+        tap("Play")
+        tap("Buy coins")
+        assertEquals(Scene.Shop, app.overlay.value)
+        assertEquals(5, me.coins)
     }
 }

@@ -1,6 +1,7 @@
 package app.prefs
 
 import com.summitgames.president.R
+import ads.AdService
 import ads.Analytics
 import ads.LogLevel
 import app.api.model.Player
@@ -354,6 +355,8 @@ class MultiplayerGame : GameDeal() {
                 GameSettings.instance.recordStat("GAME_PLAYED")
                 GameSettings.instance.recordStat("NUMBER_DEAL_PLAYED")
             }
+            // A game session begins: counted while an interstitial is owed.
+            AdService.instance.updateSessionCounter()
             currentRound = 1
             playerCount = game.rule.playerCount
             playersLeft = playerCount
@@ -430,6 +433,7 @@ class MultiplayerGame : GameDeal() {
             GameSettings.instance.recordStat("GAME_PLAYED")
             GameSettings.instance.recordStat("NUMBER_DEAL_PLAYED")
         }
+        AdService.instance.updateSessionCounter()
 
         for (p in onlinePlayers) {
             // The offset grows once for each server entry before the local player, so the local

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads): MobileAds, AdRequest,
 // AdError, LoadAdError, FullScreenContentCallback, AdLoadCallback, OnUserEarnedRewardListener. No network: ads
-// load at once on the main thread and show for AD_SHOW_MILLIS, reporting through the callbacks the app sets.
+// load at once on the main thread (or, with noFill set, fail to load as with no network or no ad to give) and
+// show for AD_SHOW_MILLIS, reporting through the callbacks the app sets.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -15,6 +16,17 @@ object MobileAds {
     const val AD_SHOW_MILLIS = 5_000L
 
     val main = Handler(Looper.getMainLooper())
+
+    /** Every load fails while set (tools/start's step ads:fail); by default every load fills. */
+    var noFill = false
+
+    /** Answers a load on the main thread: the ad, or a failed load while [noFill] is set. */
+    fun <AdT> answer(callback: AdLoadCallback<AdT>, ad: () -> AdT) {
+        main.post {
+            if (noFill) callback.onAdFailedToLoad(LoadAdError(3, "No fill.", "com.google.android.gms.ads"))
+            else callback.onAdLoaded(ad())
+        }
+    }
 
     @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd (com.google.android.gms:play-services-ads): loads at
-// once without network; show() reports showed, then dismissed after MobileAds.AD_SHOW_MILLIS.
+// once without network (or fails, see MobileAds.noFill); show() reports showed, then dismissed after
+// MobileAds.AD_SHOW_MILLIS.
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
@@ -18,7 +19,7 @@ class InterstitialAd private constructor(val adUnitId: String) : FullScreenAd() 
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            MobileAds.main.post { callback.onAdLoaded(InterstitialAd(adUnitId)) }
+            MobileAds.answer(callback) { InterstitialAd(adUnitId) }
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's RewardedAd and RewardItem (com.google.android.gms:play-services-ads):
-// loads at once without network; show() reports showed, then, once the video has run
+// loads at once without network (or fails, see MobileAds.noFill); show() reports showed, then, once the video has run
 // (MobileAds.AD_SHOW_MILLIS), the earned reward and dismissed. The coins granted are the app's own business.
 package com.google.android.gms.ads.rewarded
 
@@ -30,7 +30,7 @@ class RewardedAd private constructor(val adUnitId: String) : FullScreenAd() {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) {
-            MobileAds.main.post { callback.onAdLoaded(RewardedAd(adUnitId)) }
+            MobileAds.answer(callback) { RewardedAd(adUnitId) }
         }
     }
 }
