@@ -42,9 +42,9 @@ open class BaseViewModel : ViewModel() {
                 if (value > 0) boardCards.filter { it.position == CardPosition.Hand }.map { it.card } else null
             // The reaction picker gives way to the exchange prompt.
             Game.instance.scene?.reactEnabled?.value = value == 0
-            // The exchange starts with nothing dimmed, and its prompt shows Give rather than Play.
+            // The exchange starts with nothing selected or dimmed, and its prompt shows Give rather than Play.
             if (value > 0) {
-                boardCards.forEach { it.highlighted = false }
+                Game.instance.scene?.clearHandCards()
                 Game.instance.scene?.playEnabled?.value = false
             }
         }
