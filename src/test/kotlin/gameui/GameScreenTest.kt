@@ -1,5 +1,6 @@
 package gameui
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -117,6 +118,8 @@ class GameScreenTest {
         openGame()
         playUntil(300) { Game.instance.scene!!.showRanking.value }
         pass(1.0)
+        // The score view's heading and the title both name the deal that has just ended.
+        rule.onAllNodesWithText("Deal 1 / ", substring = true).assertCountEquals(2)
         rule.onNodeWithText("Finish").assertIsDisplayed().performClick()
         pass(1.0)
         assertFalse(Game.instance.scene!!.showRanking.value)
