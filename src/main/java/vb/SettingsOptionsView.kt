@@ -114,7 +114,7 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
                         Spacer(modifier = Modifier.width((4 * scale).dp))
                         Box(modifier = Modifier.size((50 * scale).dp).clip(CircleShape)
                             .background(ThemeColor.Black.color.copy(alpha = if (settingsViewModel.themeColor.value == ThemeColor.Black) 1.0f else 0.3f))
-                            .clickable { settingsViewModel.setThemeColor(ThemeColor.Black) }) {  }
+                            .clickable { SoundManager.instance.playClick(); settingsViewModel.setThemeColor(ThemeColor.Black) }) {  }
                     }
                 }
             }

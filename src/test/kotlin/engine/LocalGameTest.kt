@@ -12,6 +12,7 @@ import app.prefs.GamePlayer
 import app.prefs.GameSave
 import app.prefs.GameSettings
 import app.prefs.OrderedCard
+import app.prefs.PlayerTracker
 import app.prefs.SocialRank
 import app.prefs.Trick
 import app.ui.AppViewModel
@@ -258,5 +259,60 @@ class LocalGameTest {
             assertTrue("${played.map { it.shortName() }} on ${table.map { it.shortName() }}",
                 ranks.size <= 1 && ranks.all { it > table[0].order || equal && it == table[0].order })
         }
+    }
+
+    @Test
+    fun aDealEndingWithTwoSeatsHoldingCardsEndsOnce() {
+        newGame(1)
+        deal.stateMachine.setState(null)
+        for (i in 0..1) { seat(i).hand.pile.clear(); seat(i).role = deal.assignRank(false) }
+        seat(0).score = 10
+        val won = rules.localGameWon
+        deal.stateMachine.setState(GameStateFinishDeal())
+        idle(3000)
+        // One deal ended: the counter moves on once and the won game is counted once.
+        assertEquals(2, deal.currentRound)
+        assertEquals(won + 1, rules.localGameWon)
+    }
+
+    @Test
+    fun aTimedOutGiveTakesCardsTheHandHolds() {
+        newGame()
+        val me = seat(0)
+        deal.stateMachine.setState(null)
+        while (me.hand.pile.size > 4) me.hand.pile.removeAt(0)
+        repeat(20) {
+            me.role = SocialRank.President
+            me.chooseCardsToGive(2, seat(3))
+            me.swapRandomCards()
+            assertEquals(0, (me.hand as Trick).pendingCount)
+        }
+    }
+
+    @Test
+    fun theAiCountsEachJokerOnce() {
+        newGame()
+        val ai = seat(1)
+        ai.hand.pile.clear()
+        ai.hand.pile.addAll(listOf(card(CardRank.Five), card(CardRank.Joker), card(CardRank.Joker, Suit.Heart)))
+        (ai.hand as Trick).organize()
+        val plays = ai.getGameHelper()!!.generateCandidatePlays(true, ArrayList())
+        assertTrue(plays.all { p -> p.map { System.identityHashCode(it) }.toSet().size == p.size })
+        assertEquals(3, plays.maxOf { it.size })
+    }
+
+    @Test
+    fun anOpponentsTwosBeatATwoOnlyWhenTwosMayBeEqualled() {
+        newGame()
+        val tracker = PlayerTracker(1)
+        // The opponent may hold both twos that are out of our hand, as its last card.
+        val left = ArrayList(List(14) { if (it == 12) 2 else 0 })
+        tracker.reset(1, SocialRank.Secretary, ArrayList(List(14) { 0 }), left)
+        val two = arrayListOf<Card>(card(CardRank.Two))
+        rules.isTwoEqualization = true; game.rule.loadFromSettings()
+        assertEquals(1.0, tracker.trickWinProbability(two, false, left), 0.0)
+        assertTrue(tracker.beatProbability(12, 1) > 0.0)
+        rules.isTwoEqualization = false; rules.isJokerBeatAll = false; game.rule.loadFromSettings()
+        assertEquals(0.0, tracker.trickWinProbability(two, true, left), 0.0)
     }
 }

@@ -126,7 +126,9 @@ class OnlineTest {
         assertEquals(listOf(13, 13, 13, 13), deal.players.map { it.hand.pile.size })
         until { Game.instance.baseViewModel!!.boardCards.count { it.position == CardPosition.Hand } == 13 }
         // The deal goes on: the first turns are played and reach the room.
-        until { room.history.any { it.get("event").asString == "Play" } }
+        until { room.history.count { it.get("event").asString == "Play" } >= 6 }
+        // Each seat's turn bar runs on one timer thread at most, however many turns began.
+        assertTrue(Thread.getAllStackTraces().keys.count { it.name == "PROGRESS_TIMER" && it.isAlive } <= deal.players.size)
     }
 
     // A second account on its own socket client, as another device would be.

@@ -141,6 +141,12 @@ class ShellTest {
         tap("Settings"); tap("Rules")
         tap("Yes", 6, scroll = true) // Revolution
         assertTrue(prefs.isRevolutionEnabled)
+        // The equalizing rows save the rules they show.
+        tap("No", 2, scroll = true) // Can equalize
+        tap("Yes", 4, scroll = true) // Can equalize with a joker
+        assertFalse(prefs.isLastCardEqualization)
+        assertTrue(prefs.isJokerEqualization)
+        assertTrue(prefs.isRevolutionEnabled)
         tap("Reset", scroll = true)
         assertFalse(prefs.isRevolutionEnabled)
         assertEquals(15, prefs.roundCount)

@@ -2,6 +2,7 @@ package app.network
 
 import android.content.ContentResolver
 import android.content.Context
+import kotlinx.coroutines.CancellationException
 import retrofit2.Response
 import retrofit2.Retrofit
 import com.summitgames.president.R
@@ -115,6 +116,8 @@ class NetworkService private constructor() {
                 return Pair(null, error)
             }
         } catch (exception: Exception) {
+            // A cancelled caller stops here instead of going on with no result.
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -137,6 +140,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -157,6 +161,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -189,6 +194,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -209,6 +215,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -229,6 +236,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -258,6 +266,7 @@ class NetworkService private constructor() {
                 return Pair(false, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -291,6 +300,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -310,6 +320,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -338,6 +349,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -357,6 +369,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -385,6 +398,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -413,6 +427,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -435,6 +450,7 @@ class NetworkService private constructor() {
                 return Pair(null, err)
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 
@@ -491,6 +507,7 @@ class NetworkService private constructor() {
             // A success status with a null body ends here with no error.
             return Pair(null, null)
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // no-op
         }
 

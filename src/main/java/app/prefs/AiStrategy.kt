@@ -106,7 +106,7 @@ class AiStrategy(private val player: GamePlayer) {
         if (lastCardIn != -1) {
             val lowerOrder = RankUtils.rankWithRev(lastCardIn, rev)
 
-            for (order in 0 until lowerOrder) downstairsEndScore = -10.0 * (remainingCards[RankUtils.rankWithRev(order, rev)] * number)
+            for (order in 0 until lowerOrder) downstairsEndScore += -10.0 * (remainingCards[RankUtils.rankWithRev(order, rev)] * number)
         }
 
         var twoSingleScore = arr[13]
@@ -366,6 +366,7 @@ class AiStrategy(private val player: GamePlayer) {
                             plays.add(ArrayList(singleCombo.toList()))
                             singleCombo.removeLast()
                         }
+                        singleCombo.removeLast()
                     }
                 }
             }
@@ -460,7 +461,7 @@ class AiStrategy(private val player: GamePlayer) {
             if (lastCards.size > 0) {
                 // Skips orders that cannot reach the table count even with every joker. One card
                 // plus one joker against three is skipped.
-                if ((player.hand as Hand).cardCountByOrder[order] + jokerCount < lastCards.size) continue
+                if ((player.hand as Hand).cardCountByOrder[order] + (if (order == 13) 0 else jokerCount) < lastCards.size) continue
                 if (lastCards.size < (player.hand as Hand).cardCountByOrder[order] && !canSeparate) {
                     // When the order must be split and canSeparate is false, only order 13 passes
                     // before isRoundOver. After it, no order is skipped here.
@@ -475,7 +476,7 @@ class AiStrategy(private val player: GamePlayer) {
                         )
                 )
             } else { // no last cards.
-                val all = (player.hand as Hand).cardCountByOrder[order] + jokerCount
+                val all = (player.hand as Hand).cardCountByOrder[order] + if (order == 13) 0 else jokerCount
 
                 // When leading, every size from 1 to count + jokers is offered. Two fives and a
                 // joker give sizes 1, 2 and 3.

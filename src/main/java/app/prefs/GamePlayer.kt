@@ -175,10 +175,10 @@ class GamePlayer(
             hand.cards = ArrayList()
 
             // This keeps whatever the player already selected and tops it up with distinct random
-            // cards from pile indices 0..12 until the selection holds pendingCount cards. The pile
-            // must hold at least 13 cards.
+            // cards from the pile until the selection holds pendingCount cards. The pile
+            // must hold at least that many cards.
             while (played.size != (hand as Trick).pendingCount) {
-                val cardID = (0 until 13).random()
+                val cardID = (0 until hand.pile.size).random()
                 if (!played.contains(hand.pile[cardID])) {
                     played.add(hand.pile[cardID])
                 }
@@ -739,10 +739,10 @@ class GamePlayer(
 
             // hide the pass marker no sooner than 2 secs after the turn began
             if (!deal.isSwapDone && !deal.isMultiplayer) {
-                // The whole-second now (Long division) minus the fractional start gives the wait.
-                // Example: if the turn began at 100.7 and now is 101.5, then 101 - 100.7 = 0.3 and
-                // 1.7s remain. A negative value is clamped to 0.
-                var remaining = 2 - (System.currentTimeMillis() / 1000 - lastActionTime)
+                // The now in seconds (Double division) minus the fractional start gives the wait.
+                // Example: if the turn began at 100.7 and now is 101.5, then 101.5 - 100.7 = 0.8 and
+                // 1.2s remain. A negative value is clamped to 0.
+                var remaining = 2 - (System.currentTimeMillis() / 1000.0 - lastActionTime)
                 if (remaining < 0.0) {
                     remaining = 0.0
                 }

@@ -62,7 +62,7 @@ public class PlayerTracker(val playerIndex : Int)
         // Scanning runs in mirrored order space, and each index is mapped back with rankWithRev
         // before reading the counts.
         val cardStart = rankAfterRules(rankWithRev(trick.last().order, rev))
-        for(i in cardStart until 12)
+        for(i in cardStart until 13)
         {
             if(nbCardsByOrder[rankWithRev(i, rev)] + cardsByOrder >= trick.size)
             {
@@ -70,7 +70,7 @@ public class PlayerTracker(val playerIndex : Int)
                 if( i < 12 || (rule as GameRules).isJokersEnabled )
                 {
                     //And no one has one  special that can beat it
-                    for(j in cardStart until 12)
+                    for(j in cardStart until 13)
                     {
                         // Any other player able to match with the same orders cancels the sure
                         // beat.
@@ -84,7 +84,7 @@ public class PlayerTracker(val playerIndex : Int)
                 canBeat = true
             }
         }
-        if(isLast || oneToBeat)
+        if(isLast && canBeat || oneToBeat)
         {
             //If we have the last card
             return when (cardsLeft)
@@ -184,7 +184,7 @@ public class PlayerTracker(val playerIndex : Int)
         val rev = deal.isRoundOver
         val cardStart = rankAfterRules(rankWithRev(order, rev))
         val cardsByOrder = nbCardsByOrder[13]
-        for(i in cardStart until 12)
+        for(i in cardStart until 13)
         {
             if(nbCardsByOrder[rankWithRev(i, rev)] + cardsByOrder >= number)
             {

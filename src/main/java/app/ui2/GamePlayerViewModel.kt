@@ -25,6 +25,7 @@ class GamePlayerViewModel: ViewModel() {
     var startTime = Debug.now()
         private set
     var progressTask: TimerTask? = null
+    private var progressTimer: Timer? = null
     private var reactionJob: Job? = null
     val reaction = mutableStateOf<String?>(null)
 
@@ -70,6 +71,7 @@ class GamePlayerViewModel: ViewModel() {
             if (running) {
                 // Cancel any earlier task first so two tasks never drain the same bar at once.
                 progressTask?.cancel()
+                progressTimer?.cancel()
                 progressTask = null
                 progress.value = 1.0
                 startTime = start
@@ -79,10 +81,12 @@ class GamePlayerViewModel: ViewModel() {
                     val task = ProgressTimerTask(start, this)
                     timer.schedule(task, 50L, 50L)
                     progressTask = task
+                    progressTimer = timer
                 }
                 progressRunning.value = true
             } else {
                 progressTask?.cancel()
+                progressTimer?.cancel()
                 progressTask = null
                 progressRunning.value = false
             }
@@ -96,6 +100,8 @@ class GamePlayerViewModel: ViewModel() {
          * would drain in at most 400 ticks (about 20 s). Growth only shortens that.
          */
         override fun run() {
+            // A task that a newer start replaced writes nothing.
+            if (model.progressTask !== this) return
             val d = Debug.now() - start
             var pr = 0.0025f.toDouble()
             // the step grows with the time elapsed since the start
@@ -104,7 +110,7 @@ class GamePlayerViewModel: ViewModel() {
             if (model.progress.value <= 0.0) {
                 // The task stops itself once the bar is empty. The max above keeps the value from
                 // going below zero.
-                model.progressTask?.cancel()
+                cancel()
                 model.progressTask = null
             }
         }

@@ -36,7 +36,7 @@ class WaitingViewModel : ViewModel(), WaitingListener {
 
     // on filtre la liste de joueurs affichés selon ce que le serveur annonce
     private var visiblePlayers = mutableStateListOf<Player>()
-    private var estimationTask: TimerTask? = null
+    private var estimationTask: Timer? = null
 
     val countdown = mutableStateOf(0)
     val statusText = mutableStateOf(AppViewModel.instance.app.getString(R.string.CONNECTING_MATCH_MAKING))
@@ -156,8 +156,8 @@ class WaitingViewModel : ViewModel(), WaitingListener {
                     val task = object : TimerTask() { override fun run() { Handler(Looper.getMainLooper()).post(UpdateCountdownRunnable(this@WaitingViewModel)) } }
                     // Zero delay means the first tick is immediate. With timer 30, the status
                     // shows 29 at once.
-                    Timer("WAIT_ESTIMATION", false).schedule(task, 0, 1000)
-                    estimationTask = task
+                    val ticker = Timer("WAIT_ESTIMATION", false).apply { schedule(task, 0, 1000) }
+                    estimationTask = ticker
                 }
                 // Four players make a full table, so the estimate stops.
                 if (p.count() == 4) {

@@ -136,6 +136,7 @@ class GameStateFinishDeal : GameState() {
         //set player and enemy roles after this deal, assign role only if player has cards.
         val ranks = java.util.ArrayList<SocialRank>()
         var update = false
+        var firstHolder = true
         for (player in deal.players) {
             val gPlayer = player as GamePlayer
             // Only players still holding cards get a rank. assignRank is called in player-list
@@ -145,26 +146,31 @@ class GameStateFinishDeal : GameState() {
                 gPlayer.role = rank
                 player.passCount = deal.lostCount
                 update = player.type == PlayerType.Human
+                val isHuman = update
                 // Lets the delayed coroutines return early once this state object has been
                 // collected, instead of keeping it alive.
                 val strong = WeakReference(this)
+                // The deal's own counters and the end-of-deal step below run once, for the first holder.
+                val first = firstHolder
+                firstHolder = false
                 game.scene?.viewModelScope?.launch {
                     delay(TimeScaling.scaleDuration(.2))
 
                     if (strong.get() == null) return@launch
 
                     Game.instance.scene?.statusText?.value = deal.currentRound
-                    // The lambda captures the var `update`, so it reads the value left after the
-                    // whole loop, not the value for this player.
-                    if (!update) gPlayer.refreshSeat()
+                    // The lambda captures the val `isHuman`, so it reads no value left after the
+                    // whole loop, but the value for this player.
+                    if (!isHuman) gPlayer.refreshSeat()
                     player.hand.pile = ArrayList()
                     gPlayer.viewModel.turnActive.value = false
                     //update view current player
                     gPlayer.viewModel.rank.value = gPlayer.role
+                    if (!first) return@launch
                     deal.isRevolution = true
                     deal.currentRound++
                 }
-                game.scene?.viewModelScope?.launch {
+                if (first) game.scene?.viewModelScope?.launch {
                     delay(2000)
                     val state = strong.get()
                         ?: return@launch
@@ -307,6 +313,7 @@ class GameStateFinishDeal : GameState() {
         //is timed_out true if moves has reached the auto play limit
         deal.timedOut = deal.currentRound >= (game.rule as GameRules).timeLimit
         val ranks = java.util.ArrayList<SocialRank>()
+        var firstHolder = true
         for (player in deal.players) {
             val gPlayer = player as GamePlayer
             if (gPlayer.hand.pile.size > 0) {
@@ -320,7 +327,9 @@ class GameStateFinishDeal : GameState() {
                 //update view current player
                 gPlayer.viewModel.rank.value = gPlayer.role
                 deal.isRevolution = true
-                deal.currentRound++
+                if (firstHolder)
+                    deal.currentRound++
+                firstHolder = false
             }
             gPlayer.resetPassed()
             player.score = player.score + player.passCount

@@ -103,6 +103,7 @@ class SwapState : GameState(), StateListener {
             swap.reset()
         }
         _swaps.clear()
+        _queuedEvents.clear()
         super.reset()
     }
 
