@@ -87,20 +87,20 @@ fun SettingsRulesView(
                 Row(modifier = Modifier.weight(1f)) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
-                            settingsViewModel.textScale.value.toInt().toString(),
+                            settingsViewModel.roundCount.value.toInt().toString(),
                             color = appViewModel.background.value,
                             fontSize = (16 * scaling).sp,
                             fontWeight = FontWeight.Medium
                         )
-                        // Each drag step writes the raw float into textScale first, so the thumb
+                        // Each drag step writes the raw float into roundCount first, so the thumb
                         // follows the finger at once, and then passes only the truncated whole
-                        // number to setHintLevel. For example, 37.8 is stored as 37. The label
+                        // number to setRoundCount. For example, 37.8 is stored as 37. The label
                         // above shows the same truncation, so it always matches the saved count.
                         Slider(
-                            value = settingsViewModel.textScale.value,
+                            value = settingsViewModel.roundCount.value,
                             onValueChange = {
-                                settingsViewModel.textScale.value = it
-                                settingsViewModel.setHintLevel(it.toInt())
+                                settingsViewModel.roundCount.value = it
+                                settingsViewModel.setRoundCount(it.toInt())
                             },
                             valueRange = 5f..100f,
                             colors = SliderDefaults.colors(
@@ -127,8 +127,8 @@ fun SettingsRulesView(
                 // option labelled "n" (0 to 4). Reordering or filtering jokerOptions would change
                 // what each stored number means. The size argument truncates to Int, so scaling
                 // 1.5 gives 27.
-                RuleToggleRow(jokerOptions, settingsViewModel.gameSpeed.value, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setGameSpeed(idx)
+                RuleToggleRow(jokerOptions, settingsViewModel.jokerCount.value, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setJokerCount(idx)
                 }
             }
 
@@ -144,8 +144,8 @@ fun SettingsRulesView(
                 // The flag maps to an index so that true selects 0 (YES) and false selects 1 (NO).
                 // The callback reverses this with idx == 0, so any index other than 0 is saved as
                 // false. This works only while the list keeps YES first.
-                RuleToggleRow(yn, if (!settingsViewModel.autoSort.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setAutoSort(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.jokerBeatAll.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setJokerBeatAll(idx == 0)
                 }
             }
 
@@ -159,8 +159,8 @@ fun SettingsRulesView(
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
                 // This uses the same true→0, false→1 mapping as the row above. Keep the read side
                 // and the idx == 0 write side in step if the option order changes.
-                RuleToggleRow(yn, if (!settingsViewModel.quickPlay.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setQuickPlay(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.jokerBeatAllExceptTwo.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setJokerBeatAllExceptTwo(idx == 0)
                 }
             }
 
@@ -174,8 +174,8 @@ fun SettingsRulesView(
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
                 // The boolean sets which option is highlighted, and a tap saves idx == 0.
                 // Selecting the already highlighted option writes the same value again.
-                RuleToggleRow(yn, if (!settingsViewModel.showCardCount.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setShowCardCount(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.lastCardEqualization.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setLastCardEqualization(idx == 0)
                 }
             }
 
@@ -187,7 +187,7 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.CAN_EQUALIZE_2), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.darkMode.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx -> settingsViewModel.setDarkMode(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.twoEqualization.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx -> settingsViewModel.setTwoEqualization(idx == 0)
                 }
             }
 
@@ -199,7 +199,7 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.CAN_EQUALIZE_JOKER), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.confirmMoves.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx -> settingsViewModel.setConfirmMoves(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.jokerEqualization.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx -> settingsViewModel.setJokerEqualization(idx == 0)
                 }
             }
 
@@ -211,8 +211,8 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.CAN_PLAY_AFTER_PASS), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.hapticFeedback.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setHapticFeedback(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.canPlayAfterPass.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setCanPlayAfterPass(idx == 0)
                 }
             }
 
@@ -224,8 +224,8 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.REVOLUTION), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.largeText.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setLargeText(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.revolutionEnabled.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setRevolutionEnabled(idx == 0)
                 }
             }
 
@@ -237,8 +237,8 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.REVOLUTION_JOKER), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.highlightLegal.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setHighlightLegal(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.jokerAfterRevolution.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setJokerAfterRevolution(idx == 0)
                 }
             }
 
@@ -250,8 +250,8 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.NEED_EQUALIZE), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.showHistory.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setShowHistory(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.needEqualize.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setNeedEqualize(idx == 0)
                 }
             }
 
@@ -265,8 +265,8 @@ fun SettingsRulesView(
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
                 // The false→1 and true→0 mapping matches the YES/NO order of the list built on the
                 // line before.
-                RuleToggleRow(yn, if (!settingsViewModel.showTimer.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setShowTimer(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.closingFour.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setClosingFour(idx == 0)
                 }
             }
 
@@ -278,8 +278,8 @@ fun SettingsRulesView(
             ) {
                 Text(text = stringResource(R.string.LAST_TWO_LOSE), color = Color.Black, fontSize = (16 * scaling).sp, fontWeight = FontWeight.Medium)
                 val yn = listOf(stringResource(R.string.YES), stringResource(R.string.NO))
-                RuleToggleRow(yn, if (!settingsViewModel.musicEnabled.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
-                    settingsViewModel.setMusicEnabled(idx == 0)
+                RuleToggleRow(yn, if (!settingsViewModel.lastTwo.value) 1 else 0, (18 * scaling).toInt(), appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White) { idx ->
+                    settingsViewModel.setLastTwo(idx == 0)
                 }
             }
 

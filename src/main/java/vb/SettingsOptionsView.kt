@@ -198,14 +198,14 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(stringResource(R.string.AILEVEL), color = Color.Black, fontSize = (16 * scale).sp, fontWeight = FontWeight.Medium)
-                // The selected option is the index held in roundCount, and a tap passes the
-                // 0-based position back to setRoundCount. The label order Easy, Normal, Hard
+                // The selected option is the index held in aiLevel, and a tap passes the
+                // 0-based position back to setAiLevel. The label order Easy, Normal, Hard
                 // therefore fixes the stored values 0, 1, 2, and reordering the list changes what
                 // is saved.
                 RuleToggleRow(listOf(stringResource(R.string.AI_EASY), stringResource(R.string.AI_NORMAL), stringResource(R.string.AI_HARD)),
-                    settingsViewModel.roundCount.value, (18 * scale).toInt(),
+                    settingsViewModel.aiLevel.value, (18 * scale).toInt(),
                     appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White,
-                    onSelect = { idx -> settingsViewModel.setRoundCount(idx) })
+                    onSelect = { idx -> settingsViewModel.setAiLevel(idx) })
             }
             Row(
                 modifier = Modifier.fillMaxWidth().padding(start = (16 * scale).dp, top = (20 * scale).dp, end = (16 * scale).dp),
@@ -213,13 +213,13 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(stringResource(R.string.SPEED), color = Color.Black, fontSize = (16 * scale).sp, fontWeight = FontWeight.Medium)
-                // turnTimeout holds the option index, so Slow, Normal and Fast map to 0, 1, 2. The
+                // animationSpeed holds the option index, so Slow, Normal and Fast map to 0, 1, 2. The
                 // font size argument is an Int, so (18 * scale).toInt() truncates: a scale of 1.25
                 // gives 22.5 and passes 22.
                 RuleToggleRow(listOf(stringResource(R.string.SPEED_SLOW), stringResource(R.string.SPEED_NORMAL), stringResource(R.string.SPEED_FAST)),
-                    settingsViewModel.turnTimeout.value, (18 * scale).toInt(),
+                    settingsViewModel.animationSpeed.value, (18 * scale).toInt(),
                     appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White,
-                    onSelect = { idx -> settingsViewModel.setTurnTimeout(idx) })
+                    onSelect = { idx -> settingsViewModel.setAnimationSpeed(idx) })
             }
             Row(
                 modifier = Modifier.fillMaxWidth().padding(start = (16 * scale).dp, top = (20 * scale).dp, end = (16 * scale).dp),
@@ -227,13 +227,13 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(stringResource(R.string.AUTOMATICPASS), color = Color.Black, fontSize = (16 * scale).sp, fontWeight = FontWeight.Medium)
-                // The Yes/No choice is stored in soundEnabled: true shows index 0 ("Yes") and
+                // The Yes/No choice is stored in autoPlay: true shows index 0 ("Yes") and
                 // picking index 0 stores true. The getter expression and the idx == 0 test must
                 // stay mirror images so a tap highlights the option just chosen.
                 RuleToggleRow(listOf(stringResource(R.string.YES), stringResource(R.string.NO)),
-                    if (!settingsViewModel.soundEnabled.value) 1 else 0, (18 * scale).toInt(),
+                    if (!settingsViewModel.autoPlay.value) 1 else 0, (18 * scale).toInt(),
                     appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White,
-                    onSelect = { idx -> settingsViewModel.setSoundEnabled(idx == 0) })
+                    onSelect = { idx -> settingsViewModel.setAutoPlay(idx == 0) })
             }
             Row(
                 modifier = Modifier.fillMaxWidth().padding(start = (16 * scale).dp, top = (20 * scale).dp, end = (16 * scale).dp, bottom = (20 * scale).dp),
@@ -241,12 +241,12 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(stringResource(R.string.PLAYSOUND), color = Color.Black, fontSize = (16 * scale).sp, fontWeight = FontWeight.Medium)
-                // The Yes/No choice is stored in animationsEnabled, mapped the same way as the row
+                // The Yes/No choice is stored in soundsEnabled, mapped the same way as the row
                 // above: true is index 0 ("Yes"), false is index 1.
                 RuleToggleRow(listOf(stringResource(R.string.YES), stringResource(R.string.NO)),
-                    if (!settingsViewModel.animationsEnabled.value) 1 else 0, (18 * scale).toInt(),
+                    if (!settingsViewModel.soundsEnabled.value) 1 else 0, (18 * scale).toInt(),
                     appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White,
-                    onSelect = { idx -> settingsViewModel.setAnimationsEnabled(idx == 0) })
+                    onSelect = { idx -> settingsViewModel.setSoundsEnabled(idx == 0) })
             }
             // Sizes here come from scaledSize rather than an explicit multiplication by scale.
             // Like the sound row above, this row also carries bottom padding.
@@ -256,14 +256,14 @@ fun SettingsOptionsView(appViewModel: AppViewModel, settingsViewModel: SettingsV
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(stringResource(R.string.HIDE_EMOJI), color = Color.Black, fontSize = scaledSize(16).sp, fontWeight = FontWeight.Medium)
-                // The mapping is the reverse of the two rows above. A true showTips selects index
+                // The mapping is the reverse of the two rows above. A true emojiEnabled selects index
                 // 1 ("No"), and picking index 1 stores true, so answering "Yes" to hiding emoji
-                // stores showTips = false. Keep the getter and setter mappings paired or the
+                // stores emojiEnabled = false. Keep the getter and setter mappings paired or the
                 // highlighted option will flip after a tap.
                 RuleToggleRow(listOf(stringResource(R.string.YES), stringResource(R.string.NO)),
-                    if (settingsViewModel.showTips.value) 1 else 0, scaledSize(18).toInt(),
+                    if (settingsViewModel.emojiEnabled.value) 1 else 0, scaledSize(18).toInt(),
                     appViewModel.background.value, appViewModel.background.value, appViewModel.background.value, Color.White,
-                    onSelect = { idx -> settingsViewModel.setShowTips(idx == 1) })
+                    onSelect = { idx -> settingsViewModel.setEmojiEnabled(idx == 1) })
             }
         }
     }

@@ -45,22 +45,22 @@ fun SettingsBox(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel
 @Composable
 private fun SettingsStatistics(vm: SettingsViewModel) {
     val rows = listOf(
-        R.string.STAT_GAMES_PLAYED to (vm.playerCount.value.toString() to vm.scoreGoal.value.toString()),
-        R.string.STAT_GAMES_WON to (vm.aiLevel.value.toString() to vm.startingChips.value.toString()),
-        R.string.STAT_WIN_PERCENT to ("%.0f %%".format(vm.cardScale.value) to "%.0f %%".format(vm.fadeSpeed.value)),
-        R.string.STAT_DEALS_PLAYED to (vm.bonusPoints.value.toString() to vm.delayMs.value.toString()),
-        R.string.STAT_DEALS_PRESIDENT to (vm.maxPlayers.value.toString() to vm.minPlayers.value.toString()),
-        R.string.STAT_PRESIDENT_PERCENT to ("%.0f %%".format(vm.buttonScale.value) to "%.0f %%".format(vm.lineSpacing.value)),
-        R.string.STAT_DEALS_SCUM to (vm.deckSize.value.toString() to vm.dealCount.value.toString()),
-        R.string.STAT_SCUM_PERCENT to ("%.0f %%".format(vm.iconScale.value) to "%.0f %%".format(vm.borderWidth.value)),
+        R.string.STAT_GAMES_PLAYED to (vm.localGamePlayed.value.toString() to vm.onlineGamePlayed.value.toString()),
+        R.string.STAT_GAMES_WON to (vm.localGameWon.value.toString() to vm.onlineGameWon.value.toString()),
+        R.string.STAT_WIN_PERCENT to ("%.0f %%".format(vm.localWinPercent.value) to "%.0f %%".format(vm.onlineWinPercent.value)),
+        R.string.STAT_DEALS_PLAYED to (vm.localNumberDealPlayed.value.toString() to vm.onlineNumberDealPlayed.value.toString()),
+        R.string.STAT_DEALS_PRESIDENT to (vm.localNumberDealPresident.value.toString() to vm.onlineNumberDealPresident.value.toString()),
+        R.string.STAT_PRESIDENT_PERCENT to ("%.0f %%".format(vm.localPlayedToPresidentPercent.value) to "%.0f %%".format(vm.onlinePlayedToPresidentPercent.value)),
+        R.string.STAT_DEALS_SCUM to (vm.localNumberDealScum.value.toString() to vm.onlineNumberDealScum.value.toString()),
+        R.string.STAT_SCUM_PERCENT to ("%.0f %%".format(vm.localPlayedToScumPercent.value) to "%.0f %%".format(vm.onlinePlayedToScumPercent.value)),
     )
     Column(Modifier.verticalScroll(rememberScrollState())) {
         Text(stringResource(R.string.STATS), color = Color.Black, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         StatRow(stringResource(R.string.STAT_NAME), stringResource(R.string.STAT_LOCAL), stringResource(R.string.STAT_ONLINE), FontWeight.Bold)
         rows.forEach { (label, values) -> StatRow(stringResource(label), values.first, values.second, FontWeight.Normal) }
         Row(Modifier.fillMaxWidth().padding(top = 16.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
-            ResetButton(stringResource(R.string.RESET_LOCAL_STATS)) { vm.resetRoundSettings() }
-            ResetButton(stringResource(R.string.RESET_ONLINE_STATS)) { vm.resetDisplaySettings() }
+            ResetButton(stringResource(R.string.RESET_LOCAL_STATS)) { vm.resetLocalStats() }
+            ResetButton(stringResource(R.string.RESET_ONLINE_STATS)) { vm.resetOnlineStats() }
         }
     }
 }

@@ -191,9 +191,9 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
                     .fillMaxWidth()
                     .clickable {
                         SoundManager.instance.playClick()
-                        // Close plays the click and calls clearSession() but never changes
+                        // Close plays the click and calls clearOverlay() but never changes
                         // section, so the last chosen tab stays stored.
-                        settingsViewModel.clearSession()
+                        settingsViewModel.clearOverlay()
                     }
                     .background(Color.White)
                     .padding((12 * displaysize).dp),

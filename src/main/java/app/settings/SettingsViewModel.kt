@@ -49,14 +49,14 @@ class SettingsViewModel : ViewModel() {
     val playerNames = mutableStateOf(GameSettings.settings.aiNames)
 
     /**
-     * Mirrors the stored AI level. Like the other setters here, setRoundCount writes storage first
+     * Mirrors the stored AI level. Like the other setters here, setAiLevel writes storage first
      * and then the state.
      */
-    val roundCount = mutableStateOf(GameSettings.settings.aiLevel)
+    val aiLevel = mutableStateOf(GameSettings.settings.aiLevel)
 
-    fun setRoundCount(value: Int) {
+    fun setAiLevel(value: Int) {
         GameSettings.settings.aiLevel = value
-        roundCount.value = value
+        aiLevel.value = value
     }
 
     fun renamePlayer(name: String, index: Int) {
@@ -72,125 +72,125 @@ class SettingsViewModel : ViewModel() {
         playerNames.value = (list)
     }
 
-    val turnTimeout = mutableStateOf(GameSettings.settings.animationSpeed)
+    val animationSpeed = mutableStateOf(GameSettings.settings.animationSpeed)
 
-    fun setTurnTimeout(value: Int) {
+    fun setAnimationSpeed(value: Int) {
         GameSettings.settings.animationSpeed = value
-        turnTimeout.value = value
+        animationSpeed.value = value
     }
 
-    val soundEnabled = mutableStateOf(GameSettings.settings.isAutoPlay)
+    val autoPlay = mutableStateOf(GameSettings.settings.isAutoPlay)
 
-    fun setSoundEnabled(value: Boolean) {
+    fun setAutoPlay(value: Boolean) {
         GameSettings.settings.isAutoPlay = value
-        soundEnabled.value = value
+        autoPlay.value = value
     }
 
-    val animationsEnabled = mutableStateOf(GameSettings.settings.isSoundsEnabled)
+    val soundsEnabled = mutableStateOf(GameSettings.settings.isSoundsEnabled)
 
-    fun setAnimationsEnabled(value: Boolean) {
+    fun setSoundsEnabled(value: Boolean) {
         GameSettings.settings.isSoundsEnabled = value
-        animationsEnabled.value = value
+        soundsEnabled.value = value
     }
 
-    val showTips = mutableStateOf(GameSettings.settings.isEmojiEnabled)
+    val emojiEnabled = mutableStateOf(GameSettings.settings.isEmojiEnabled)
 
-    fun setShowTips(value: Boolean) {
+    fun setEmojiEnabled(value: Boolean) {
         GameSettings.settings.isEmojiEnabled = value
-        showTips.value = value
+        emojiEnabled.value = value
     }
 
     /**
      * Holds the stored Int round count as a Float.
      */
-    val textScale = mutableStateOf(GamePrefs.instance.roundCount.toFloat())
+    val roundCount = mutableStateOf(GamePrefs.instance.roundCount.toFloat())
 
-    fun setHintLevel(value: Int) {
+    fun setRoundCount(value: Int) {
         GamePrefs.instance.roundCount = value
     }
 
-    val gameSpeed = mutableStateOf(GamePrefs.instance.jokerCount)
+    val jokerCount = mutableStateOf(GamePrefs.instance.jokerCount)
 
-    fun setGameSpeed(value: Int) {
+    fun setJokerCount(value: Int) {
         GamePrefs.instance.jokerCount = value
-        gameSpeed.value = value
+        jokerCount.value = value
     }
 
-    val autoSort = mutableStateOf(GamePrefs.instance.isJokerBeatAll)
+    val jokerBeatAll = mutableStateOf(GamePrefs.instance.isJokerBeatAll)
 
-    fun setAutoSort(value: Boolean) {
+    fun setJokerBeatAll(value: Boolean) {
         GamePrefs.instance.isJokerBeatAll = value
-        autoSort.value = value
+        jokerBeatAll.value = value
     }
 
-    val quickPlay = mutableStateOf(GamePrefs.instance.isJokerBeatAllExceptTwo)
+    val jokerBeatAllExceptTwo = mutableStateOf(GamePrefs.instance.isJokerBeatAllExceptTwo)
 
-    fun setQuickPlay(value: Boolean) {
+    fun setJokerBeatAllExceptTwo(value: Boolean) {
         GamePrefs.instance.isJokerBeatAllExceptTwo = value
-        quickPlay.value = value
+        jokerBeatAllExceptTwo.value = value
     }
 
-    val showCardCount = mutableStateOf(GamePrefs.instance.isLastCardEqualization)
+    val lastCardEqualization = mutableStateOf(GamePrefs.instance.isLastCardEqualization)
 
-    fun setShowCardCount(value: Boolean) {
+    fun setLastCardEqualization(value: Boolean) {
         GamePrefs.instance.isLastCardEqualization = value
-        showCardCount.value = value
+        lastCardEqualization.value = value
     }
 
-    val darkMode = mutableStateOf(GamePrefs.instance.isTwoEqualization)
+    val twoEqualization = mutableStateOf(GamePrefs.instance.isTwoEqualization)
 
-    fun setDarkMode(value: Boolean) {
+    fun setTwoEqualization(value: Boolean) {
         GamePrefs.instance.isTwoEqualization = value
-        darkMode.value = value
+        twoEqualization.value = value
     }
 
-    val confirmMoves = mutableStateOf(GamePrefs.instance.isJokerEqualization)
+    val jokerEqualization = mutableStateOf(GamePrefs.instance.isJokerEqualization)
 
-    fun setConfirmMoves(value: Boolean) {
+    fun setJokerEqualization(value: Boolean) {
         GamePrefs.instance.isJokerEqualization = value
-        confirmMoves.value = value
+        jokerEqualization.value = value
     }
 
-    val hapticFeedback = mutableStateOf(GamePrefs.instance.isCanPlayAfterPass)
+    val canPlayAfterPass = mutableStateOf(GamePrefs.instance.isCanPlayAfterPass)
 
-    fun setHapticFeedback(value: Boolean) {
+    fun setCanPlayAfterPass(value: Boolean) {
         GamePrefs.instance.isCanPlayAfterPass = value
-        hapticFeedback.value = value
+        canPlayAfterPass.value = value
     }
 
-    val largeText = mutableStateOf(GamePrefs.instance.isRevolutionEnabled)
+    val revolutionEnabled = mutableStateOf(GamePrefs.instance.isRevolutionEnabled)
 
-    fun setLargeText(value: Boolean) {
+    fun setRevolutionEnabled(value: Boolean) {
         GamePrefs.instance.isRevolutionEnabled = value
-        largeText.value = value
+        revolutionEnabled.value = value
     }
 
-    val highlightLegal = mutableStateOf(GamePrefs.instance.isJokerAfterRevolution)
+    val jokerAfterRevolution = mutableStateOf(GamePrefs.instance.isJokerAfterRevolution)
 
-    fun setHighlightLegal(value: Boolean) {
+    fun setJokerAfterRevolution(value: Boolean) {
         GamePrefs.instance.isJokerAfterRevolution = value
-        highlightLegal.value = value
+        jokerAfterRevolution.value = value
     }
 
-    val showHistory = mutableStateOf(GamePrefs.instance.isNeedEqualize)
+    val needEqualize = mutableStateOf(GamePrefs.instance.isNeedEqualize)
 
-    fun setShowHistory(value: Boolean) {
+    fun setNeedEqualize(value: Boolean) {
         GamePrefs.instance.isNeedEqualize = value
-        showHistory.value = value
+        needEqualize.value = value
     }
 
-    val showTimer = mutableStateOf(GamePrefs.instance.isClosingFour)
+    val closingFour = mutableStateOf(GamePrefs.instance.isClosingFour)
 
-    fun setShowTimer(value: Boolean) {
+    fun setClosingFour(value: Boolean) {
         GamePrefs.instance.isClosingFour = value
-        showTimer.value = value
+        closingFour.value = value
     }
 
-    val musicEnabled = mutableStateOf(GamePrefs.instance.isLastTwo)
+    val lastTwo = mutableStateOf(GamePrefs.instance.isLastTwo)
 
-    fun setMusicEnabled(value: Boolean) {
+    fun setLastTwo(value: Boolean) {
         GamePrefs.instance.isLastTwo = value
-        musicEnabled.value = value
+        lastTwo.value = value
     }
 
     /**
@@ -200,22 +200,22 @@ class SettingsViewModel : ViewModel() {
      */
     fun reloadSettings() {
         GamePrefs.instance.resetDefaults()
-        textScale.value = (GamePrefs.instance.roundCount.toFloat())
-        gameSpeed.value = (GamePrefs.instance.jokerCount)
-        autoSort.value = (GamePrefs.instance.isJokerBeatAll)
-        quickPlay.value = (GamePrefs.instance.isJokerBeatAllExceptTwo)
-        showCardCount.value = (GamePrefs.instance.isLastCardEqualization)
-        darkMode.value = (GamePrefs.instance.isTwoEqualization)
-        confirmMoves.value = (GamePrefs.instance.isJokerEqualization)
-        hapticFeedback.value = (GamePrefs.instance.isCanPlayAfterPass)
-        largeText.value = (GamePrefs.instance.isRevolutionEnabled)
-        highlightLegal.value = (GamePrefs.instance.isJokerAfterRevolution)
-        showTimer.value = (GamePrefs.instance.isClosingFour)
-        musicEnabled.value = (GamePrefs.instance.isLastTwo)
-        showHistory.value = (GamePrefs.instance.isNeedEqualize)
+        roundCount.value = (GamePrefs.instance.roundCount.toFloat())
+        jokerCount.value = (GamePrefs.instance.jokerCount)
+        jokerBeatAll.value = (GamePrefs.instance.isJokerBeatAll)
+        jokerBeatAllExceptTwo.value = (GamePrefs.instance.isJokerBeatAllExceptTwo)
+        lastCardEqualization.value = (GamePrefs.instance.isLastCardEqualization)
+        twoEqualization.value = (GamePrefs.instance.isTwoEqualization)
+        jokerEqualization.value = (GamePrefs.instance.isJokerEqualization)
+        canPlayAfterPass.value = (GamePrefs.instance.isCanPlayAfterPass)
+        revolutionEnabled.value = (GamePrefs.instance.isRevolutionEnabled)
+        jokerAfterRevolution.value = (GamePrefs.instance.isJokerAfterRevolution)
+        closingFour.value = (GamePrefs.instance.isClosingFour)
+        lastTwo.value = (GamePrefs.instance.isLastTwo)
+        needEqualize.value = (GamePrefs.instance.isNeedEqualize)
     }
 
-    fun clearSession() {
+    fun clearOverlay() {
         AppViewModel.instance.clearOverlay()
     }
 
@@ -223,52 +223,52 @@ class SettingsViewModel : ViewModel() {
      * Read once when the view model is created. Each pair alternates a local counter and its
      * online twin.
      */
-    val playerCount = mutableStateOf(GamePrefs.instance.localGamePlayed)
-    val scoreGoal = mutableStateOf(GamePrefs.instance.onlineGamePlayed)
-    val aiLevel = mutableStateOf(GamePrefs.instance.localGameWon)
-    val startingChips = mutableStateOf(GamePrefs.instance.onlineGameWon)
-    val cardScale = mutableStateOf(GamePrefs.instance.localWinPercent)
-    val fadeSpeed = mutableStateOf(GamePrefs.instance.onlineWinPercent)
-    val bonusPoints = mutableStateOf(GamePrefs.instance.localNumberDealPlayed)
-    val delayMs = mutableStateOf(GamePrefs.instance.onlineNumberDealPlayed)
-    val maxPlayers = mutableStateOf(GamePrefs.instance.localNumberDealPresident)
-    val minPlayers = mutableStateOf(GamePrefs.instance.onlineNumberDealPresident)
-    val buttonScale = mutableStateOf(GamePrefs.instance.localPlayedToPresidentPercent)
-    val lineSpacing = mutableStateOf(GamePrefs.instance.onlinePlayedToPresidentPercent)
-    val deckSize = mutableStateOf(GamePrefs.instance.localNumberDealScum)
-    val dealCount = mutableStateOf(GamePrefs.instance.onlineNumberDealScum)
-    val iconScale = mutableStateOf(GamePrefs.instance.localPlayedToScumPercent)
-    val borderWidth = mutableStateOf(GamePrefs.instance.onlinePlayedToScumPercent)
+    val localGamePlayed = mutableStateOf(GamePrefs.instance.localGamePlayed)
+    val onlineGamePlayed = mutableStateOf(GamePrefs.instance.onlineGamePlayed)
+    val localGameWon = mutableStateOf(GamePrefs.instance.localGameWon)
+    val onlineGameWon = mutableStateOf(GamePrefs.instance.onlineGameWon)
+    val localWinPercent = mutableStateOf(GamePrefs.instance.localWinPercent)
+    val onlineWinPercent = mutableStateOf(GamePrefs.instance.onlineWinPercent)
+    val localNumberDealPlayed = mutableStateOf(GamePrefs.instance.localNumberDealPlayed)
+    val onlineNumberDealPlayed = mutableStateOf(GamePrefs.instance.onlineNumberDealPlayed)
+    val localNumberDealPresident = mutableStateOf(GamePrefs.instance.localNumberDealPresident)
+    val onlineNumberDealPresident = mutableStateOf(GamePrefs.instance.onlineNumberDealPresident)
+    val localPlayedToPresidentPercent = mutableStateOf(GamePrefs.instance.localPlayedToPresidentPercent)
+    val onlinePlayedToPresidentPercent = mutableStateOf(GamePrefs.instance.onlinePlayedToPresidentPercent)
+    val localNumberDealScum = mutableStateOf(GamePrefs.instance.localNumberDealScum)
+    val onlineNumberDealScum = mutableStateOf(GamePrefs.instance.onlineNumberDealScum)
+    val localPlayedToScumPercent = mutableStateOf(GamePrefs.instance.localPlayedToScumPercent)
+    val onlinePlayedToScumPercent = mutableStateOf(GamePrefs.instance.onlinePlayedToScumPercent)
 
     /**
      * Clears the local counters in storage and zeroes the matching states directly instead of
      * re-reading them. The percentage states hold Floats, hence 0f.
      */
-    fun resetRoundSettings() {
+    fun resetLocalStats() {
         GamePrefs.instance.resetLocalStats()
-        playerCount.value = (0)
-        aiLevel.value = (0)
-        cardScale.value = (0f)
-        bonusPoints.value = (0)
-        maxPlayers.value = (0)
-        buttonScale.value = (0f)
-        deckSize.value = (0)
-        iconScale.value = (0f)
+        localGamePlayed.value = (0)
+        localGameWon.value = (0)
+        localWinPercent.value = (0f)
+        localNumberDealPlayed.value = (0)
+        localNumberDealPresident.value = (0)
+        localPlayedToPresidentPercent.value = (0f)
+        localNumberDealScum.value = (0)
+        localPlayedToScumPercent.value = (0f)
     }
 
     /**
-     * Same as resetRoundSettings, for the online counters.
+     * Same as resetLocalStats, for the online counters.
      */
-    fun resetDisplaySettings() {
+    fun resetOnlineStats() {
         GamePrefs.instance.resetOnlineStats()
-        scoreGoal.value = (0)
-        startingChips.value = (0)
-        fadeSpeed.value = (0f)
-        delayMs.value = (0)
-        minPlayers.value = (0)
-        lineSpacing.value = (0f)
-        dealCount.value = (0)
-        borderWidth.value = (0f)
+        onlineGamePlayed.value = (0)
+        onlineGameWon.value = (0)
+        onlineWinPercent.value = (0f)
+        onlineNumberDealPlayed.value = (0)
+        onlineNumberDealPresident.value = (0)
+        onlinePlayedToPresidentPercent.value = (0f)
+        onlineNumberDealScum.value = (0)
+        onlinePlayedToScumPercent.value = (0f)
     }
 
     fun resetSection() {
