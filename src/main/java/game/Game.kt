@@ -111,7 +111,7 @@ class Game {
         this.tournamentId = tournamentId
         isPrivateMatch = private
         localPlayerId = localPlayer.id
-        rule = if (private) GameRules().longTimeLimit() else GameRules().shortTimeLimit()
+        rule = if (private) GameRules().longMatch() else GameRules().shortMatch()
         reseed(seed)
         deal = MultiplayerGame()
         deal.startOnlineGame(localPlayer, ArrayList(players), randomInt(players.size), master, id)

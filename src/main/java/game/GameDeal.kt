@@ -118,7 +118,7 @@ abstract class GameDeal {
     var seatOffset = 0
     // Turn time in seconds given to the local seat in an online game.
     var timeLimit = 30.0
-    var timedOut = false
+    var isLastDeal = false
     // The same rank must follow (a single card matched by the same rank).
     var isSameRankPending = false
 
@@ -142,7 +142,7 @@ abstract class GameDeal {
     // The seats of a state's order, in server numbering.
     fun playersFor(seatOrder: ArrayList<Int>): ArrayList<Int?> = ArrayList(seatOrder.map { localToServer(it) })
 
-    fun isGameOver(): Boolean = currentRound > (Game.instance.rule).timeLimit
+    fun isGameOver(): Boolean = currentRound > (Game.instance.rule).roundCount
 
     fun resetPassed() {
         for (p in players) (p as GamePlayer).resetPassed()

@@ -206,7 +206,7 @@ class LocalGameTest {
             rules.isRevolutionEnabled = enabled
             newGame()
             playOnEmptyTable(*sevens, keep = card(CardRank.Four))
-            assertEquals(enabled, deal.isRoundOver)
+            assertEquals(enabled, deal.isRevolution)
         }
         // During the revolution lower cards beat higher ones.
         rules.isRevolutionEnabled = true
@@ -255,7 +255,7 @@ class LocalGameTest {
             assertEquals(held - onTable, ai.hand.pile.size)
             assertEquals(onTable, played.size)
             val ranks = played.filter { it.rank != CardRank.Joker }.map { it.order }.toSet()
-            val equal = game.rule.isAllowExchange
+            val equal = game.rule.isLastCardEqualization
             assertTrue("${played.map { it.shortName() }} on ${table.map { it.shortName() }}",
                 ranks.size <= 1 && ranks.all { it > table[0].order || equal && it == table[0].order })
         }

@@ -251,7 +251,7 @@ class OnlineTest {
         me.score = 500
         startMatch()
         // The last deal of the match: when it is over the game ends and End goes to the server.
-        rule.runOnUiThread { deal.currentRound = Game.instance.rule.timeLimit }
+        rule.runOnUiThread { deal.currentRound = Game.instance.rule.roundCount }
         val room = sockets.rooms.values.single()
         until { room.ended }
         val points = deal.rankOf(0)

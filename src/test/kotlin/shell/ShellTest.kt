@@ -107,7 +107,7 @@ class ShellTest {
         assertFalse(GamePrefs.instance.isCanPlayAfterPass)
         tap("Close"); tap("Play"); tap("New game")
         assertEquals(Scene.Game, app.scene.value)
-        assertTrue(Game.instance.rule.isShowAnimations)
+        assertTrue(Game.instance.rule.isClosingFour)
     }
 
     private fun themeColourChangesTheBackground() {

@@ -6,7 +6,7 @@ interface GamePlayer {
     var name: String
     var nameColor: String
     var score: Int
-    var passCount: Int
+    var handScore: Int
     var isPassed: Boolean
     var hand: Hand
     var type: PlayerType

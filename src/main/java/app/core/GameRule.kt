@@ -4,6 +4,6 @@ package app.core
 interface GameRule {
     val playerCount: Int
     fun loadFromSettings()
-    fun shortTimeLimit(): GameRule
-    fun longTimeLimit(): GameRule
+    fun shortMatch(): GameRule
+    fun longMatch(): GameRule
 }

@@ -64,7 +64,7 @@ class AiStrategy(private val player: GamePlayer) {
     // Scores the hand that is left after playing the trick.
     fun evaluateTrickScore(trick: ArrayList<Card>, number: Int, yourTurn: Boolean): Double {
         val arr = ArrayList<Int>()
-        val rev = (Game.instance.deal as MultiplayerGame).isRoundOver
+        val rev = (Game.instance.deal as MultiplayerGame).isRevolution
         var value = 0.0
 
         // Passing is penalized unless the last player has a lower score.
@@ -78,10 +78,10 @@ class AiStrategy(private val player: GamePlayer) {
         val lastCardIn = if (trick.size > 0) trick.last().order else -1
         trick.forEach { arr[it.order] -= 1 }
 
-        if (Game.instance.rule.isSoundEnabled) {
+        if (Game.instance.rule.isLastTwo) {
             val card2count = arr[OrderedCard.orderOf(CardRank.Two)]
 
-            // Under isSoundEnabled, a play is rejected when it ends the hand with a two in a
+            // Under isLastTwo, a play is rejected when it ends the hand with a two in a
             // multi-card play, or when twos would make up every card left. With 5 cards, a 3-card
             // play and two twos, 2 >= 2 rejects it.
             if (player.hand.pile.size == trick.size && trick.size > 1) {
@@ -109,8 +109,8 @@ class AiStrategy(private val player: GamePlayer) {
             for (order in 0 until lowerOrder) downstairsEndScore += -10.0 * (remainingCards[RankUtils.rankWithRev(order, rev)] * number)
         }
 
-        var twoSingleScore = arr[13]
-        if (number == 4 && Game.instance.rule.isTournamentMode) {
+        var jokerCount = arr[13]
+        if (number == 4 && Game.instance.rule.isRevolutionEnabled) {
             var diff = 0
             for (order in 0 until 13) {
                 diff += arr[order] * (order - 6)
@@ -132,7 +132,7 @@ class AiStrategy(private val player: GamePlayer) {
         var highCardScore = 0.0
         var fewestOpponentCards = 0
         var winChanceScore = 0.0
-        var twoSingleScore2 = 0.0
+        var comboScore = 0.0
         var myRemainingCards = 0
         for (order in 0 until 14) {
             val r = RankUtils.rankWithRev(order, rev)
@@ -186,12 +186,12 @@ class AiStrategy(private val player: GamePlayer) {
                 }
             }
 
-            if (number > 0 && r > RankUtils.rankWithRev(lastCardIn, rev) && number >= 0 && arr[order] + twoSingleScore >= number) {
+            if (number > 0 && r > RankUtils.rankWithRev(lastCardIn, rev) && number >= 0 && arr[order] + jokerCount >= number) {
                 // if we have a combo in hand that can beat this combo.
-                twoSingleScore2 += order * 50
+                comboScore += order * 50
                 // Substract any remaining cards of higher order that could be used against our combo.
                 for (i in r + 1 until 14) {
-                    twoSingleScore2 -= remainingCards[RankUtils.rankWithRev(i, rev)]
+                    comboScore -= remainingCards[RankUtils.rankWithRev(i, rev)]
                 }
             }
 
@@ -246,7 +246,7 @@ class AiStrategy(private val player: GamePlayer) {
         // winChanceScore was already scaled by 20 in the loop, so each held rank adds (chance -
         // 0.5) * 400. A chance of 0.9 adds +160.
         return earlyEndScore * 1.0 + downstairsEndScore * 1.0 + score * 0.5 + highCardScore * 1.0 + winChanceScore * 20.0 +
-                twoSingleScore2 * 1.0 + orphanScore * 1.0 + lowCardScore * 1.0 + turnScore * 1.0 +
+                comboScore * 1.0 + orphanScore * 1.0 + lowCardScore * 1.0 + turnScore * 1.0 +
                 (fewestOpponentCards.toDouble() - myRemainingCards) * 2500.0 * 1.0 + -300 * riskyRanks * 1.0 + value * 1.0
     }
 
@@ -393,9 +393,9 @@ class AiStrategy(private val player: GamePlayer) {
 
         val lowerCard = trick.last()
 
-        // && binds tighter than ||. Order 13 always wins unless isAiHelp is set. Order 12 always
+        // && binds tighter than ||. Order 13 always wins unless isJokerEqualization is set. Order 12 always
         // wins unless jokers are enabled.
-        if (lowerCard.order == 13 && !rules.isAiHelp || lowerCard.order == 12 && !rules.isJokersEnabled) return 1.0
+        if (lowerCard.order == 13 && !rules.isJokerEqualization || lowerCard.order == 12 && !rules.isTwoEqualization) return 1.0
 
         return probabilityCardIsHighest(lowerCard.order, trick.size)
     }
@@ -464,9 +464,9 @@ class AiStrategy(private val player: GamePlayer) {
                 if ((player.hand as Hand).cardCountByOrder[order] + (if (order == 13) 0 else jokerCount) < lastCards.size) continue
                 if (lastCards.size < (player.hand as Hand).cardCountByOrder[order] && !canSeparate) {
                     // When the order must be split and canSeparate is false, only order 13 passes
-                    // before isRoundOver. After it, no order is skipped here.
-                    if (order < 10 && !(Game.instance.deal as MultiplayerGame).isRoundOver) continue
-                    if (!(Game.instance.deal as MultiplayerGame).isRoundOver && order != 13 && order > 2) continue
+                    // before isRevolution. After it, no order is skipped here.
+                    if (order < 10 && !(Game.instance.deal as MultiplayerGame).isRevolution) continue
+                    if (!(Game.instance.deal as MultiplayerGame).isRevolution && order != 13 && order > 2) continue
                 }
 
                 if ((player.hand as Hand).isPlayable(OrderedCard(order), lastCards)) candidatePlays.add(
@@ -517,7 +517,7 @@ class AiStrategy(private val player: GamePlayer) {
             }
         }
 
-        val possibleMoves: List<Card> = if (deal.isRoundOver) player.hand.pile.reversed() else player.hand.pile
+        val possibleMoves: List<Card> = if (deal.isRevolution) player.hand.pile.reversed() else player.hand.pile
         val play = ArrayList<Card>() // empty = do a pass.
 
         possibleMoves.forEach {

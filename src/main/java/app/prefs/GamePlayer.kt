@@ -54,7 +54,7 @@ class GamePlayer(
     private var giveTarget: GamePlayer? = null
 
     override var score = 0
-    override var passCount = 0
+    override var handScore = 0
 
     private var gameHelper: AiStrategy? = null
     private var showTurnHint = false
@@ -114,55 +114,55 @@ class GamePlayer(
         Game.instance.baseViewModel?.seatIndex = seatIndex
     }
 
-    fun chooseCardsToGive(playIndex: Int, to: GamePlayer) {
+    fun chooseCardsToGive(number: Int, to: GamePlayer) {
         if (seatIndex == 0) {
             var message = ""
-            var count = R.string.VICEPRESIDENT_GIVE
-            var numStringID = 1
+            var messageId = R.string.VICEPRESIDENT_GIVE
+            var cardCount = 1
 
             when (role) {
                 SocialRank.President -> {
                     // The President gives 2 cards below 6 players and 3 from 6 players up. With 6
                     // or more, the VicePresident gives 2 and reuses the President string.
-                    numStringID = if (numPlayers < 6) 2 else 3
-                    count = R.string.PRESIDENT_GIVE
+                    cardCount = if (numPlayers < 6) 2 else 3
+                    messageId = R.string.PRESIDENT_GIVE
                 }
-                SocialRank.Minister -> numStringID = 1
+                SocialRank.Minister -> cardCount = 1
                 SocialRank.VicePresident -> {
                     if (numPlayers < 6) {
-                        numStringID = 1
-                        count = R.string.VICEPRESIDENT_GIVE
+                        cardCount = 1
+                        messageId = R.string.VICEPRESIDENT_GIVE
                     } else {
-                        numStringID = 2
-                        count = R.string.PRESIDENT_GIVE
+                        cardCount = 2
+                        messageId = R.string.PRESIDENT_GIVE
                     }
                 }
                 else -> {
-                    count = -1
-                    numStringID = 1
+                    messageId = -1
+                    cardCount = 1
                 }
             }
 
-            if (numStringID != -1) {
-                message = AppViewModel.instance.app.getString(count, to.name, numStringID.toString())
+            if (cardCount != -1) {
+                message = AppViewModel.instance.app.getString(messageId, to.name, cardCount.toString())
             } else {
                 message = AppViewModel.instance.app.getString(
-                    count,
+                    messageId,
                     to.name
                 )
             }
 
             Game.instance.scene?.message?.value = message
             giveTarget = to
-            (hand as Trick).pendingCount = numStringID
-            Game.instance.baseViewModel?.selectedCount = numStringID
+            (hand as Trick).pendingCount = cardCount
+            Game.instance.baseViewModel?.selectedCount = cardCount
         } else {
             val deal = Game.instance.deal as MultiplayerGame
             // An AI seat picks its give at once, but only if the deal allows swapping.
             if (!deal.isMaster) {
                 return
             }
-            val played = gameHelper!!.findBestPlay(playIndex)
+            val played = gameHelper!!.findBestPlay(number)
             Game.instance.deal.dispatch(GameEvent(EventType.Swap, seatIndex, cards = played))
         }
     }
@@ -208,7 +208,7 @@ class GamePlayer(
         (Game.instance.scene as? GameViewModel)?.passEnabled?.value = enabled
     }
 
-    fun swapFirstCards(number: Int, to: GamePlayer) {
+    fun giveBestCards(number: Int, to: GamePlayer) {
         val swappedCards = ArrayList<Card>()
         // These are the last `number` cards in pile order, the best ones. `number` must not exceed the pile
         // size.
@@ -231,7 +231,7 @@ class GamePlayer(
         Game.instance.deal.dispatch(GameEvent(EventType.Play, seatIndex, cards = ArrayList(hand.cards)))
     }
 
-    fun beginTurn(cheatPlay: Boolean = false) {
+    fun markPassed(cheatPlay: Boolean = false) {
 
         // This is stored in fractional seconds. resetPassed measures the 2s pass-marker minimum
         // from it.
@@ -259,12 +259,12 @@ class GamePlayer(
     }
 
     fun setPlayerTurn(wait: Double, cheatTurn: Boolean) {
-        // auto-pass if already passed and not sorting
+        // auto-pass if already passed and not allowed to play again
         if (isPassed) {
             val rules = Game.instance.rule
             // && binds tighter than ||, so this auto-passes the local seat, or an AI seat whose
-            // turn is driven here. It never does so while auto-sort is on.
-            if (!rules.isAutoSort && (seatIndex == 0 || gameHelper != null && type == PlayerType.AI && cheatTurn)) {
+            // turn is driven here. It never does so while play-after-pass is on.
+            if (!rules.isCanPlayAfterPass && (seatIndex == 0 || gameHelper != null && type == PlayerType.AI && cheatTurn)) {
                 pass()
                 return
             }
@@ -368,7 +368,7 @@ class GamePlayer(
         Game.instance.scene?.playToCenter(cardsPlayed, seatIndex)
 
         val weakThis = WeakReference(this)
-        // When the round is over, PlayDone goes out at once. Otherwise it waits 0.15s so the card
+        // When the game is online, PlayDone goes out at once. Otherwise it waits 0.15s so the card
         // animation starts first.
         if (deal.isMultiplayer) {
             Game.instance.deal.dispatch(GameEvent(EventType.PlayDone, seatIndex))
@@ -386,14 +386,14 @@ class GamePlayer(
             val rules = Game.instance.rule
             // The hand counts as lost when the rule flag is set and the finishing play holds a
             // Two.
-            val lostGame = rules.isSoundEnabled && cardsPlayed.any { it.rank == Card.CardRank.Two }
+            val lostGame = rules.isLastTwo && cardsPlayed.any { it.rank == Card.CardRank.Two }
 
             if (lostGame) {
                 // Example: with playersLeft 3 and lostCount 1, a normal finish gives 3 - 1 + 1 =
                 // 3, while a lost finish gives 1.
-                passCount = deal.lostCount
+                handScore = deal.lostCount
             } else {
-                passCount = deal.playersLeft - 1 + deal.lostCount
+                handScore = deal.playersLeft - 1 + deal.lostCount
             }
 
             // assign role (scum, president...)
@@ -430,8 +430,8 @@ class GamePlayer(
     }
 
     /**
-     * Before the round ends, the local player's cards are not removed here. They are parked in
-     * pendingCards and removed later by flushSentCards. AI seats, and seat 0 after the round, take
+     * In a local game, the local player's cards are not removed here. They are parked in
+     * pendingCards and removed later by flushSentCards. AI seats, and seat 0 online, take
      * the direct path at the bottom.
      */
     fun sendCards(cards: ArrayList<Card>, to: GamePlayer) {

@@ -6,65 +6,65 @@ class GameRules : app.core.GameRule {
      */
     override val playerCount      = 4
 
-    var timeLimit       = 15
+    var roundCount       = 15
         private set
-    var cardsPerPlayer     = 0
+    var jokerCount     = 0
         private set
 
-    val isFastDeal: Boolean get() = fastDeal
-    val isAllowExchange: Boolean get() = allowExchange
-    val isJokersEnabled: Boolean get() = jokersEnabled
-    val isAiHelp: Boolean get() = aiHelp
-    val isAutoSort: Boolean get() = autoSort
-    val isShowAnimations: Boolean get() = showAnimations
+    val isJokerBeatAll: Boolean get() = jokerBeatAll
+    val isLastCardEqualization: Boolean get() = lastCardEqualization
+    val isTwoEqualization: Boolean get() = twoEqualization
+    val isJokerEqualization: Boolean get() = jokerEqualization
+    val isCanPlayAfterPass: Boolean get() = canPlayAfterPass
+    val isClosingFour: Boolean get() = closingFour
 
-    val isSoundEnabled: Boolean get() = soundEnabled
-    val isExtraTurns: Boolean get() = extraTurns
+    val isLastTwo: Boolean get() = lastTwo
+    val isNeedEqualize: Boolean get() = needEqualize
 
-    val isTournamentMode: Boolean get() = tournamentMode
-    val isCardCounting: Boolean get() = cardCounting
+    val isRevolutionEnabled: Boolean get() = revolutionEnabled
+    val isJokerAfterRevolution: Boolean get() = jokerAfterRevolution
 
-    private var fastDeal: Boolean = false
-    private var allowSwap: Boolean = true
-    private var allowExchange: Boolean = true
-    private var jokersEnabled: Boolean = false
-    private var aiHelp: Boolean = false
-    private var autoSort: Boolean = false
-    private var showAnimations: Boolean = false
+    private var jokerBeatAll: Boolean = false
+    private var jokerBeatAllExceptTwo: Boolean = true
+    private var lastCardEqualization: Boolean = true
+    private var twoEqualization: Boolean = false
+    private var jokerEqualization: Boolean = false
+    private var canPlayAfterPass: Boolean = false
+    private var closingFour: Boolean = false
 
-    private var tournamentMode: Boolean = false
-    private var cardCounting: Boolean = false
-    private var soundEnabled: Boolean = true
-    private var extraTurns: Boolean = false
+    private var revolutionEnabled: Boolean = false
+    private var jokerAfterRevolution: Boolean = false
+    private var lastTwo: Boolean = true
+    private var needEqualize: Boolean = false
 
     /**
-     * Each field is copied from the setting on the same line; the pairs follow line order, not
-     * matching names.
+     * Each field is copied from the setting of the same name; roundCount, the number of deals
+     * included.
      */
     override fun loadFromSettings() {
         val s = GameSettings.instance
-        timeLimit = s.roundCount
-        cardsPerPlayer = s.jokerCount
-        fastDeal = s.isJokerBeatAll
-        allowSwap = s.isJokerBeatAllExceptTwo
-        allowExchange = s.isLastCardEqualization
-        jokersEnabled = s.isTwoEqualization
-        aiHelp = s.isJokerEqualization
-        autoSort = s.isCanPlayAfterPass
-        tournamentMode = s.isRevolutionEnabled
-        cardCounting = s.isJokerAfterRevolution
-        soundEnabled = s.isLastTwo
-        extraTurns = s.isNeedEqualize
-        showAnimations = s.isClosingFour
+        roundCount = s.roundCount
+        jokerCount = s.jokerCount
+        jokerBeatAll = s.isJokerBeatAll
+        jokerBeatAllExceptTwo = s.isJokerBeatAllExceptTwo
+        lastCardEqualization = s.isLastCardEqualization
+        twoEqualization = s.isTwoEqualization
+        jokerEqualization = s.isJokerEqualization
+        canPlayAfterPass = s.isCanPlayAfterPass
+        revolutionEnabled = s.isRevolutionEnabled
+        jokerAfterRevolution = s.isJokerAfterRevolution
+        lastTwo = s.isLastTwo
+        needEqualize = s.isNeedEqualize
+        closingFour = s.isClosingFour
     }
 
     /**
-     * Returns new rules where only timeLimit is set; every other field keeps its default, so
-     * cardsPerPlayer is 0 rather than this object's value.
+     * Returns new rules where only roundCount is set; every other field keeps its default, so
+     * jokerCount is 0 rather than this object's value.
      */
-    override fun shortTimeLimit(): GameRules {
+    override fun shortMatch(): GameRules {
         val r = GameRules()
-        r.timeLimit = 5
+        r.roundCount = 5
 
         return r
     }
@@ -72,9 +72,9 @@ class GameRules : app.core.GameRule {
     /**
      * Same as above but with a limit of 10 deals.
      */
-    override fun longTimeLimit(): GameRules {
+    override fun longMatch(): GameRules {
         val r = GameRules()
-        r.timeLimit = 10
+        r.roundCount = 10
         return r
     }
 

@@ -45,7 +45,7 @@ class GameSave : GameState {
         val deal = currentGame.deal
         val rule = currentGame.rule
 
-        nbDeals = rule.timeLimit
+        nbDeals = rule.roundCount
         gameType = currentGame.mode.name
         dealerIndex = deal.dealerIndex
         nbPlayer = deal.playerCount
@@ -55,8 +55,8 @@ class GameSave : GameState {
         lostNbPlayer = deal.lostCount
 
         currentRound = deal.currentRound
-        exchangeRequired = deal.isRevolution
-        revolutionActivated = deal.isRoundOver
+        exchangeRequired = deal.isExchangeRequired
+        revolutionActivated = deal.isRevolution
         // Fresh lists, so saving twice does not append to the previous snapshot.
         roundHistory = ArrayList()
         playerArray = ArrayList()
@@ -72,7 +72,7 @@ class GameSave : GameState {
         (deal.players).forEach {
             val p = PlayerState()
             p.score = it.score
-            p.handScore = it.passCount
+            p.handScore = it.handScore
             p.playerIndex = it.seatIndex
             p.status = (it as GamePlayer).role.ordinal
             p.name = it.name

@@ -25,10 +25,10 @@ import kotlin.math.max
 
 class MultiplayerGame : GameDeal() {
     var playedCards: ArrayList<Card> = ArrayList()
-    var roundCount = 0
+    var handSize = 0
     var isSwapDone = false
+    var isExchangeRequired = false
     var isRevolution = false
-    var isRoundOver = false
         private set
     var playersLeft = 3
         private set
@@ -51,8 +51,8 @@ class MultiplayerGame : GameDeal() {
         dispatch(GameEvent(EventType.ExchangeAnimDone, 0))
     }
 
-    fun toggleRoundOver() {
-        isRoundOver = !isRoundOver
+    fun toggleRankOrder() {
+        isRevolution = !isRevolution
     }
 
     /**
@@ -60,14 +60,14 @@ class MultiplayerGame : GameDeal() {
      * count to a score change: 0 ahead gives 3, 1 gives 1, 2 gives -1, 3 or more give -3.
      */
     override fun rankOf(playerIndex: Int): Int {
-        val myPass = players[playerIndex].score
+        val myScore = players[playerIndex].score
         val myRole = (players[playerIndex] as GamePlayer).role
         var ahead = 0
         for (i in players.indices) {
             if (i == playerIndex) continue
             val other = players[i]
-            if (other.score > myPass ||
-                (other.score == myPass && (other as GamePlayer).role.ordinal < myRole.ordinal)
+            if (other.score > myScore ||
+                (other.score == myScore && (other as GamePlayer).role.ordinal < myRole.ordinal)
             ) ahead++
         }
         return when (ahead) {
@@ -82,13 +82,13 @@ class MultiplayerGame : GameDeal() {
      * True when at least two other seats have a strictly higher score; equal scores never count.
      */
     override fun hasTwoAhead(index: Int): Boolean {
-        val myMulti = players[index].score
+        val myScore = players[index].score
 
         var countBetter = 0
 
         for (player in players) {
 
-            if (player.score > myMulti && player.seatIndex != index) {
+            if (player.score > myScore && player.seatIndex != index) {
                 countBetter++
             }
         }
@@ -242,14 +242,14 @@ class MultiplayerGame : GameDeal() {
         stateMachine.setState(GameStateDeal())
         // The game ends once the deal count passes the rule's limit, e.g. deal 16 with a limit of
         // 15.
-        if (currentRound > (game.rule as GameRules).timeLimit) {
+        if (currentRound > (game.rule as GameRules).roundCount) {
             game.finish(true)
             return
         }
 
         if (!isFriendly) GameSettings.instance.recordStat("NUMBER_DEAL_PLAYED")
         isSwapDone = false
-        isRoundOver = false
+        isRevolution = false
         playersLeft = playerCount
         lostCount = 0
 
@@ -265,14 +265,14 @@ class MultiplayerGame : GameDeal() {
             }
         }
         playedCards = ArrayList()
-        roundCount = cardsPerDeal
-        hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
+        handSize = cardsPerDeal
+        hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).jokerCount)
 
         for (i in 0 until hands.size) {
             val p = players[i]
             (p as GamePlayer).assignHand(hands[i] as Trick)
-            // Pass counts are per deal and start again at zero.
-            p.passCount = 0
+            // Hand scores are per deal and start again at zero.
+            p.handScore = 0
         }
         notifyDealt()
         Game.instance.scene?.dealHand()
@@ -302,7 +302,7 @@ class MultiplayerGame : GameDeal() {
     override fun restoreFrom(loaded: GameState) {
         val save = (loaded as? GameSave)?.takeIf { it.isValid() }
         val game = Game.instance
-        isRoundOver = false
+        isRevolution = false
         rankHistory = ArrayList()
         stateMachine.events.clear()
         // A state that is not a GameSave, or a save that is not valid, starts a fresh game
@@ -314,9 +314,9 @@ class MultiplayerGame : GameDeal() {
                 playersLeft = save.remainingPlayer
                 dealerIndex = save.dealerIndex
                 currentIndex = save.currentPlayer
-                isRevolution = save.exchangeRequired
-                isRoundOver = save.revolutionActivated
-                roundCount   = cardsPerDeal
+                isExchangeRequired = save.exchangeRequired
+                isRevolution = save.revolutionActivated
+                handSize   = cardsPerDeal
                 lostCount   = save.lostNbPlayer
                 for(h in save.roundHistory) {
                     val hl = ArrayList<SocialRank>()
@@ -331,12 +331,12 @@ class MultiplayerGame : GameDeal() {
                     for (j in 0 until pl.handValue.size) {
                         val rank       = Card.CardRank.values()[pl.handValue[j]]
                         var colorVal = pl.handColor[j]
-                        var wild       = 0
-                        // colour values of 10 and above mark a wild card
-                        if (colorVal >= 10) { wild = 1; colorVal -= 10 }
+                        var deck       = 0
+                        // colour values of 10 and above mark the second deck
+                        if (colorVal >= 10) { deck = 1; colorVal -= 10 }
                         val suit       = Card.Suit.values()[colorVal]
                         val card       = OrderedCard(suit, rank)
-                        card.deck = wild
+                        card.deck = deck
                         decoded.pile.add(card)
                     }
                     decoded.organize()
@@ -347,7 +347,7 @@ class MultiplayerGame : GameDeal() {
                 // history and deals new hands. The round, dealer and counters already read from
                 // the save are kept.
                 rankHistory = ArrayList()
-                hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
+                hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).jokerCount)
             }
 
         } else {
@@ -364,9 +364,9 @@ class MultiplayerGame : GameDeal() {
 
             dealerIndex = game.randomInt(playerCount)
             currentIndex = (dealerIndex + 1) % playerCount
-            roundCount = cardsPerDeal
+            handSize = cardsPerDeal
             stateMachine.setState(GameStateDeal())
-            hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
+            hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).jokerCount)
 
         }
 
@@ -388,7 +388,7 @@ class MultiplayerGame : GameDeal() {
                 val pl = save.playerArray[p.seatIndex]
                 p.name = pl.name
                 p.score = pl.score
-                p.passCount = pl.handScore
+                p.handScore = pl.handScore
                 p.role = SocialRank.values()[pl.status]
             }
             p.assignHand(hand as Trick)
@@ -454,15 +454,15 @@ class MultiplayerGame : GameDeal() {
         dealerIndex = serverToLocal(serverDealer)
         // Online, the dealer also plays first.
         currentIndex = dealerIndex
-        roundCount  = cardsPerDeal
-        isRevolution = false
+        handSize  = cardsPerDeal
+        isExchangeRequired = false
         isDealWaiting = false
 
         playersLeft  = playerCount
 
         if (!isFriendly)
             stateMachine.setState(GameStateDeal())
-        hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).cardsPerPlayer)
+        hands = game.dealer.deal(playerCount, dealerIndex, (game.rule as GameRules).jokerCount)
 
 
         var i = 0

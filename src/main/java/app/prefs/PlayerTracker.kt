@@ -56,18 +56,18 @@ public class PlayerTracker(val playerIndex : Int)
         var canBeat = false
         // Jokers are added to the count of each order when checking whether enough cards exist to
         // match the trick size.
-        val cardsByOrder = nbCardsByOrder[13]
+        val jokerCount = nbCardsByOrder[13]
         val deal = Game.instance.deal
-        val rev = deal.isRoundOver
+        val rev = deal.isRevolution
         // Scanning runs in mirrored order space, and each index is mapped back with rankWithRev
         // before reading the counts.
         val cardStart = rankAfterRules(rankWithRev(trick.last().order, rev))
         for(i in cardStart until 13)
         {
-            if(nbCardsByOrder[rankWithRev(i, rev)] + cardsByOrder >= trick.size)
+            if(nbCardsByOrder[rankWithRev(i, rev)] + jokerCount >= trick.size)
             {
                 oneToBeat = true
-                if( i < 12 || (rule as GameRules).isJokersEnabled )
+                if( i < 12 || (rule as GameRules).isTwoEqualization )
                 {
                     //And no one has one  special that can beat it
                     for(j in cardStart until 13)
@@ -181,12 +181,12 @@ public class PlayerTracker(val playerIndex : Int)
     {
         var p = 0.0
         val deal = Game.instance.deal
-        val rev = deal.isRoundOver
+        val rev = deal.isRevolution
         val cardStart = rankAfterRules(rankWithRev(order, rev))
-        val cardsByOrder = nbCardsByOrder[13]
+        val jokerCount = nbCardsByOrder[13]
         for(i in cardStart until 13)
         {
-            if(nbCardsByOrder[rankWithRev(i, rev)] + cardsByOrder >= number)
+            if(nbCardsByOrder[rankWithRev(i, rev)] + jokerCount >= number)
             {
                 // Integer division comes first: 3 cards against a pair gives 1, which with 4
                 // players becomes 1/3.

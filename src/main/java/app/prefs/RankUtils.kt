@@ -10,17 +10,17 @@ object RankUtils
         // Order 13 is the joker and 12 the two; 14 is above every order, so returning it means
         // nothing can beat the given order.
         val rule = Game.instance.rule as GameRules
-        return if (rank == 13 && !rule.isAiHelp)
+        return if (rank == 13 && !rule.isJokerEqualization)
         {
             14
         }
         else if (rank == 12)
         {
-            if (rule.isJokersEnabled)
+            if (rule.isTwoEqualization)
             {
                 12
             }
-            else if (rule.isFastDeal)
+            else if (rule.isJokerBeatAll)
             {
                 13
             }
@@ -31,7 +31,7 @@ object RankUtils
         }
         else
         {
-            if(rule.isAllowExchange)
+            if(rule.isLastCardEqualization)
             {
                 rank
             }

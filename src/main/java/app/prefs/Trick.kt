@@ -59,36 +59,36 @@ class Trick : Hand {
             if (Game.instance.deal.isSameRankPending
                 && card.rank != current[0].rank && card.rank != CardRank.Joker) return false
 
-            // When isRoundOver is false the card must be higher in order than the last card;
-            // otherwise it must be lower. Equal order is allowed only with isAllowExchange.
-            if (!Game.instance.deal.isRoundOver) {
+            // When isRevolution is false the card must be higher in order than the last card;
+            // otherwise it must be lower. Equal order is allowed only with isLastCardEqualization.
+            if (!Game.instance.deal.isRevolution) {
                 if (current.last().rank == CardRank.Two
-                        && !rule.isJokersEnabled
-                        && (card.rank != CardRank.Joker || !rule.isFastDeal)) {
+                        && !rule.isTwoEqualization
+                        && (card.rank != CardRank.Joker || !rule.isJokerBeatAll)) {
                     return false
                 }
 
-                if (current.last().rank == CardRank.Joker && !rule.isAiHelp) {
+                if (current.last().rank == CardRank.Joker && !rule.isJokerEqualization) {
                     return false
                 }
 
                 if (card.order > existingSlotMaxOrder ||
-                    (card.order == existingSlotMaxOrder && rule.isAllowExchange)) {
+                    (card.order == existingSlotMaxOrder && rule.isLastCardEqualization)) {
                     return true
                 }
             } else {
                 if (current.last().rank == CardRank.Three
-                        && !rule.isJokersEnabled
-                        && (card.rank != CardRank.Joker || !rule.isFastDeal)) {
+                        && !rule.isTwoEqualization
+                        && (card.rank != CardRank.Joker || !rule.isJokerBeatAll)) {
                     return false
                 }
 
-                if (current.last().rank == CardRank.Joker && !rule.isAiHelp) {
+                if (current.last().rank == CardRank.Joker && !rule.isJokerEqualization) {
                     return false
                 }
 
                 if (card.order < existingSlotMaxOrder ||
-                    (card.order == existingSlotMaxOrder && rule.isAllowExchange)) {
+                    (card.order == existingSlotMaxOrder && rule.isLastCardEqualization)) {
                     return true
                 }
             }

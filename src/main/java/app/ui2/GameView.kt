@@ -165,7 +165,7 @@ fun GameView(
             text = stringResource(
                 R.string.ANIMATED_SCORE_TITLE,
                 gameViewModel.statusText.value,
-                (Game.instance.rule as GameRules).timeLimit,
+                (Game.instance.rule as GameRules).roundCount,
             ),
             modifier = Modifier.offset(scaled(100).dp, scaled(17).dp),
             color = Color.White,

@@ -46,7 +46,7 @@ class GameViewModel : BaseViewModel() {
 
     override fun refreshState() {
         // After the last deal the title stays on that one.
-        statusText.value = minOf(Game.instance.deal.currentRound, Game.instance.rule.timeLimit)
+        statusText.value = minOf(Game.instance.deal.currentRound, Game.instance.rule.roundCount)
     }
 
     init {
@@ -179,7 +179,7 @@ class GameViewModel : BaseViewModel() {
     override fun dealHand() {
         val hand = ArrayList<BoardSprite>()
         val deck = Game.instance.dealer
-        val count = (Game.instance.rule as GameRules).cardsPerPlayer
+        val count = (Game.instance.rule as GameRules).jokerCount
         // Each dealt card goes to the seat of the player whose hand holds it. Cards in no hand
         // stay Waiting, and seats outside 0 to 3 fall back to CurrentPlayer.
         deck.getDeck(count).forEachIndexed { index, card ->

@@ -46,7 +46,7 @@ class GameStateDeal : GameState() {
         }
 
         val next: GameState
-        if (!deal.isRevolution) {
+        if (!deal.isExchangeRequired) {
             // The current player is read and kept, so play opens with whoever holds
             // the turn.
             val player = deal.players[deal.currentIndex] as GamePlayer

@@ -65,9 +65,9 @@ class GameStateFinishDeal : GameState() {
             val game = Game.instance
             game.deal.state = DealState.None
             val i = game.deal.currentRound - 1
-            // The counter grows only while currentRound - 1 is below timeLimit. For example, with
-            // currentRound 5 and timeLimit 10, 4 < 10, so it increments. A null counter becomes 0.
-            if (i < (game.rule as GameRules).timeLimit) {
+            // The counter grows only while currentRound - 1 is below roundCount. For example, with
+            // currentRound 5 and roundCount 10, 4 < 10, so it increments. A null counter becomes 0.
+            if (i < (game.rule as GameRules).roundCount) {
                 game.scene?.statusText?.value = game.scene?.statusText?.value?.plus(1) ?: 0
             }
             game.scene?.showRanking?.value = false
@@ -91,12 +91,12 @@ class GameStateFinishDeal : GameState() {
         if (!deal.isFastForward && event.playerIndex == 0 && deal.isMultiplayer && this.pendingPlayers.size > 0) {
             Game.instance.scene?.message?.value = AppViewModel.instance.app.getString(R.string.WAITING_OTHERS)
         }
-        val a = ArrayList<Int>()
-        a.add(0)
-        a.add(1)
-        a.add(2)
-        a.add(3)
-        deal.startTurnTimer(a, 30.0)
+        val seats = ArrayList<Int>()
+        seats.add(0)
+        seats.add(1)
+        seats.add(2)
+        seats.add(3)
+        deal.startTurnTimer(seats, 30.0)
         // The deal-over check below still runs after leaving the state.
         if (this.pendingPlayers.size == 0) {
             leaveState()
@@ -131,8 +131,8 @@ class GameStateFinishDeal : GameState() {
             readyAiPlayers()
         }
         deal.players[0].clearSelection()
-        // The deal counts as timed out once currentRound reaches the rule's timeLimit.
-        deal.timedOut = deal.currentRound >= (game.rule as GameRules).timeLimit
+        // The deal counts as the last once currentRound reaches the rule's roundCount.
+        deal.isLastDeal = deal.currentRound >= (game.rule as GameRules).roundCount
         //set player and enemy roles after this deal, assign role only if player has cards.
         val ranks = java.util.ArrayList<SocialRank>()
         var update = false
@@ -144,19 +144,19 @@ class GameStateFinishDeal : GameState() {
             if (gPlayer.hand.pile.size > 0) {
                 val rank = deal.assignRank(false)
                 gPlayer.role = rank
-                player.passCount = deal.lostCount
+                player.handScore = deal.lostCount
                 update = player.type == PlayerType.Human
                 val isHuman = update
                 // Lets the delayed coroutines return early once this state object has been
                 // collected, instead of keeping it alive.
-                val strong = WeakReference(this)
+                val weakThis = WeakReference(this)
                 // The deal's own counters and the end-of-deal step below run once, for the first holder.
                 val first = firstHolder
                 firstHolder = false
                 game.scene?.viewModelScope?.launch {
                     delay(TimeScaling.scaleDuration(.2))
 
-                    if (strong.get() == null) return@launch
+                    if (weakThis.get() == null) return@launch
 
                     Game.instance.scene?.statusText?.value = deal.currentRound
                     // The lambda captures the val `isHuman`, so it reads no value left after the
@@ -167,12 +167,12 @@ class GameStateFinishDeal : GameState() {
                     //update view current player
                     gPlayer.viewModel.rank.value = gPlayer.role
                     if (!first) return@launch
-                    deal.isRevolution = true
+                    deal.isExchangeRequired = true
                     deal.currentRound++
                 }
                 if (first) game.scene?.viewModelScope?.launch {
                     delay(2000)
-                    val state = strong.get()
+                    val state = weakThis.get()
                         ?: return@launch
 
                     val adService = AdService.instance
@@ -204,28 +204,28 @@ class GameStateFinishDeal : GameState() {
             }
             // Reset and scoring apply to every player, including those without cards.
             gPlayer.resetPassed()
-            player.score = player.score + player.passCount
+            player.score = player.score + player.handScore
             ranks.add(gPlayer.role)
         }
         // Adds one entry per deal, with one role per player in list order.
         deal.rankHistory.add(ranks)
 
-        deal.isRevolution = true
+        deal.isExchangeRequired = true
         // The stats look only at the first player in the list: the local seat.
         if ((deal.players[0] as GamePlayer).role == SocialRank.President)
             GameSettings.instance.recordStat("NUMBER_DEAL_PRESIDENT")
         else if ((deal.players[0] as GamePlayer).role == SocialRank.Scum)
             GameSettings.instance.recordStat("NUMBER_DEAL_SCUM")
         if (deal.isMultiplayer) {
-            // currentRound moves on only 0.2 s later, so the last deal is the timed out one.
-            if (!deal.timedOut) {
+            // currentRound moves on only 0.2 s later, so isLastDeal holds on the last deal.
+            if (!deal.isLastDeal) {
                 // If the game is not over, it advances after 2 scaled seconds. After 8 scaled
                 // seconds, seat 0 is readied if it is still pending.
-                val strong = WeakReference(this)
+                val weakThis = WeakReference(this)
                 game.scene?.viewModelScope?.launch {
                     delay(TimeScaling.scaleDuration(2.0))
 
-                    val dealState = strong.get()
+                    val dealState = weakThis.get()
                         ?: return@launch
                     deal.resetTimer()
                     dealState.advance()
@@ -234,7 +234,7 @@ class GameStateFinishDeal : GameState() {
                 //after 8 seconds instant ready if player still waiting
                 game.scene?.viewModelScope?.launch {
                     delay(TimeScaling.scaleDuration(8.0))
-                    strong.get()?.playAfk()
+                    weakThis.get()?.playAfk()
                 }
             } else {
                 deal.sendGameEnd()
@@ -248,16 +248,16 @@ class GameStateFinishDeal : GameState() {
             // otherwise.
             val delay = if(deal.isSwapDone) 0.0 else if (update) 1.0 else 2.2
             if(deal.isSwapDone) {
-                deal.isRevolution = true
+                deal.isExchangeRequired = true
                 deal.resetPassed()
                 // Clearing swapDone means the zero-delay path applies only once per swap.
                 deal.isSwapDone = false
             }
-            val strong = WeakReference(this)
+            val weakThis = WeakReference(this)
             game.scene?.viewModelScope?.launch {
                 delay(TimeScaling.scaleDuration(delay))
 
-                val stateDeal = strong.get()
+                val stateDeal = weakThis.get()
                     ?: return@launch
                 stateDeal.advance()
             }
@@ -310,8 +310,8 @@ class GameStateFinishDeal : GameState() {
         val game = Game.instance
         val deal = game.deal as MultiplayerGame
 
-        //is timed_out true if moves has reached the auto play limit
-        deal.timedOut = deal.currentRound >= (game.rule as GameRules).timeLimit
+        //is isLastDeal true if the rounds have reached the deal limit
+        deal.isLastDeal = deal.currentRound >= (game.rule as GameRules).roundCount
         val ranks = java.util.ArrayList<SocialRank>()
         var firstHolder = true
         for (player in deal.players) {
@@ -319,24 +319,24 @@ class GameStateFinishDeal : GameState() {
             if (gPlayer.hand.pile.size > 0) {
                 val rank = deal.assignRank(false)
                 gPlayer.role = rank
-                player.passCount = deal.lostCount
+                player.handScore = deal.lostCount
                 Game.instance.scene?.statusText?.value = deal.currentRound
                 player.hand.pile = ArrayList()
                 //reset turn index on all players
                 gPlayer.viewModel.turnActive.value = false
                 //update view current player
                 gPlayer.viewModel.rank.value = gPlayer.role
-                deal.isRevolution = true
+                deal.isExchangeRequired = true
                 if (firstHolder)
                     deal.currentRound++
                 firstHolder = false
             }
             gPlayer.resetPassed()
-            player.score = player.score + player.passCount
+            player.score = player.score + player.handScore
             ranks.add(gPlayer.role)
         }
         deal.rankHistory.add(ranks)
-        deal.isRevolution = true
+        deal.isExchangeRequired = true
 
         if (!deal.isGameOver()) {
             advance()

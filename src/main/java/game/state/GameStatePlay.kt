@@ -118,19 +118,19 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
 
         var doAutoPassCheck = true
 
-        // Four cards with revolution enabled toggles round-over; without joker after revolution this happens only
+        // Four cards with revolution enabled flip the rank-order; without joker after revolution this happens only
         // when none of the four is a Joker.
-        if (rule.isTournamentMode && deal.playedCards.size == 4) {
-            if (!rule.isCardCounting) {
+        if (rule.isRevolutionEnabled && deal.playedCards.size == 4) {
+            if (!rule.isJokerAfterRevolution) {
                 if (deal.playedCards.firstOrNull { i -> i.rank == CardRank.Joker } == null) {
-                    deal.toggleRoundOver()
+                    deal.toggleRankOrder()
                 }
             } else {
-                deal.toggleRoundOver()
+                deal.toggleRankOrder()
             }
         }
         // A single card matching the previous single card: check whether any other card of that rank is still in play.
-        if ((Game.instance.rule as GameRules).isExtraTurns) {
+        if ((Game.instance.rule as GameRules).isNeedEqualize) {
             if (lastPlayedCards!!.size == 1 && playedCards.size == 1) {
                 if (lastPlayedCards!![0].rank == playedCards[0].rank) {
                     var rankCount = 0
@@ -146,7 +146,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
                         deal.isSameRankPending = false
 
                         val rule1 = (Game.instance.rule as GameRules)
-                        val pass = rule1.isAiHelp
+                        val pass = rule1.isJokerEqualization
                         if (pass) {
                             if (!deal.isMultiplayer) {
                                 (Game.instance.scene as GameViewModel).passEnabled.value =
@@ -174,12 +174,12 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
 
         // Play advances normally unless the last card is a Joker without joker equalization, a Two
         // outside revolution or a Three during revolution. Two equalization, or joker beats all with
-        // nonzero cardsPerPlayer (jokers dealt), lifts the Two/Three cases. Otherwise the else branch closes the
+        // nonzero jokerCount (jokers dealt), lifts the Two/Three cases. Otherwise the else branch closes the
         // trick.
-        if (doAutoPassCheck && (last != CardRank.Joker || rule.isAiHelp) && (deal.isRoundOver || last != CardRank.Two || rule.isJokersEnabled || ((
-                    rule.cardsPerPlayer != 0) && rule.isFastDeal)) &&
-            (!deal.isRoundOver || last != CardRank.Three || rule.isJokersEnabled || ((
-                    rule.cardsPerPlayer != 0) && rule.isFastDeal))) {
+        if (doAutoPassCheck && (last != CardRank.Joker || rule.isJokerEqualization) && (deal.isRevolution || last != CardRank.Two || rule.isTwoEqualization || ((
+                    rule.jokerCount != 0) && rule.isJokerBeatAll)) &&
+            (!deal.isRevolution || last != CardRank.Three || rule.isTwoEqualization || ((
+                    rule.jokerCount != 0) && rule.isJokerBeatAll))) {
             val weakThis = WeakReference(this)
 
             if (deal.isSwapDone || deal.isMultiplayer) {
@@ -310,10 +310,10 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             // After the swap or online, the pass advances immediately; otherwise
             // after 0.2 scaled.
             if (deal.isSwapDone || deal.isMultiplayer) {
-                player.beginTurn(true)
+                player.markPassed(true)
                 nextPlayer()
             } else {
-                player.beginTurn()
+                player.markPassed()
                 val weakThis = WeakReference(this)
 
                 Game.instance.scene?.viewModelScope?.launch {

@@ -59,7 +59,7 @@ class SingleSwapState(val from: GamePlayer, private val to: GamePlayer, private 
         }
 
         if (_best) {
-            from.swapFirstCards(_number, to)
+            from.giveBestCards(_number, to)
         } else {
             // Only seat 0 gets the timer while choosing which cards to give.
             if (from.seatIndex == 0) deal.setTimer()

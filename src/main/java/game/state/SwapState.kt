@@ -142,9 +142,9 @@ class SwapState : GameState(), StateListener {
                 // One swap is created per holder of the receiving role, or none if no one holds
                 // it.
                 for (e in deal.players) {
-                    val end = e as GamePlayer
-                    if (end.role == nextRole) {
-                        _swaps.add(SingleSwapState(player, end, count, true))
+                    val receiver = e as GamePlayer
+                    if (receiver.role == nextRole) {
+                        _swaps.add(SingleSwapState(player, receiver, count, true))
                     }
                 }
             }
@@ -209,7 +209,7 @@ class SwapState : GameState(), StateListener {
         val session = Game.instance.scene
         session?.clearHandCards()
 
-        deal.isRevolution = false
+        deal.isExchangeRequired = false
         deal.resetPassed()
         owner?.onStateChanged(this, GameStatePlay(player as GamePlayer))
     }

@@ -40,7 +40,7 @@ fun GameScoreFooter(viewModel: GameScoreViewModel = viewModel()) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.align(Alignment.TopCenter).padding(top = scaled(60).dp), Arrangement.spacedBy(scaled(8).dp), Alignment.CenterHorizontally) {
             Text(
-                stringResource(R.string.ANIMATED_SCORE_TITLE, Game.instance.deal.currentRound - 1, (Game.instance.rule as GameRules).timeLimit),
+                stringResource(R.string.ANIMATED_SCORE_TITLE, Game.instance.deal.currentRound - 1, (Game.instance.rule as GameRules).roundCount),
                 color = Color.White,
                 fontSize = scaled(20).sp,
                 fontWeight = FontWeight.Bold,

@@ -121,7 +121,7 @@ fun GameScoreView(viewModel: GameScoreViewModel = viewModel()) {
 
                     } else {
                         Text(
-                            text = stringResource(id = R.string.ANIMATED_SCORE_TITLE, Game.instance.deal.currentRound - 1, (Game.instance.rule as GameRules).timeLimit),
+                            text = stringResource(id = R.string.ANIMATED_SCORE_TITLE, Game.instance.deal.currentRound - 1, (Game.instance.rule as GameRules).roundCount),
                             modifier = Modifier,
                             fontSize = scaled(20).sp,
                             color = Color.White,

@@ -97,9 +97,9 @@ class GameScoreViewModel : ViewModel() {
             SoundManager.instance.playWinSound()
         }
 
-        // For example, timeLimit 10, roundCount 4 and playerCount 4 add (10 + 1 - 4) * (4 - 1) =
+        // For example, roundCount 10, currentRound 4 and playerCount 4 add (10 + 1 - 4) * (4 - 1) =
         // 21.
-        cumulativeScore  += ((Game.instance.rule as GameRules).timeLimit + 1 - Game.instance.deal.currentRound) * (Game.instance.rule.playerCount - 1)
+        cumulativeScore  += ((Game.instance.rule as GameRules).roundCount + 1 - Game.instance.deal.currentRound) * (Game.instance.rule.playerCount - 1)
 
         scoreRows.value   = list
     }
