@@ -65,7 +65,7 @@ fun GameBoard(appViewModel: AppViewModel, viewModel: GameBoardViewModel, style: 
                         }
                         .size(cardSize.width.dp, cardSize.height.dp)
                         .clip(RoundedCornerShape(scaled(6).dp))
-                        .background(if (!faceUp) style.back else if (sprite.highlighted) style.face.copy(alpha = style.dimmed).compositeOver(Color.Gray) else style.face)
+                        .background(if (!faceUp) style.back else if (sprite.isDimmed) style.face.copy(alpha = style.dimmed).compositeOver(Color.Gray) else style.face)
                         .border(scaled(if (sprite.isSelected) 3 else 1).dp, if (sprite.isSelected) style.selected else style.border, RoundedCornerShape(scaled(6).dp))
                         .then(if (sprite.position == CardPosition.Hand) Modifier.clickable { viewModel.onCardTapped(sprite) } else Modifier),
                 ) {

@@ -19,7 +19,7 @@ open class BaseViewModel : ViewModel() {
     }
 
     // The deal number shown in the title.
-    val statusText = mutableStateOf(1)
+    val dealNumber = mutableStateOf(1)
     val message = mutableStateOf<String?>(null)
     val dialog = mutableStateOf(false)
     val statusFlag = mutableStateOf(false)
@@ -33,7 +33,7 @@ open class BaseViewModel : ViewModel() {
 
     open fun refreshState() {}
     open fun showReaction(reaction: String) {}
-    open fun selectPlayer(seat: Int) {}
+    open fun collectTrick(seat: Int) {}
     open fun dealHand() {}
     open fun hideMessage() {}
     open fun playToCenter(cards: ArrayList<Card>, seat: Int) {}

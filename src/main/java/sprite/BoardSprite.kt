@@ -34,7 +34,7 @@ class BoardSprite(
     var baseDepth = id
     var isSelected by mutableStateOf(false)
     // Cannot be played with the current selection: drawn dimmed.
-    var highlighted by mutableStateOf(false)
+    var isDimmed by mutableStateOf(false)
     var hidden by mutableStateOf(false)
     var isRaised by mutableStateOf(false)
     var isLocked by mutableStateOf(false)

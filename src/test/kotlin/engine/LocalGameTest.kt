@@ -111,7 +111,7 @@ class LocalGameTest {
         playUntil { s.showResults.value }
         assertEquals(4, deal.currentRound)
         // The title stays on the last deal.
-        assertEquals(3, s.statusText.value)
+        assertEquals(3, s.dealNumber.value)
         // Each deal ranked the four seats President, VicePresident, ViceScum and Scum, one each.
         assertEquals(3, deal.rankHistory.size)
         val roles = setOf(SocialRank.President, SocialRank.VicePresident, SocialRank.ViceScum, SocialRank.Scum)

@@ -145,8 +145,8 @@ class GameScreenTest {
         // Two sevens held: the first is selected, not played, and the other ranks are dimmed.
         assertTrue(seven1.isSelected)
         assertEquals(CardPosition.Hand, seven1.position)
-        assertTrue(nine.highlighted)
-        assertFalse(seven2.highlighted)
+        assertTrue(nine.isDimmed)
+        assertFalse(seven2.isDimmed)
         // A dimmed card can't join the selection: tapped on the board, the nine stays out and nothing is played.
         rule.onNodeWithText("9♣").performClick()
         assertFalse(nine.isSelected)
@@ -159,7 +159,7 @@ class GameScreenTest {
             board.onCardTapped(seven1)
             scene.playSelected()
             seven1.isSelected = true
-            seven1.highlighted = true
+            seven1.isDimmed = true
             scene.playSelected()
         }
         assertTrue(scene.playEnabled.value && scene.passEnabled.value)
@@ -171,7 +171,7 @@ class GameScreenTest {
             board.onCardTapped(joker)
         }
         // The joker counts toward the sevens: it is not dimmed, and with one seven left out nothing is played yet.
-        assertFalse(joker.highlighted)
+        assertFalse(joker.isDimmed)
         assertTrue(sevenA.isSelected && joker.isSelected)
         assertFalse(sevenB.isSelected)
         assertEquals(CardPosition.Hand, joker.position)

@@ -69,9 +69,9 @@ open class BaseViewModel : ViewModel() {
 
     open fun moveCards(cards: List<BoardSprite>, to: CardPosition, animated: Boolean) {}
 
-    open fun layoutHand(animated: Boolean = false, initialDelay: Int = 0) {}
+    open fun layoutHand(animated: Boolean = false, duration: Int = 0) {}
 
-    open fun onCardTapped(cardViewModel: BoardSprite) {}
+    open fun onCardTapped(sprite: BoardSprite) {}
 
     open fun onResumeEnded() {}
 

@@ -350,7 +350,7 @@ class GamePlayer(
         hand = newHand
         hand.owner = this
         viewModel.turnActive.value = false
-        viewModel.count.value = hand.pile.size
+        viewModel.cardCount.value = hand.pile.size
         viewModel.rank.value = role
 
         Game.instance.mode.isRandomized()
@@ -421,7 +421,7 @@ class GamePlayer(
 
         val gvm = (Game.instance.scene as? GameViewModel)
         gvm?.playEnabled?.value = false
-        viewModel.count.value = hand.pile.size
+        viewModel.cardCount.value = hand.pile.size
         viewModel.rank.value = role
     }
 

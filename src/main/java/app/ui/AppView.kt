@@ -70,12 +70,12 @@ fun AppView(appViewModel: AppViewModel, restoring: Boolean) {
         Box(Modifier.fillMaxSize().padding(padding)) {
             NavHost(navController, startDestination = Scene.Splash.route) {
                 composable(Scene.Splash.route) { Splash(appViewModel, accountDone) }
-                composable(Scene.Home.route, content = ComposableSingletons.mainContent)
-                composable(Scene.Online.route, content = ComposableSingletons.rankingContent)
-                composable(Scene.Local.route, content = ComposableSingletons.historyScreenContent)
-                composable(Scene.Tournament.route, content = ComposableSingletons.statsContent)
+                composable(Scene.Home.route, content = ComposableSingletons.homeContent)
+                composable(Scene.Online.route, content = ComposableSingletons.onlineContent)
+                composable(Scene.Local.route, content = ComposableSingletons.localContent)
+                composable(Scene.Tournament.route, content = ComposableSingletons.tournamentContent)
                 composable(Scene.Waiting.route, content = ComposableSingletons.waitingContent)
-                composable(Scene.Rank.route, content = ComposableSingletons.historyContent)
+                composable(Scene.Rank.route, content = ComposableSingletons.rankContent)
                 composable(Scene.EditPlayer.route, content = ComposableSingletons.profileContent)
                 composable(Scene.GarreVo.route) { GarreVoView(appViewModel, garreVoViewModel) }
                 composable(Scene.GarreVoWaiting.route) { GarreVoWaitingView(appViewModel, garreVoViewModel) }
@@ -91,11 +91,11 @@ fun AppView(appViewModel: AppViewModel, restoring: Boolean) {
             // The paywall shows while paywallBusy (paywallBuy and a loaded ad close it) and lies under the shop it opens.
             AnimatedVisibility(appViewModel.paywallBusy.value, content = ComposableSingletons.paywallOverlay)
             AnimatedVisibility(overlay == Scene.Shop, content = ComposableSingletons.shopOverlay)
-            AnimatedVisibility(overlay == Scene.TournamentResult, content = ComposableSingletons.footerContent)
+            AnimatedVisibility(overlay == Scene.TournamentResult, content = ComposableSingletons.tournamentResultOverlay)
             AnimatedVisibility(overlay == Scene.Resume) { ResumeView(appViewModel, garreVoViewModel) }
             AnimatedVisibility(overlay == Scene.GarreVoCreate) { GarreVoCreateView(appViewModel, garreVoViewModel) }
             AnimatedVisibility(overlay == Scene.ReleaseNotes) { ReleaseNotes(appViewModel) }
-            AnimatedVisibility(appViewModel.adMessage.value != null, content = ComposableSingletons.titleOverlay)
+            AnimatedVisibility(appViewModel.adMessage.value != null, content = ComposableSingletons.adMessageOverlay)
             AnimatedVisibility(appViewModel.busy.value, content = ComposableSingletons.adClickOverlay)
         }
     }

@@ -39,33 +39,33 @@ import app.waiting.WaitingViewModel
 /** The route bodies and overlays of AppView. */
 object ComposableSingletons {
     // Every entry here passes the same AppViewModel.instance.
-    val mainContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val homeContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         MenuView(AppViewModel.instance)
     }
-    // Under the name rankingContent this shows PlayView.
-    val rankingContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    // For the Online scene this shows PlayView.
+    val onlineContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         PlayView(AppViewModel.instance)
     }
-    val historyScreenContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val localContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         HistoryView(AppViewModel.instance)
     }
-    // Under the name statsContent this shows TournamentView.
-    val statsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    // For the Tournament scene this shows TournamentView. Its model comes from viewModel
+    val tournamentContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         TournamentView(AppViewModel.instance, viewModel<TournamentViewModel>())
     }
     val waitingContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         WaitingView(AppViewModel.instance, viewModel<WaitingViewModel>())
     }
-    // Under the name historyContent this shows StatsView; HistoryView is shown by
-    // historyScreenContent.
-    val historyContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    // For the Rank scene this shows StatsView; HistoryView is shown by
+    // localContent.
+    val rankContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         StatsView(AppViewModel.instance)
     }
     val profileContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         PlayerView(AppViewModel.instance)
     }
     // The only entry that takes no view model at all.
-    val footerContent: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val tournamentResultOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         ScoreBoardView()
     }
     val settingsOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
@@ -79,7 +79,7 @@ object ComposableSingletons {
     }
     // adMessage.value is read on each run of this lambda and passed as a plain value, so the
     // banner receives the message current at that time.
-    val titleOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val adMessageOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         AdMessageBanner(AppViewModel.instance, AppViewModel.instance.adMessage.value)
     }
     val tapToCloseText: @Composable () -> Unit = {

@@ -27,9 +27,9 @@ import dimens.Dimens
 import game.Game
 
 @Composable
-fun finishButton(appViewModel: AppViewModel, viewModel: GameViewModel, height: Int) {
+fun finishButton(appViewModel: AppViewModel, viewModel: GameViewModel, yOffset: Int) {
     Column(
-        Modifier.fillMaxSize().offset(y = height.dp),
+        Modifier.fillMaxSize().offset(y = yOffset.dp),
         Arrangement.Bottom,
         Alignment.CenterHorizontally,
     ) {

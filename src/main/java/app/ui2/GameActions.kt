@@ -80,7 +80,7 @@ fun TokenDrawActions(appViewModel: AppViewModel, gameViewModel: GameViewModel, y
 
 // The reaction picker: a reaction goes out at most once every three seconds.
 @Composable
-fun DrawActions(appViewModel: AppViewModel, gameViewModel: GameViewModel, yOffset: Int) {
+fun ReactionActions(appViewModel: AppViewModel, gameViewModel: GameViewModel, yOffset: Int) {
     val menu = gameViewModel.reactionMenu
     ActionColumn(yOffset) {
         if (menu.open.value) {

@@ -20,45 +20,45 @@ class GameBoardViewModel : BaseViewModel() {
      * Matches on rank, not suit, and every Joker in hand is always included, so the count covers
      * all cards that could be played with this one.
      */
-    private fun findSameSuitHandCards(cardViewModel: BoardSprite) =
-            boardCards.filter { (it.card.rank == cardViewModel.card.rank || it.card.rank == CardRank.Joker) && it.position == CardPosition.Hand }
+    private fun findSameRankHandCards(sprite: BoardSprite) =
+            boardCards.filter { (it.card.rank == sprite.card.rank || it.card.rank == CardRank.Joker) && it.position == CardPosition.Hand }
 
     /**
      * moveCards gives each center card order = centerCount, so this returns only the cards from
      * the most recent move to the center.
      */
-    private fun findSelectableCenterCards() = boardCards.filter { it.position == CardPosition.Center }.filter { it.order == centerCount }
+    private fun findLastCenterPlay() = boardCards.filter { it.position == CardPosition.Center }.filter { it.order == centerCount }
 
     private fun hasSelectedCard() = boardCards.find { it.isSelected } != null
 
     private fun toggleCardSelection(card: BoardSprite) {
-        var x = card.animations.offset.value.y
+        var y = card.animations.offset.value.y
         val select = !card.isSelected
-        val up = card.isRaised
+        val raised = card.isRaised
         val direction = if (select) 1 else -1
         // Selecting moves by -selectionOffset and deselecting by +selectionOffset. A raised card
-        // also gets ±raisedOffset, so selecting a raised card gives x - selectionOffset +
+        // also gets ±raisedOffset, so selecting a raised card gives y - selectionOffset +
         // raisedOffset.
-        x -= (direction) * selectionOffset
-        if (up) x += direction * raisedOffset
+        y -= (direction) * selectionOffset
+        if (raised) y += direction * raisedOffset
         card.isSelected = select
         scope.launch {
-            selectAnimationCoroutine(card, x)
+            selectAnimationCoroutine(card, y)
         }
 
-        // Highlighting is only updated when no count is required and the tapped card is not a
-        // Joker. Once the selection is emptied, all highlights are cleared. Otherwise every card
-        // of a different, non-Joker rank is highlighted.
+        // Dimming is only updated when no count is required and the tapped card is not a
+        // Joker. Once the selection is emptied, all dims are cleared. Otherwise every card
+        // of a different, non-Joker rank is dimmed.
         if (selectedCount == 0 && card.card.rank != CardRank.Joker) {
             if (selectedCards.isEmpty()) {
                 for (i in boardCards.indices)
-                    boardCards[i].highlighted = false
+                    boardCards[i].isDimmed = false
                 // The cards that can't be played on the table stay dimmed.
                 Game.instance.scene?.findPlayableCards(Game.instance.deal.playedCards)
             } else {
                 for (i in boardCards.indices)
                     if (card.card.rank != boardCards[i].card.rank && boardCards[i].card.rank != CardRank.Joker)
-                        boardCards[i].highlighted = true
+                        boardCards[i].isDimmed = true
             }
         }
 
@@ -85,7 +85,7 @@ class GameBoardViewModel : BaseViewModel() {
         val from = cards[0].position
 
         // The hand is re-laid out whenever cards leave or enter it.
-        val startMove = from == CardPosition.Hand || to == CardPosition.Hand
+        val relayoutHand = from == CardPosition.Hand || to == CardPosition.Hand
         val animateDuration = TimeScaling.scaleDuration(0.5).toInt()
         val stackWidth = cards.size * centerCardSpacing
         // Drawn once per call, so every card in the group gets the same tilt and jitter.
@@ -98,10 +98,10 @@ class GameBoardViewModel : BaseViewModel() {
                 CardPosition.Center -> {
                     var x = 0f
                     if (cards.size > 1) {
-                        val d = stackWidth / 2
-                        // Centres the group. With 3 cards and spacing s: stackWidth = 3s, d =
+                        val halfWidth = stackWidth / 2
+                        // Centres the group. With 3 cards and spacing s: stackWidth = 3s, halfWidth =
                         // 1.5s, and x = -s, 0, s. A single card stays at 0.
-                        x = -d + centerCardSpacing / 2 + i * centerCardSpacing
+                        x = -halfWidth + centerCardSpacing / 2 + i * centerCardSpacing
                     }
                     val card = cards[i]
 
@@ -119,7 +119,7 @@ class GameBoardViewModel : BaseViewModel() {
                             rotateCoroutine(card, rotation, animateDuration)
                         }
                         scope.launch {
-                            moveAnimateCoroutine(card, animateDuration)
+                            scaleToEndTweenCoroutine(card, animateDuration)
                         }
                         scope.launch {
                             moveUpCoroutine(card, x, xOffset, yOffset, animateDuration)
@@ -149,23 +149,23 @@ class GameBoardViewModel : BaseViewModel() {
                     card.position = CardPosition.Player1
                     if (animated && !Game.instance.deal.isFastForward) {
                         scope.launch {
-                            moveFadeTweenStep(card, animateDuration)
+                            moveShrinkTweenStep(card, animateDuration)
                         }
                         scope.launch {
                             moveFadeInTweenStep(card, animateDuration)
                         }
                         scope.launch {
-                            moveSlideUpTweenStep(card, this@GameBoardViewModel, animateDuration)
+                            moveSlideToLeftTweenStep(card, this@GameBoardViewModel, animateDuration)
                         }
                     } else {
                         scope.launch {
                             moveFadeInStep(card)
                         }
                         scope.launch {
-                            moveFadeOutStep(card)
+                            moveShrinkStep(card)
                         }
                         scope.launch {
-                            moveSlideUpStep(card, this@GameBoardViewModel)
+                            moveSlideToLeftStep(card, this@GameBoardViewModel)
                         }
                     }
                 }
@@ -176,23 +176,23 @@ class GameBoardViewModel : BaseViewModel() {
                     card.position = CardPosition.Player2
                     if (animated && !Game.instance.deal.isFastForward) {
                         scope.launch {
-                            moveFadeTweenStepAlt(card, animateDuration)
+                            moveShrinkTweenStepAlt(card, animateDuration)
                         }
                         scope.launch {
                             moveFadeInTweenStepAlt(card, animateDuration)
                         }
                         scope.launch {
-                            moveSlideDownTweenStep(card, this@GameBoardViewModel, animateDuration)
+                            moveSlideToTopTweenStep(card, this@GameBoardViewModel, animateDuration)
                         }
                     } else {
                         scope.launch {
                             moveFadeInFinalStep(card)
                         }
                         scope.launch {
-                            moveFadeOutStep(card)
+                            moveShrinkStep(card)
                         }
                         scope.launch {
-                            moveSlideDownStep(card, this@GameBoardViewModel)
+                            moveSlideToTopStep(card, this@GameBoardViewModel)
                         }
                     }
                 }
@@ -203,23 +203,23 @@ class GameBoardViewModel : BaseViewModel() {
                     card.position = CardPosition.Player3
                     if (animated && !Game.instance.deal.isFastForward) {
                         scope.launch {
-                            moveFadeTweenStep(card, animateDuration)
+                            moveShrinkTweenStep(card, animateDuration)
                         }
                         scope.launch {
                             moveFadeInTweenStep(card, animateDuration)
                         }
                         scope.launch {
-                            move21Coroutine(card, this@GameBoardViewModel, animateDuration)
+                            moveSlideToRightTweenStep(card, this@GameBoardViewModel, animateDuration)
                         }
                     } else {
                         scope.launch {
                             moveFadeInStep(card)
                         }
                         scope.launch {
-                            moveFadeOutStep(card)
+                            moveShrinkStep(card)
                         }
                         scope.launch {
-                            moveSlideSideStep(card, this@GameBoardViewModel)
+                            moveSlideToRightStep(card, this@GameBoardViewModel)
                         }
                     }
                 }
@@ -238,9 +238,9 @@ class GameBoardViewModel : BaseViewModel() {
                         }
                         scope.launch {
                             val animation = card.animations.offset
-                            val left = Offset(0.0f, boardWidth / 2 + cardSize.height / 2)
+                            val target = Offset(0.0f, boardWidth / 2 + cardSize.height / 2)
 
-                            animation.animateTo(left, tween(animateDuration))
+                            animation.animateTo(target, tween(animateDuration))
                         }
                     } else {
                         scope.launch {
@@ -259,7 +259,7 @@ class GameBoardViewModel : BaseViewModel() {
         }
 
 
-        if (startMove) {
+        if (relayoutHand) {
             scope.launch {
                 layoutHand(false, animateDuration)
             }
@@ -273,64 +273,64 @@ class GameBoardViewModel : BaseViewModel() {
         }
     }
 
-    override fun onCardTapped(cardViewModel: BoardSprite) {
+    override fun onCardTapped(sprite: BoardSprite) {
         if (Game.instance.deal.players.isEmpty()) return
 
-        val selectableCards = findSelectableCenterCards()
-        if (cardViewModel.position != CardPosition.Hand) return
+        val lastPlay = findLastCenterPlay()
+        if (sprite.position != CardPosition.Hand) return
 
         // Deselecting is always allowed; only new selections are blocked once the required count
         // is reached.
-        if (cardViewModel.isSelected) {
-            toggleCardSelection(cardViewModel)
+        if (sprite.isSelected) {
+            toggleCardSelection(sprite)
         } else {
             // A dimmed card can't be played or chosen now.
-            if (cardViewModel.highlighted) return
+            if (sprite.isDimmed) return
             // With a required count (selectedCount > 0), a full selection blocks further picks
             // until one is deselected.
             if (selectedCount > 0 && selectedCards.size == selectedCount) return
             when {
-                selectedCount > 0 -> toggleCardSelection(cardViewModel)
+                selectedCount > 0 -> toggleCardSelection(sprite)
                 // Parsed as (a && b) || c || d. Multi-card handling applies when several matching
                 // cards are held with an empty center, when the last center play had more than one
                 // card, or when a selection is already in progress.
-                findSameSuitHandCards(cardViewModel).size > 1 && selectableCards.isEmpty() ||
-                        selectableCards.size > 1 || selectedCards.size > 0 -> {
+                findSameRankHandCards(sprite).size > 1 && lastPlay.isEmpty() ||
+                        lastPlay.size > 1 || selectedCards.size > 0 -> {
                     // Auto-picks as many cards as the last center play, non-Jokers first in
                     // PieceOrderComparator order, then Jokers. If fewer are held, fewer are
                     // played.
-                    if (selectableCards.size > 1) {
+                    if (lastPlay.size > 1) {
                         val selected = ArrayList<BoardSprite>()
-                        findSameSuitHandCards(cardViewModel).sortedWith(PieceOrderComparator()).forEach {
-                            if (it.card.rank != CardRank.Joker && selected.size < selectableCards.size) selected.add(it)
+                        findSameRankHandCards(sprite).sortedWith(PieceOrderComparator()).forEach {
+                            if (it.card.rank != CardRank.Joker && selected.size < lastPlay.size) selected.add(it)
                         }
-                        findSameSuitHandCards(cardViewModel).sortedWith(PieceOrderComparator()).forEach {
-                            if (it.card.rank == CardRank.Joker && selected.size < selectableCards.size) selected.add(it)
+                        findSameRankHandCards(sprite).sortedWith(PieceOrderComparator()).forEach {
+                            if (it.card.rank == CardRank.Joker && selected.size < lastPlay.size) selected.add(it)
                         }
 
                         playCards(selected)
                     } else {
-                        toggleCardSelection(cardViewModel)
+                        toggleCardSelection(sprite)
                         // A Joker counts toward the rank of the first non-Joker card selected
-                        if (cardViewModel.card.rank == CardRank.Joker) {
+                        if (sprite.card.rank == CardRank.Joker) {
                             // If only Jokers are selected, the card stays selected and nothing is
                             // played yet.
-                            val standardRank = selectedCards.find { it.card.rank != CardRank.Joker }
+                            val firstNonJoker = selectedCards.find { it.card.rank != CardRank.Joker }
                                     ?: return
 
                             // Plays automatically once the selection covers every same-rank card
                             // plus every Joker in hand.
                             if (selectedCards.size ==
-                                    findSameSuitHandCards(standardRank).size) {
+                                    findSameRankHandCards(firstNonJoker).size) {
                                 Game.instance.scene?.playSelected()
                             }
 
-                        } else if (selectedCards.size == findSameSuitHandCards(cardViewModel).size) {
+                        } else if (selectedCards.size == findSameRankHandCards(sprite).size) {
                             Game.instance.scene?.playSelected()
                         }
                     }
                 }
-                else -> playCards(listOf(cardViewModel))
+                else -> playCards(listOf(sprite))
             }
         }
     }
@@ -359,7 +359,7 @@ class GameBoardViewModel : BaseViewModel() {
         }
     }
 
-    override fun layoutHand(animated: Boolean, initialDelay: Int) {
+    override fun layoutHand(animated: Boolean, duration: Int) {
         // No layout at all while fast-forwarding.
         if (Game.instance.deal.isFastForward) return
 
@@ -373,15 +373,15 @@ class GameBoardViewModel : BaseViewModel() {
 
         hand.forEachIndexed { i, card ->
             val x = startX + handCardSpacing * i
-            // Staggers each card by initialDelay times its index. moveCards passes the animation
-            // duration as initialDelay, while onResumeEnded passes 0 for the immediate path.
-            val delay = initialDelay * i
+            // Staggers each card by duration times its index. moveCards passes the animation
+            // duration, while onResumeEnded passes 0 for the immediate path.
+            val delay = duration * i
 
             // Depth follows sorted position, so cards further right draw on top.
             card.depth = i
-            if (initialDelay == 0) {
+            if (duration == 0) {
                 scope.launch {
-                    fadeOutCoroutine(card)
+                    fadeInCoroutine(card)
                 }
                 scope.launch {
                     scaleUpCoroutine(card)
@@ -391,13 +391,13 @@ class GameBoardViewModel : BaseViewModel() {
                 }
             } else {
                 scope.launch {
-                    fadeOutDelayCoroutine(card, initialDelay, animated, delay)
+                    fadeInDelayCoroutine(card, duration, animated, delay)
                 }
                 scope.launch {
-                    scaleUpDelayCoroutine(card, initialDelay, animated, delay)
+                    scaleUpDelayCoroutine(card, duration, animated, delay)
                 }
                 scope.launch {
-                    moveDelayCoroutine(card, x, y, initialDelay, animated, delay)
+                    moveDelayCoroutine(card, x, y, duration, animated, delay)
                 }
             }
         }
@@ -408,7 +408,7 @@ class GameBoardViewModel : BaseViewModel() {
     }
 
     // The hand fades in once laid out.
-    private suspend fun fadeOutCoroutine(b: BoardSprite) {
+    private suspend fun fadeInCoroutine(b: BoardSprite) {
         b.animations.alpha.animateTo(1.0f)
     }
 
@@ -420,7 +420,7 @@ class GameBoardViewModel : BaseViewModel() {
         b.animations.scale.animateTo(1.0f)
     }
 
-    private suspend fun moveAnimateCoroutine(b: BoardSprite, duration: Int) {
+    private suspend fun scaleToEndTweenCoroutine(b: BoardSprite, duration: Int) {
         b.animations.scale.animateTo(dimens.cardScale(), tween(duration))
     }
 
@@ -438,7 +438,7 @@ class GameBoardViewModel : BaseViewModel() {
         )
     }
 
-    private suspend fun fadeOutDelayCoroutine(b:BoardSprite, duration: Int, delayed: Boolean, delay: Int) {
+    private suspend fun fadeInDelayCoroutine(b:BoardSprite, duration: Int, delayed: Boolean, delay: Int) {
         b.animations.alpha.animateTo(
             1f,
             tween(duration, if (delayed) delay else 0)

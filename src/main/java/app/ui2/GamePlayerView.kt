@@ -167,17 +167,17 @@ fun PlayerSeat(
 				{
 					Text(
 						text = player.viewModel.getRankName(),
-						color = if (player.viewModel.count.value == 0) Color.Yellow else Color(255, 255, 255, 102),
-						fontSize = (if (player.viewModel.count.value == 0) scaled(12) else scaled(11)).sp,
-						fontStyle = if (player.viewModel.count.value == 0) FontStyle.Normal else FontStyle.Italic,
-						fontWeight = if (player.viewModel.count.value == 0) FontWeight.Bold else FontWeight.Normal
+						color = if (player.viewModel.cardCount.value == 0) Color.Yellow else Color(255, 255, 255, 102),
+						fontSize = (if (player.viewModel.cardCount.value == 0) scaled(12) else scaled(11)).sp,
+						fontStyle = if (player.viewModel.cardCount.value == 0) FontStyle.Normal else FontStyle.Italic,
+						fontWeight = if (player.viewModel.cardCount.value == 0) FontWeight.Bold else FontWeight.Normal
 					)
 
 					Spacer(modifier = Modifier.width(scaled(4).dp))
 				}
 
 				Text(
-					text = "(" + player.viewModel.count.value + ")",
+					text = "(" + player.viewModel.cardCount.value + ")",
 					color = Color.White,
 					fontSize = scaled(14).sp,
 					fontWeight = FontWeight.Bold

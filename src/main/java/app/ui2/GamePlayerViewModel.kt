@@ -18,7 +18,7 @@ class GamePlayerViewModel: ViewModel() {
 
     val passShown = mutableStateOf(false)
     val turnActive = mutableStateOf(false)
-    val count = mutableStateOf(0)
+    val cardCount = mutableStateOf(0)
     val progressRunning = mutableStateOf(false)
     val progress = mutableStateOf(1.0)
     val rank = mutableStateOf(SocialRank.Undefined)
@@ -64,7 +64,7 @@ class GamePlayerViewModel: ViewModel() {
         }
     }
 
-    fun startProgress(running: Boolean, repeating: Int, start: Double = Debug.now()) {
+    fun startProgress(running: Boolean, seatIndex: Int, start: Double = Debug.now()) {
         // Turns are timed only in online games; otherwise both start and stop requests leave the
         // state untouched.
         if (Game.instance.mode.isOnline) {
@@ -75,8 +75,8 @@ class GamePlayerViewModel: ViewModel() {
                 progressTask = null
                 progress.value = 1.0
                 startTime = start
-                // With repeating 0 the bar stays full and no countdown runs.
-                if (repeating != 0) {
+                // With seatIndex 0 the bar stays full and no countdown runs.
+                if (seatIndex != 0) {
                     val timer = Timer("PROGRESS_TIMER", false)
                     val task = ProgressTimerTask(start, this)
                     timer.schedule(task, 50L, 50L)

@@ -57,14 +57,14 @@ fun GameView(
     // Runs once per entry. It seeds the status text from the current round. On exit it detaches
     // the game listener and resets the view model, so a later game starts with clean state.
     DisposableEffect(true) {
-        gameViewModel.statusText.value = Game.instance.deal.currentRound
+        gameViewModel.dealNumber.value = Game.instance.deal.currentRound
         onDispose {
             Game.instance.scene = null
             gameViewModel.resetState()
         }
     }
 
-    val cardW = scaled(35).dp
+    val iconSize = scaled(35).dp
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val w = maxWidth.value
         val h = maxHeight.value
@@ -136,7 +136,7 @@ fun GameView(
             // pending cards. If none apply, no action row is drawn.
             gameViewModel.playEnabled.value -> PlayActions(appViewModel, gameViewModel, -scaled(5).toInt())
             gameViewModel.tokenEnabled.value -> TokenDrawActions(appViewModel, gameViewModel, -scaled(5).toInt())
-            gameViewModel.reactEnabled.value -> DrawActions(appViewModel, gameViewModel, -scaled(5).toInt())
+            gameViewModel.reactEnabled.value -> ReactionActions(appViewModel, gameViewModel, -scaled(5).toInt())
             gameViewModel.handEnabled.value -> HandActions(appViewModel, gameViewModel, -scaled(5).toInt())
             gameViewModel.pendingCards.value != null -> PendingActions(appViewModel, gameViewModel, -scaled(5).toInt())
         }
@@ -146,7 +146,7 @@ fun GameView(
             painter = painterResource(2131231155),
             contentDescription = null,
             modifier = Modifier
-                .size(cardW, cardW)
+                .size(iconSize, iconSize)
                 .offset(scaled(25).dp, scaled(15).dp)
                 .clickable {
                     SoundManager.instance.playClick()
@@ -164,7 +164,7 @@ fun GameView(
         Text(
             text = stringResource(
                 R.string.ANIMATED_SCORE_TITLE,
-                gameViewModel.statusText.value,
+                gameViewModel.dealNumber.value,
                 (Game.instance.rule as GameRules).roundCount,
             ),
             modifier = Modifier.offset(scaled(100).dp, scaled(17).dp),
@@ -177,7 +177,7 @@ fun GameView(
             OnlineIndicator(
                 gameViewModel,
                 Modifier
-                    .size(cardW, cardW)
+                    .size(iconSize, iconSize)
                     .align(Alignment.BottomEnd)
                     .offset(-scaled(50).dp, -scaled(90).dp),
             )
@@ -186,13 +186,13 @@ fun GameView(
         // These overlays are later children of the box, so each draws above the seats, boards and
         // buttons declared before it.
         AnimatedVisibility(
-            visible = gameViewModel.showPassNotice.value,
+            visible = gameViewModel.showClosingEqualize.value,
             enter = fadeIn(),
             exit = fadeOut(),
             content = GameViewLambdas.closingEqualizeLambda,
         )
         AnimatedVisibility(
-            visible = gameViewModel.showSkipNotice.value,
+            visible = gameViewModel.showForceEqualize.value,
             enter = fadeIn(),
             exit = fadeOut(),
             content = GameViewLambdas.forceEqualizeLambda,
@@ -201,7 +201,7 @@ fun GameView(
             visible = gameViewModel.showResults.value,
             enter = fadeIn(),
             exit = fadeOut(),
-            content = GameViewLambdas.gameBodyLambda,
+            content = GameViewLambdas.scoreViewLambda,
         )
         AnimatedVisibility(
             visible = gameViewModel.showRevolutionNotice.value,
@@ -217,7 +217,7 @@ fun GameView(
             visible = gameViewModel.showRanking.value,
             enter = fadeIn(),
             exit = fadeOut(),
-            content = GameViewLambdas.gameFooterLambda,
+            content = GameViewLambdas.scoreFooterLambda,
         )
 
         // Dialogs

@@ -49,10 +49,10 @@ object GameViewLambdas {
             )
         }
     }
-    val gameBodyLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val scoreViewLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
         GameScoreView()
     }
-    val gameFooterLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val scoreFooterLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
         GameScoreFooter()
     }
     val yesButtonLambda: @Composable RowScope.() -> Unit = {

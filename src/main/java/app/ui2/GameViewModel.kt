@@ -33,8 +33,8 @@ class GameViewModel : BaseViewModel() {
     val tokenEnabled = mutableStateOf(false)
     val pendingCards = mutableStateOf<List<Card>?>(null)
     val showQuitDialog = mutableStateOf(false)
-    val showPassNotice = mutableStateOf(false)
-    val showSkipNotice = mutableStateOf(false)
+    val showClosingEqualize = mutableStateOf(false)
+    val showForceEqualize = mutableStateOf(false)
     val showResults = mutableStateOf(false)
     val showRevolutionNotice = mutableStateOf(false)
     val showClearNotice = mutableStateOf(false)
@@ -46,7 +46,7 @@ class GameViewModel : BaseViewModel() {
 
     override fun refreshState() {
         // After the last deal the title stays on that one.
-        statusText.value = minOf(Game.instance.deal.currentRound, Game.instance.rule.roundCount)
+        dealNumber.value = minOf(Game.instance.deal.currentRound, Game.instance.rule.roundCount)
     }
 
     init {
@@ -89,7 +89,7 @@ class GameViewModel : BaseViewModel() {
         // raised.
         session.boardCards.filter { it.position == CardPosition.Hand }.forEach {
             it.isRaised = false
-            it.highlighted = false
+            it.isDimmed = false
         }
         val hand = cards.map { session.spriteOf(it) }
         // A seat outside 0 to 3 matches no branch and moves nothing.
@@ -118,7 +118,7 @@ class GameViewModel : BaseViewModel() {
         snackbar.value = false
         paywall.value = false
         dialog.value = false
-        statusText.value = 1
+        dealNumber.value = 1
     }
 
     fun moveCards(cards: ArrayList<Card>, seat: Int, show: Boolean) {
@@ -144,13 +144,13 @@ class GameViewModel : BaseViewModel() {
     fun playSelected() {
         val vm = Game.instance.baseViewModel
         // Nothing selected, or a dimmed card that can't be played now: the turn stays as it is, Pass included.
-        if (vm == null || vm.selectedCards.isEmpty() || vm.selectedCards.any { it.highlighted }) return
+        if (vm == null || vm.selectedCards.isEmpty() || vm.selectedCards.any { it.isDimmed }) return
         // The turn is reset before the play is submitted.
         vm?.turn = 0
         passEnabled.value = false
         val cards = ArrayList<Card>()
         Game.instance.baseViewModel?.selectedCards?.forEach {
-            it.highlighted = false
+            it.isDimmed = false
             cards.add(it.card)
         }
         // The first room player must be a GamePlayer, or this cast throws.
@@ -160,7 +160,7 @@ class GameViewModel : BaseViewModel() {
         player2.play()
     }
 
-    override fun selectPlayer(seat: Int) {
+    override fun collectTrick(seat: Int) {
         // Relies on the declaration order of CardPosition, with seat 0 mapping to ordinal 2; seat
         // + 2 outside the enum throws.
         val target = CardPosition.values()[seat + 2]
@@ -179,10 +179,10 @@ class GameViewModel : BaseViewModel() {
     override fun dealHand() {
         val hand = ArrayList<BoardSprite>()
         val deck = Game.instance.dealer
-        val count = (Game.instance.rule as GameRules).jokerCount
+        val jokerCount = (Game.instance.rule as GameRules).jokerCount
         // Each dealt card goes to the seat of the player whose hand holds it. Cards in no hand
         // stay Waiting, and seats outside 0 to 3 fall back to CurrentPlayer.
-        deck.getDeck(count).forEachIndexed { index, card ->
+        deck.getDeck(jokerCount).forEachIndexed { index, card ->
             var target = CardPosition.Waiting
             for (player in Game.instance.deal.players) {
                 if ((player as GamePlayer).hand.pile.any { it.id == card.id }) {
@@ -230,13 +230,13 @@ class GameViewModel : BaseViewModel() {
         // the seat is not used: the cards always go to the center
         val sprites = cards.map { session.spriteOf(it) }
         // Sorting by x keeps the cards in their on-screen left-to-right order in the center.
-        session.moveCards(sprites.sortedWith(CardRankComparator()), CardPosition.Center, true)
+        session.moveCards(sprites.sortedWith(OffsetXComparator()), CardPosition.Center, true)
     }
 
     override fun clearHandCards() {
         val session = Game.instance.baseViewModel ?: return
         session.boardCards.filter { it.position == CardPosition.Hand }.forEach { sprite ->
-            sprite.highlighted = false
+            sprite.isDimmed = false
         }
         session.layoutHand(false, 0)
         // Runs only while a selection exists; the selection is cleared before its sprites are
@@ -260,10 +260,10 @@ class GameViewModel : BaseViewModel() {
         sprites.forEachIndexed { index, sprite ->
             if (((player as GamePlayer).hand as Hand).isPlayable(sprite.card, lastCards)) {
                 tricks.add(sprite.card)
-                sprites[index].highlighted = false
+                sprites[index].isDimmed = false
             } else {
-                // highlighted = cannot be played: drawn dimmed
-                sprites[index].highlighted = true
+                // isDimmed = cannot be played: drawn dimmed
+                sprites[index].isDimmed = true
             }
         }
         // The session is rearranged only when at least one card is playable.

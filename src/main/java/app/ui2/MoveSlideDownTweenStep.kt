@@ -8,7 +8,7 @@ import sprite.BoardSprite
 /**
  * Moves along y only, to a negative offset, over timeInMs milliseconds.
  */
-suspend fun moveSlideDownTweenStep(board: BoardSprite, model: GameBoardViewModel, timeInMs: Int){
+suspend fun moveSlideToTopTweenStep(board: BoardSprite, model: GameBoardViewModel, timeInMs: Int){
     // E.g. board height 600, screen height 1920 gives -(300+960) = -1260.
     val toPos = -(model.boardHeight/2 + (BaseViewModel.screenSize().height)/2)
     board.animations.offset.animateTo(Offset(0f, toPos), tween(timeInMs))

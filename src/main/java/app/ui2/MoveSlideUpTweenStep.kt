@@ -8,7 +8,7 @@ import sprite.BoardSprite
 /**
  * Slides along x over timeInMs; e.g. board 400, screen 1080 gives -740.
  */
-suspend fun moveSlideUpTweenStep(board: BoardSprite, model: GameBoardViewModel, timeInMs: Int){
+suspend fun moveSlideToLeftTweenStep(board: BoardSprite, model: GameBoardViewModel, timeInMs: Int){
     val toPos = -(model.boardWidth/2 + BaseViewModel.screenSize().width/2)
     board.animations.offset.animateTo(Offset(toPos, 0f), tween(timeInMs))
 }

@@ -68,7 +68,7 @@ class GameStateFinishDeal : GameState() {
             // The counter grows only while currentRound - 1 is below roundCount. For example, with
             // currentRound 5 and roundCount 10, 4 < 10, so it increments. A null counter becomes 0.
             if (i < (game.rule as GameRules).roundCount) {
-                game.scene?.statusText?.value = game.scene?.statusText?.value?.plus(1) ?: 0
+                game.scene?.dealNumber?.value = game.scene?.dealNumber?.value?.plus(1) ?: 0
             }
             game.scene?.showRanking?.value = false
             game.deal.dispatch(GameEvent(EventType.Ready, 0))
@@ -158,7 +158,7 @@ class GameStateFinishDeal : GameState() {
 
                     if (weakThis.get() == null) return@launch
 
-                    Game.instance.scene?.statusText?.value = deal.currentRound
+                    Game.instance.scene?.dealNumber?.value = deal.currentRound
                     // The lambda captures the val `isHuman`, so it reads no value left after the
                     // whole loop, but the value for this player.
                     if (!isHuman) gPlayer.refreshSeat()
@@ -320,7 +320,7 @@ class GameStateFinishDeal : GameState() {
                 val rank = deal.assignRank(false)
                 gPlayer.role = rank
                 player.handScore = deal.lostCount
-                Game.instance.scene?.statusText?.value = deal.currentRound
+                Game.instance.scene?.dealNumber?.value = deal.currentRound
                 player.hand.pile = ArrayList()
                 //reset turn index on all players
                 gPlayer.viewModel.turnActive.value = false

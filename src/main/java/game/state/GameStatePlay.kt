@@ -97,7 +97,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
         val session = Game.instance.scene
 
-        session?.selectPlayer(deal.lastPlayer)
+        session?.collectTrick(deal.lastPlayer)
         deal.isSameRankPending = false
         for (p in deal.players) {
             (p as GamePlayer).clearReceivedCards()

@@ -42,9 +42,9 @@ import app.prefs.GameRules
 @Composable
 fun GameScoreView(viewModel: GameScoreViewModel = viewModel()) {
 
-    // visible only guards the clicks. After the first tap on either close target, both clickables
+    // closeEnabled only guards the clicks. After the first tap on either close target, both clickables
     // are disabled, so closeEndScoreView, which starts a new game, runs once.
-    val visible = remember { mutableStateOf(true) }
+    val closeEnabled = remember { mutableStateOf(true) }
 
     // With a constant key this runs once, when the view enters composition. Effects run after the
     // first frame, so rows first render empty and then recompose once scoreRows is assigned.
@@ -61,8 +61,8 @@ fun GameScoreView(viewModel: GameScoreViewModel = viewModel()) {
     Surface(
         color    = Color.Black.copy(alpha = 0.4f),
         modifier = Modifier.fillMaxSize()
-            .clickable(enabled = visible.value) {
-                visible.value = false
+            .clickable(enabled = closeEnabled.value) {
+                closeEnabled.value = false
                 viewModel.closeEndScoreView()
             }
     ) {
@@ -80,15 +80,15 @@ fun GameScoreView(viewModel: GameScoreViewModel = viewModel()) {
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment     = Alignment.CenterVertically
                 ) {
-                    // This uses the same visible guard as the backdrop, so a tap here and a tap
+                    // This uses the same closeEnabled guard as the backdrop, so a tap here and a tap
                     // there cannot both start a game.
                     Image(
                         painter            = painterResource(id = R.drawable.ic_baseline_close_24),
                         contentDescription = null,
                         modifier           = Modifier.size(scaled(30).dp, scaled(30).dp)
                             .offset(-scaled(6).dp, scaled(6).dp)
-                            .clickable(enabled = visible.value) {
-                                visible.value = false
+                            .clickable(enabled = closeEnabled.value) {
+                                closeEnabled.value = false
                                 viewModel.closeEndScoreView()
                             }
                     )

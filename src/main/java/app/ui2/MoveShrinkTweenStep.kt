@@ -6,6 +6,6 @@ import sprite.BoardSprite
 /**
  * tween runs for timeFrame milliseconds with default easing, not a spring.
  */
-suspend fun moveFadeTweenStep(board: BoardSprite, timeFrame: Int){
+suspend fun moveShrinkTweenStep(board: BoardSprite, timeFrame: Int){
     board.animations.scale.animateTo(0f, tween(timeFrame))
 }

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
 import sprite.BoardSprite
 
-internal suspend fun move21Coroutine(
+internal suspend fun moveSlideToRightTweenStep(
     sprite: BoardSprite,
     viewModel: GameBoardViewModel,
     duration: Int,

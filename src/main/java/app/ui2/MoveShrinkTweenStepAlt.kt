@@ -6,6 +6,6 @@ import sprite.BoardSprite
 /**
  * Shrinks scale to 0f over timeFrame milliseconds with tween's default easing.
  */
-suspend fun moveFadeTweenStepAlt(board: BoardSprite, timeFrame: Int){
+suspend fun moveShrinkTweenStepAlt(board: BoardSprite, timeFrame: Int){
     board.animations.scale.animateTo(0f, tween(timeFrame))
 }
