@@ -31,5 +31,5 @@ class SoundManager private constructor() {
     fun playWinSound() = play(win)
 
     /** Stops the sounds still playing (a match starts, the game screen resets). */
-    fun stopMusic() = pool.autoPause()
+    fun stopSounds() = pool.autoPause()
 }

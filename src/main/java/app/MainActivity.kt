@@ -22,7 +22,7 @@ class MainActivity : ComponentActivity() {
         app.prefs.GameSettings.instance.loadSettings(this)
         NetworkService.instance.context = applicationContext
         NetworkService.instance.contentResolver = contentResolver
-        NetworkService.instance.cache = NetworkTokenStore(applicationContext)
+        NetworkService.instance.tokenStore = NetworkTokenStore(applicationContext)
         AdService.instance.start(this, this)
         setContent { AppView(appViewModel, savedInstanceState != null) }
     }

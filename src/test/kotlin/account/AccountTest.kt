@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
-/** J6-J9 account: register, profile edits, ranking, link and delete, token refresh, error bodies. */
+/** Account: register, profile edits, ranking, link and delete, token refresh, error bodies. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 class AccountTest {
@@ -128,7 +128,7 @@ class AccountTest {
         val (player, error) = runBlocking { NetworkService.instance.getPlayer() }
         assertNotNull(player)
         assertNull(error)
-        assertEquals(me.accessToken, NetworkService.instance.cache.getAccessToken())
+        assertEquals(me.accessToken, NetworkService.instance.tokenStore.getAccessToken())
     }
 
     @Test

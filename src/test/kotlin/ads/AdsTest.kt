@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
-/** J16 ads: consent, the interstitial between deals with its tap-to-close overlay, the rewarded video, no-ads messages. */
+/** Ads: consent, the interstitial between deals with its tap-to-close overlay, the rewarded video, no-ads messages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 class AdsTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The local game (issue 3): played to its end with the local seat played through the calls the game screen makes
+ * The local game: played to its end with the local seat played through the calls the game screen makes
  * (GamePlayer.play / pass, cancelSwap for the exchange's Give button, onPlayerReady for Finish), save and resume,
  * and the rules the game rests on.
  */

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import stubs.server.SocketSide
 import stubs.server.StandInServer
 
-/** J13 matchmaking, the online game and resume, J14 private rooms: run through the app against the stand-in server. */
+/** Matchmaking, the online game and resume, private rooms: run through the app against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 class OnlineTest {

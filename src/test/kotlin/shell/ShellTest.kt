@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 import app.prefs.GameSettings as GamePrefs
 
-/** J1 start and home, J5 settings: tried through the app as a user would. */
+/** Start and home, settings: tried through the app as a user would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 class ShellTest {

@@ -1,6 +1,5 @@
 package shop
 
-import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -12,13 +11,13 @@ import androidx.compose.ui.test.performScrollTo
 import ads.GameStateHolder
 import app.MainActivity
 import app.network.NetworkService
+import app.pass
 import app.settings2.GameSettings
 import app.tournament.paywall.TournamentViewModel
 import app.ui.AppViewModel
 import app.ui.AppViewModel.Scene
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.ads.MobileAds
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,11 +28,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
-/** J10 shop, J11 tournament, J12 paywall: tried through the app against the stand-in server. */
+/** Shop, tournament and paywall: tried through the app against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 class ShopTest {
@@ -49,11 +47,7 @@ class ShopTest {
         server.shutdown()
     }
 
-    private fun pass(seconds: Double) = repeat((seconds * 10).toInt()) {
-        rule.mainClock.advanceTimeBy(100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun pass(seconds: Double) = rule.pass(seconds, realMs = 20, idle = false)
 
     private fun tap(text: String, scroll: Boolean = false) {
         val node = rule.onAllNodesWithText(text)[0]

@@ -64,7 +64,7 @@ class NetworkService private constructor() {
     /** The server's base URL (setting app.server.url); the sockets are opened under it too. */
     val baseUrl: String = System.getProperty("app.server.url") ?: "https://api.backend.example"
 
-    lateinit var cache: NetworkTokenStore
+    lateinit var tokenStore: NetworkTokenStore
     lateinit var context: Context
     lateinit var contentResolver: ContentResolver
     /**
@@ -255,7 +255,7 @@ class NetworkService private constructor() {
                 // request leaves the tokens and player in place.
                 AppViewModel.instance.product.value = null
                 AppViewModel.instance.pending.value = true
-                this.cache.clearTokens()
+                this.tokenStore.clearTokens()
                 GameSettings.settings.isNoAccount = true
                 return Pair(true, null)
             }
@@ -413,8 +413,8 @@ class NetworkService private constructor() {
 
                 // Tokens are replaced only when a body is present. product is set either way.
                 if (player != null) {
-                    this.cache.setAccessToken(player.accessToken)
-                    this.cache.setRefreshToken(player.refreshToken)
+                    this.tokenStore.setAccessToken(player.accessToken)
+                    this.tokenStore.setRefreshToken(player.refreshToken)
                 }
 
                 AppViewModel.instance.product.value = player
@@ -458,10 +458,10 @@ class NetworkService private constructor() {
     }
 
     // Synchronously refreshes the stored tokens; returns null when no tokens are stored or the call fails.
-    fun login(): Response<RefreshResponse>? {
+    fun refreshTokens(): Response<RefreshResponse>? {
         try {
-            val accessToken = this.cache.getAccessToken()
-            val refreshToken = this.cache.getRefreshToken()
+            val accessToken = this.tokenStore.getAccessToken()
+            val refreshToken = this.tokenStore.getRefreshToken()
             if (accessToken != null && refreshToken != null) {
                 // The refresh token goes first, then the current access token.
                 val response = this.client.refresh(RefreshRequest(refreshToken, accessToken)).execute()
@@ -471,8 +471,8 @@ class NetworkService private constructor() {
                     // Stored tokens change only on a success with a body. A failed refresh leaves
                     // the old pair.
                     if (refreshed != null) {
-                        this.cache.setAccessToken(refreshed.accessToken)
-                        this.cache.setRefreshToken(refreshed.refreshToken)
+                        this.tokenStore.setAccessToken(refreshed.accessToken)
+                        this.tokenStore.setRefreshToken(refreshed.refreshToken)
                     }
                 }
                 return response
@@ -490,8 +490,8 @@ class NetworkService private constructor() {
             if (response.isSuccessful) {
                 val data = response.body()
                 if (data != null) {
-                    this.cache.setAccessToken(data.accessToken)
-                    this.cache.setRefreshToken(data.refreshToken)
+                    this.tokenStore.setAccessToken(data.accessToken)
+                    this.tokenStore.setRefreshToken(data.refreshToken)
                     // Tokens are saved before the follow-up fetch. The result is whatever
                     // getPlayer returns, which also updates lastFetchTime and product.
                     return this.getPlayer()

@@ -7,35 +7,35 @@ import ads.MultiplayerManager
  * and "resume" to the waiting room and stays open for the game's relayed actions.
  */
 class PlayerStatus : GameSocket() {
-    private var context: WaitingListener? = null
+    private var waitingListener: WaitingListener? = null
 
     /** Who follows the match now (the waiting room that started or resumed it). */
     val listener: WaitingListener?
-        get() = context
+        get() = waitingListener
 
     fun start(listener: WaitingListener, matchId: String) {
-        context = listener
+        waitingListener = listener
         open(matchId)
     }
 
-    fun setContext(listener: WaitingListener?) {
-        context = listener
+    fun setListener(listener: WaitingListener?) {
+        waitingListener = listener
     }
 
     fun stop() = close()
 
     override fun opened() {
-        context?.onVisible()
+        waitingListener?.onVisible()
         MultiplayerManager.instance.onMatch?.invoke(true)
     }
 
     override fun received(msg: HashMap<String, Any?>) {
-        context?.onMessage(msg)
+        waitingListener?.onMessage(msg)
         MultiplayerManager.instance.onMessage?.invoke(msg)
     }
 
     override fun closed(cancelled: Boolean) {
-        context?.onDisconnected(cancelled)
+        waitingListener?.onDisconnected(cancelled)
         MultiplayerManager.instance.onMatch?.invoke(false)
     }
 

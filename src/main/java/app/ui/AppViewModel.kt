@@ -149,7 +149,7 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
     fun hasOnlineAndWaiting(): Boolean {
         // Before navController is assigned there is no back stack, so the answer is false.
         if (!::navController.isInitialized) return false
-        var block = false
+        var hasWaiting = false
         var hasOnline = false
         // Returns true only when the back stack holds both an Online entry and a Waiting or
         // GarreVo entry, in either order.
@@ -157,9 +157,9 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
             val route = entry.destination.route ?: continue
             when {
                 route == Scene.Online.route -> hasOnline = true
-                route == Scene.Waiting.route || route == Scene.GarreVo.route -> block = true
+                route == Scene.Waiting.route || route == Scene.GarreVo.route -> hasWaiting = true
             }
-            if (block && hasOnline) return true
+            if (hasWaiting && hasOnline) return true
         }
         return false
     }
@@ -207,7 +207,7 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
 
         xPending.value = false
 
-        if (NetworkService.instance.cache.hasSession()) {
+        if (NetworkService.instance.tokenStore.hasSession()) {
             if (isPresidentMode()) xOverlay.value = Scene.ReleaseNotes
             val (player, error) = NetworkService.instance.getPlayer()
             if (player != null && error == null) return
@@ -222,9 +222,9 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
 
         if (BroadcastListener.isActive(app)) {
             delay(3000)
-            // After the 3 s wait the cache is checked again; if it now has a session, initialize runs
+            // After the 3 s wait the token store is checked again; if it now has a session, initialize runs
             // again and takes the session path instead of registering.
-            if (!NetworkService.instance.cache.hasSession()) register() else initialize(shouldRestore)
+            if (!NetworkService.instance.tokenStore.hasSession()) register() else initialize(shouldRestore)
             return
         }
         register()
@@ -254,9 +254,9 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     suspend fun register() {
-        val lc = ConfigurationCompat.getLocales(NetworkService.instance.context.resources.configuration)[0]
+        val locale = ConfigurationCompat.getLocales(NetworkService.instance.context.resources.configuration)[0]
         // An empty country is sent when no locale is available.
-        val country = lc?.country?.uppercase(Locale.ROOT).orEmpty()
+        val country = locale?.country?.uppercase(Locale.ROOT).orEmpty()
         val (player, _) = NetworkService.instance.register(RegisterRequest(deviceName, country))
         xPlayer.value = player
     }
@@ -274,9 +274,9 @@ class AppViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun updateMusic() {
-        val s = xScene.value
+        val scene = xScene.value
         // The banner is visible only on Home, Local and Online.
-        if (s == Scene.Home || s == Scene.Local || s == Scene.Online) {
+        if (scene == Scene.Home || scene == Scene.Local || scene == Scene.Online) {
             AdBanner.instance.showBanner()
         } else {
             AdBanner.instance.hideBanner()

@@ -110,7 +110,7 @@ class GameViewModel : BaseViewModel() {
     }
 
     fun resetState() {
-        SoundManager.instance.stopMusic()
+        SoundManager.instance.stopSounds()
         clearOverlay.value = false
         playEnabled.value = false
         passEnabled.value = false

@@ -29,14 +29,14 @@ class WaitingViewModel : ViewModel(), WaitingListener {
 
     // multiplayer: etat du matchmaking
     var players = mutableStateListOf<Player>()
-    var sessionId: String? = null
+    var tournamentId: String? = null
     var pendingId: String? = null
     var started = false
     var resuming = false
 
     // on filtre la liste de joueurs affichés selon ce que le serveur annonce
     private var visiblePlayers = mutableStateListOf<Player>()
-    private var estimationTask: Timer? = null
+    private var estimationTimer: Timer? = null
 
     val countdown = mutableStateOf(0)
     val statusText = mutableStateOf(AppViewModel.instance.app.getString(R.string.CONNECTING_MATCH_MAKING))
@@ -45,18 +45,18 @@ class WaitingViewModel : ViewModel(), WaitingListener {
         AppViewModel.instance.product.value?.let {
             players.add(it); visiblePlayers.add(it)
         }
-        // on consomme le sessionId stocké (s'il y en a un)
-        sessionId = Game.instance.tournamentId
-        // The stored session id is consumed once, so a later start() without a new one matches
+        // on consomme le tournamentId stocké (s'il y en a un)
+        tournamentId = Game.instance.tournamentId
+        // The stored tournament id is consumed once, so a later start() without a new one matches
         // with null.
         Game.instance.tournamentId = null
 
-        estimationTask?.cancel(); estimationTask = null
+        estimationTimer?.cancel(); estimationTimer = null
 
         val ref = WeakReference(this)
         viewModelScope.launch {
             val r = NetworkService.instance.match(
-                MatchMakingRequest(null, null, sessionId, false, 4)
+                MatchMakingRequest(null, null, tournamentId, false, 4)
             )
             val response = r.first
             val err = r.second
@@ -89,7 +89,7 @@ class WaitingViewModel : ViewModel(), WaitingListener {
     }
 
     fun cancelMatch() {
-        PlayerStatus.instance.setContext(null)
+        PlayerStatus.instance.setListener(null)
         PlayerStatus.instance.stop()
     }
 
@@ -98,7 +98,7 @@ class WaitingViewModel : ViewModel(), WaitingListener {
             // Clearing the stored match id keeps a later resume() from reconnecting to the same
             // match.
             pendingId = null; GameStateHolder.instance.matchId = null; resuming = false
-            PlayerStatus.instance.setContext(null)
+            PlayerStatus.instance.setListener(null)
             PlayerStatus.instance.stop()
             AppViewModel.instance.overlay.value = null
         } else {
@@ -112,14 +112,14 @@ class WaitingViewModel : ViewModel(), WaitingListener {
 
     fun reset() {
         players.clear(); visiblePlayers.clear()
-        estimationTask?.cancel(); estimationTask = null
+        estimationTimer?.cancel(); estimationTimer = null
     }
 
     // WaitingListener
     override fun onVisible() {
         // ne force `.resume` que si l'utilisateur est encore dans l'écran d'attente
         if (AppViewModel.instance.scene.value != AppViewModel.Scene.Waiting) {
-            PlayerStatus.instance.setContext(null)
+            PlayerStatus.instance.setListener(null)
             PlayerStatus.instance.stop()
             return
         }
@@ -149,7 +149,7 @@ class WaitingViewModel : ViewModel(), WaitingListener {
                 syncPlayers(p, true)
                 // The countdown starts on the first "find" only, and later ones just refresh
                 // players.
-                if (estimationTask == null) {
+                if (estimationTimer == null) {
                     countdown.value = timer
                     // The task runs on the timer thread, so the Compose state update is posted to
                     // the main looper.
@@ -157,11 +157,11 @@ class WaitingViewModel : ViewModel(), WaitingListener {
                     // Zero delay means the first tick is immediate. With timer 30, the status
                     // shows 29 at once.
                     val ticker = Timer("WAIT_ESTIMATION", false).apply { schedule(task, 0, 1000) }
-                    estimationTask = ticker
+                    estimationTimer = ticker
                 }
                 // Four players make a full table, so the estimate stops.
                 if (p.count() == 4) {
-                    estimationTask?.cancel(); estimationTask = null
+                    estimationTimer?.cancel(); estimationTimer = null
                     statusText.value = AppViewModel.instance.app.getString(R.string.CONNECTING)
                 }
             }
@@ -190,16 +190,16 @@ class WaitingViewModel : ViewModel(), WaitingListener {
                 // This makes queued countdown ticks no-ops, so they cannot overwrite the status.
                 started = true
 
-                estimationTask?.cancel(); estimationTask = null
+                estimationTimer?.cancel(); estimationTimer = null
 
-                SoundManager.instance.stopMusic()
+                SoundManager.instance.stopSounds()
                 // The match id is kept so resume() can reconnect to this match later.
                 GameStateHolder.instance.matchId = pendingId
                 // The start time is in seconds.
                 GameStateHolder.instance.startTime = System.currentTimeMillis() / 1000
                 Game.instance.mode = GameMode.Multiplayer
                 // The game receives a new list, so later clears of visiblePlayers don't change it.
-                Game.instance.startMatch(seed, ArrayList(visiblePlayers.toList()), master, id, false, sessionId)
+                Game.instance.startMatch(seed, ArrayList(visiblePlayers.toList()), master, id, false, tournamentId)
                 AppViewModel.instance.navigate(AppViewModel.Scene.Game)
             }
             "resume" -> {
@@ -215,11 +215,11 @@ class WaitingViewModel : ViewModel(), WaitingListener {
                 val history = (msg["history"] as? ArrayList<Any?>) ?: arrayListOf()
 
                 started = true
-                estimationTask?.cancel(); estimationTask = null
-                SoundManager.instance.stopMusic()
+                estimationTimer?.cancel(); estimationTimer = null
+                SoundManager.instance.stopSounds()
 
                 Game.instance.mode = GameMode.Multiplayer
-                Game.instance.resumeMatch(seed, ArrayList(visiblePlayers.toList()), master, id, false, sessionId, history)
+                Game.instance.resumeMatch(seed, ArrayList(visiblePlayers.toList()), master, id, false, tournamentId, history)
                 AppViewModel.instance.navigate(AppViewModel.Scene.Game)
             }
         }

@@ -45,7 +45,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
     val creating = mutableStateOf(false)
     val fillRequested = mutableStateOf(false)
     val firstLoad = mutableStateOf(true)
-    val playerLimit = mutableStateOf(GameSettings.settings.aiLevel)
+    val computerLevel = mutableStateOf(GameSettings.settings.aiLevel)
     val players = mutableStateListOf<Player>()
     var isGameStarted = false
         private set
@@ -94,7 +94,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
                 abortGame()
                 return
             }
-            SoundManager.instance.stopMusic()
+            SoundManager.instance.stopSounds()
             // The room id and start time are saved before navigating so resumeGame can reconnect
             // later. The time is in whole seconds, so 5_999 ms is stored as 5.
             GameStateHolder.instance.savedRoomId = roomId
@@ -140,7 +140,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
             // A resume without history replays from an empty list.
             val history = (message["history"] as? ArrayList<Any?>) ?: arrayListOf()
             isGameStarted = true
-            SoundManager.instance.stopMusic()
+            SoundManager.instance.stopSounds()
             game.Game.instance.mode = GameMode.Multiplayer
             game.Game.instance.resumeMatch(
                 seed,
@@ -205,7 +205,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
                 MultiplayerSocket.instance.disconnect()
                 return
             }
-            val user = AppViewModel.instance.product.value as Player?
+            val user = AppViewModel.instance.product.value
             user?.let {
                 creating.value = false
                 val ps = listOf<Player>()
@@ -222,7 +222,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
         }
     }
 
-    fun findPlayer(game: Game): Player? {
+    fun findMaster(game: Game): Player? {
         // Returns null when there are no players or the master is not among them.
         if (game.players.isEmpty()) return null
         return game.players.firstOrNull { e -> e.id == game.master }
@@ -234,15 +234,15 @@ class GarreVoViewModel : ViewModel(), SocketListener {
         if (loading.value == true) return
         loading.value = true
         val res = NetworkService.instance.getPrivateGames()
-        val ps: List<Game>? = res.first
+        val privateGames: List<Game>? = res.first
         val err: ApiError? = res.second
-        if (ps != null) games.value = ps
+        if (privateGames != null) games.value = privateGames
         loading.value = false
         firstLoad.value = false
     }
 
     fun isMaster(): Boolean {
-        val user = AppViewModel.instance.product.value as Player?;
+        val user = AppViewModel.instance.product.value
         val game = this.currentGame.value
         if (user == null || game == null) {
             return false
@@ -289,11 +289,11 @@ class GarreVoViewModel : ViewModel(), SocketListener {
         if (creating.value == true) return
         creating.value = true
 
-        val handler = WeakReference(this)
+        val ref = WeakReference(this)
 
         viewModelScope.launch {
             val res = NetworkService.instance.match(
-                MatchMakingRequest(playerLimit.value, gameName.value, null, true, 4)
+                MatchMakingRequest(computerLevel.value, gameName.value, null, true, 4)
             )
 
             var response: MatchResponse? = res.first
@@ -313,7 +313,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
                     setConnecting(true)
                     // The socket connects only if the view model is still reachable. Otherwise the
                     // attempt counts as not connected and aborts.
-                    handler.get()?.let {
+                    ref.get()?.let {
                         MultiplayerSocket.instance.connect(
                             it,
                             response.id
@@ -331,7 +331,7 @@ class GarreVoViewModel : ViewModel(), SocketListener {
 
     fun resetRoomName() {
         reset()
-        val user = AppViewModel.instance.product.value as Player?
+        val user = AppViewModel.instance.product.value
         user?.let {
             gameName.value =
                 AppViewModel.instance.app.getString(R.string.DEFAULT_ROOM_NAME, it.username)
@@ -415,8 +415,8 @@ class GarreVoViewModel : ViewModel(), SocketListener {
         players.clear()
     }
 
-    fun setPlayerLimit(value: Int) {
-        playerLimit.value = value
+    fun setComputerLevel(value: Int) {
+        computerLevel.value = value
     }
 
     fun setConnecting(value: Boolean) {

@@ -72,7 +72,7 @@ fun GarreVoView(app: AppViewModel, vm: GarreVoViewModel) {
                     app.navigate(Scene.GarreVoPlayers)
                 }.padding(10.dp)) {
                     Text(g.name, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                    Line(stringResource(R.string.PRIVATE_GAME_HOST, vm.findPlayer(g)?.username ?: ""))
+                    Line(stringResource(R.string.PRIVATE_GAME_HOST, vm.findMaster(g)?.username ?: ""))
                     Line(stringResource(R.string.PRIVATE_GAME_SLOTS, g.players.size, g.slots))
                 }
             }
@@ -136,8 +136,8 @@ fun GarreVoCreateView(app: AppViewModel, vm: GarreVoViewModel) {
         Line(stringResource(R.string.AILEVEL))
         RuleToggleRow(
             listOf(stringResource(R.string.AI_EASY), stringResource(R.string.AI_NORMAL), stringResource(R.string.AI_HARD)),
-            vm.playerLimit.value, 16, app.background.value, app.background.value, app.background.value, Color.White,
-            onSelect = { vm.setPlayerLimit(it) },
+            vm.computerLevel.value, 16, app.background.value, app.background.value, app.background.value, Color.White,
+            onSelect = { vm.setComputerLevel(it) },
         )
         if (vm.creating.value) Line(stringResource(R.string.CONNECTING))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {

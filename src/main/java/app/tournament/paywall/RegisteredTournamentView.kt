@@ -161,7 +161,7 @@ fun RegisteredTournamentView(
                             itemsIndexed(
                                 items = viewModel.leaderboard.value
                             ) { index, item ->
-                                LeaderboardElement1(
+                                LeaderboardElement(
                                     appViewModel,
                                     item,
                                     tournament,

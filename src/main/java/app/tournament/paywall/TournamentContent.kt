@@ -71,7 +71,7 @@ private fun TournamentLine(title: String, value: String) {
 
 // One leaderboard row: rank, picture, flag, name in the player's colour, score and games played. The own row is lit.
 @Composable
-fun LeaderboardElement1(appViewModel: AppViewModel, item: PlayerTournamentScore, tournament: Tournament, rank: Int, isMe: Boolean) {
+fun LeaderboardElement(appViewModel: AppViewModel, item: PlayerTournamentScore, tournament: Tournament, rank: Int, isMe: Boolean) {
     val nameColor = runCatching { Color(android.graphics.Color.parseColor(item.userColor)) }.getOrDefault(Color.White)
     // A two-letter country code becomes its flag: each letter maps to a regional indicator symbol.
     val flag = item.countryCode.uppercase().takeIf { it.length == 2 }

@@ -157,9 +157,9 @@ class TournamentViewModel: ViewModel() {
                     registering.value = true
                     viewModelScope.launch {
 
-                        val (resv, error) = NetworkService.instance.registerTournament(it.id)
+                        val (registered, error) = NetworkService.instance.registerTournament(it.id)
 
-                        if (resv != null && error == null) {
+                        if (registered != null && error == null) {
 
                             tournament.value = it.copy().apply {
 
