@@ -72,7 +72,7 @@ class AiStrategy(private val player: GamePlayer) {
 
         // A copy of the counts, so removing the trick does not touch the hand. arr is the hand
         // left after the play.
-        arr.addAll((player.hand as Hand).cardCountByOrder)
+        arr.addAll(player.hand.cardCountByOrder)
 
         // REMOVE this trick
         val lastCardIn = if (trick.size > 0) trick.last().order else -1
@@ -275,7 +275,7 @@ class AiStrategy(private val player: GamePlayer) {
     fun scoreTrick(trick: ArrayList<Card>): Double {
         val rules = Game.instance.rule as GameRules
 
-        val lastCards = (Game.instance.deal as MultiplayerGame).playedCards
+        val lastCards = Game.instance.deal.playedCards
         val winProba = probabilityTrickWon(rules, lastCards, trick)
 
         // suppose we play trick, how optimal is it to win...
@@ -444,7 +444,7 @@ class AiStrategy(private val player: GamePlayer) {
         opponents.forEach {
             val needCards = Game.instance.deal.hands[it.playerIndex].pile.size
             val role = (Game.instance.deal.players[it.playerIndex] as GamePlayer).role
-            it.reset(needCards, role, (player.hand as Hand).cardCountByOrder, remainingCards)
+            it.reset(needCards, role, player.hand.cardCountByOrder, remainingCards)
         }
     }
 
@@ -453,23 +453,23 @@ class AiStrategy(private val player: GamePlayer) {
         val candidatePlays = ArrayList<ArrayList<Card>>()
 
         // Order 13 counts the jokers.
-        val jokerCount = (player.hand as Hand).cardCountByOrder[13]
+        val jokerCount = player.hand.cardCountByOrder[13]
 
         for (order in 0 until 14) {
-            if ((player.hand as Hand).cardCountByOrder[order] == 0) continue
+            if (player.hand.cardCountByOrder[order] == 0) continue
 
             if (lastCards.size > 0) {
                 // Skips orders that cannot reach the table count even with every joker. One card
                 // plus one joker against three is skipped.
-                if ((player.hand as Hand).cardCountByOrder[order] + (if (order == 13) 0 else jokerCount) < lastCards.size) continue
-                if (lastCards.size < (player.hand as Hand).cardCountByOrder[order] && !canSeparate) {
+                if (player.hand.cardCountByOrder[order] + (if (order == 13) 0 else jokerCount) < lastCards.size) continue
+                if (lastCards.size < player.hand.cardCountByOrder[order] && !canSeparate) {
                     // When the order must be split and canSeparate is false, only order 13 passes
                     // before isRevolution. After it, no order is skipped here.
                     if (order < 10 && !(Game.instance.deal as MultiplayerGame).isRevolution) continue
-                    if (!(Game.instance.deal as MultiplayerGame).isRevolution && order != 13 && order > 2) continue
+                    if (!Game.instance.deal.isRevolution && order != 13 && order > 2) continue
                 }
 
-                if ((player.hand as Hand).isPlayable(OrderedCard(order), lastCards)) candidatePlays.add(
+                if (player.hand.isPlayable(OrderedCard(order), lastCards)) candidatePlays.add(
                         cardsOfOrder(
                                 order,
                                 lastCards.size
@@ -523,17 +523,17 @@ class AiStrategy(private val player: GamePlayer) {
         possibleMoves.forEach {
             // Keep low cards of a rank we hold more of than needed, unless the last player is finishing.
             if (lastCards.size > 0) {
-                val ourCardCount = (player.hand as Hand).cardCountByOrder[it.order]
+                val ourCardCount = player.hand.cardCountByOrder[it.order]
 
                 // Keeps cards below order 10 that we hold more of than the table needs.
                 if (ourCardCount > lastCards.size && !opponentFinishing && it.order < 10)
                     return@forEach
             }
 
-            val canFollow = (player.hand as Hand).canFollow(it)
+            val canFollow = player.hand.canFollow(it)
             var isValidPlay = false
 
-            if (canFollow) isValidPlay = (player.hand as Hand).isPlayable(it, lastCards)
+            if (canFollow) isValidPlay = player.hand.isPlayable(it, lastCards)
 
             if (canFollow && isValidPlay) {
                 // Collects cards matching the first card's rank, plus jokers. return@forEach moves
@@ -548,7 +548,7 @@ class AiStrategy(private val player: GamePlayer) {
                     }
 
                     // only the ones that have the same count.
-                    if (lastCards.size == 0 && (play.size == (player.hand as Hand).cardCountByOrder[it.order])) {
+                    if (lastCards.size == 0 && (play.size == player.hand.cardCountByOrder[it.order])) {
                         deal.dispatch(GameEvent(EventType.Play, player.seatIndex, cards = play))
                         return
                     }

@@ -205,7 +205,7 @@ class GamePlayer(
     }
 
     fun setSwapEnabled(enabled: Boolean) {
-        (Game.instance.scene as? GameViewModel)?.passEnabled?.value = enabled
+        Game.instance.scene?.passEnabled?.value = enabled
     }
 
     fun giveBestCards(number: Int, to: GamePlayer) {

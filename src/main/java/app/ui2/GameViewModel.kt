@@ -179,7 +179,7 @@ class GameViewModel : BaseViewModel() {
     override fun dealHand() {
         val hand = ArrayList<BoardSprite>()
         val deck = Game.instance.dealer
-        val jokerCount = (Game.instance.rule as GameRules).jokerCount
+        val jokerCount = Game.instance.rule.jokerCount
         // Each dealt card goes to the seat of the player whose hand holds it. Cards in no hand
         // stay Waiting, and seats outside 0 to 3 fall back to CurrentPlayer.
         deck.getDeck(jokerCount).forEachIndexed { index, card ->

@@ -33,7 +33,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
      */
     private var actionTaken: Boolean = false
     private fun nextPlayer() {
-        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal
 
         // With at most one player left the deal ends: at once online, otherwise
         // after 1000 ms.
@@ -94,7 +94,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     }
 
     private fun clearTrick() {
-        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal
         val session = Game.instance.scene
 
         session?.collectTrick(deal.lastPlayer)
@@ -105,7 +105,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     }
 
     override fun finishPlay() {
-        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal
         val rule: GameRules = Game.instance.rule
         // Captured before playedCards is overwritten, so the extra-turns check compares the new
         // play against the previous one.
@@ -130,7 +130,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
             }
         }
         // A single card matching the previous single card: check whether any other card of that rank is still in play.
-        if ((Game.instance.rule as GameRules).isNeedEqualize) {
+        if (Game.instance.rule.isNeedEqualize) {
             if (lastPlayedCards!!.size == 1 && playedCards.size == 1) {
                 if (lastPlayedCards!![0].rank == playedCards[0].rank) {
                     var rankCount = 0
@@ -233,7 +233,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     override fun playAfk() {
         // Only seat 0 is auto-played, and only if it has not acted yet.
         if (player.seatIndex == 0 && !actionTaken) {
-            val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+            val deal: MultiplayerGame = Game.instance.deal
 
             if (Debug.isEnabled) {
                 println("DEBUG_MULTI: afk play autoplay")
@@ -258,7 +258,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     }
 
     override fun enter() {
-        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal
 
         // An AI turn during unpaused fast-forward finishes at once without starting a timer.
         if (!deal.isPaused && deal.isFastForward && player.type == PlayerType.AI) {
@@ -280,7 +280,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
     }
 
     override fun handleEvent(event: GameEvent) {
-        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal
 
         println("statePlay execute: ${event.describe()}")
         if (event.type == EventType.Play) {
@@ -336,7 +336,7 @@ class GameStatePlay(val player: GamePlayer) : GameState() {
         get() = arrayListOf(player.seatIndex)
 
     fun isValidPlay(event: GameEvent): Boolean {
-        val deal: MultiplayerGame = Game.instance.deal as MultiplayerGame
+        val deal: MultiplayerGame = Game.instance.deal
         val receivedHand = ArrayList(event.cards)
         val currentHand = ArrayList(deal.playedCards)
         // An empty trick accepts any lead; otherwise the card count must match.

@@ -20,7 +20,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.prefs.GameRules
 import app.theme.ColorParser
 import app.ui.AppViewModel
 import app.ui2.finishButton
@@ -40,7 +39,7 @@ fun GameScoreFooter(viewModel: GameScoreViewModel = viewModel()) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.align(Alignment.TopCenter).padding(top = scaled(60).dp), Arrangement.spacedBy(scaled(8).dp), Alignment.CenterHorizontally) {
             Text(
-                stringResource(R.string.ANIMATED_SCORE_TITLE, Game.instance.deal.currentRound - 1, (Game.instance.rule as GameRules).roundCount),
+                stringResource(R.string.ANIMATED_SCORE_TITLE, Game.instance.deal.currentRound - 1, Game.instance.rule.roundCount),
                 color = Color.White,
                 fontSize = scaled(20).sp,
                 fontWeight = FontWeight.Bold,
